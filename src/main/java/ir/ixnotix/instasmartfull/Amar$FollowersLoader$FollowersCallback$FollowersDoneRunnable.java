@@ -1,0 +1,28 @@
+package ir.ixnotix.instasmartfull;
+
+import android.view.View;
+
+/**
+ * Runs on the UI thread after the last follower page and shows the stats layout. Whichever of the
+ * two list loads finishes second brings countf to 2 and starts both comparisons.
+ */
+class Amar$FollowersLoader$FollowersCallback$FollowersDoneRunnable implements Runnable {
+    final Amar$FollowersLoader$FollowersCallback callback;
+
+    Amar$FollowersLoader$FollowersCallback$FollowersDoneRunnable(Amar$FollowersLoader$FollowersCallback followersCallback) {
+        callback = followersCallback;
+    }
+
+    @Override
+    public void run() {
+        callback.loader.amar.max_id_followers = "";
+        callback.loader.amar.progressBar.setVisibility(View.GONE);
+        callback.loader.amar.progress_count.setVisibility(View.GONE);
+        callback.loader.amar.laye_amar.setVisibility(View.VISIBLE);
+        callback.loader.amar.countf++;
+        if (callback.loader.amar.countf >= 2) {
+            callback.loader.amar.HesabFollowers();
+            callback.loader.amar.HesabFollowings();
+        }
+    }
+}

@@ -1,0 +1,98 @@
+package ir.ixnotix.instasmartfull;
+
+import android.util.Log;
+
+import io.nivad.iab.Instagram.ResAPI;
+
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Handles one page: appends its users to Amar.hash_followers, then either queues the next page or
+ * signals completion.
+ */
+class Amar$FollowersLoader$FollowersCallback implements ResAPI
+{
+	final Amar$FollowersLoader loader;
+
+	Amar$FollowersLoader$FollowersCallback(Amar$FollowersLoader followersLoader)
+	{
+		loader = followersLoader;
+	}
+
+	@Override
+	public void Error()
+	{
+		// A failed page is retried only when a cursor is set, that is, after the first page. A
+		// failing first page is not repeated, and the done step does not run.
+		if (!loader.amar.max_id_followers.equals(""))
+			loader.amar.Get_Followers(loader.userId);
+	}
+
+	@Override
+	public void Exception()
+	{
+		if (!this.loader.amar.max_id_followers.equals(""))
+			this.loader.amar.Get_Followers(this.loader.userId);
+	}
+
+	@Override
+	public void Successful(final String res)
+	{
+		Log.i("Logs_API_Instagram", "Amar Followers : " + res);
+		try
+		{
+			String max_new = "";
+			final JSONObject jSONObject = new JSONObject(res);
+			final JSONArray jSONArray2 = jSONObject.getJSONArray("users");
+			for (int q = 0; q < jSONArray2.length(); q++)
+			{
+				final JSONObject jSONObject2 = jSONArray2.getJSONObject(q);
+				final HashMap<String, Object> map = new HashMap<String, Object>();
+				map.put("pk", jSONObject2.getString("pk"));
+				map.put("username", jSONObject2.getString("username"));
+				map.put("full_name", jSONObject2.getString("full_name"));
+				map.put("profile_pic_url", jSONObject2.getString("profile_pic_url"));
+				Amar.hash_followers.add(map);
+			}
+			try
+			{
+				// The cursor counts only when it is neither empty nor the text "null", which
+				// getString returns for a JSON null. A missing key throws, is caught here, and
+				// marks the last page.
+				if ((!jSONObject.getString("next_max_id").equals("null")) && (jSONObject.getString("next_max_id") != null) && (!jSONObject.getString("next_max_id").equals("")))
+					max_new = jSONObject.getString("next_max_id");
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+			if (!max_new.equals(""))
+			{
+				loader.amar.max_id_followers = max_new;
+				loader.amar.Get_Followers(loader.userId);
+			}
+			else
+			{
+				// Cleared so the retry callbacks treat the load as finished.
+				loader.amar.max_id_followers = "";
+
+				loader.amar.runOnUiThread(new Amar$FollowersLoader$FollowersCallback$FollowersDoneRunnable(this));
+			}
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void Fail(final String res)
+	{
+		if (!loader.amar.max_id_followers.equals(""))
+			loader.amar.Get_Followers(loader.userId);
+	}
+
+}

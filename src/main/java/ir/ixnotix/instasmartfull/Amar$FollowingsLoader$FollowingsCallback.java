@@ -1,0 +1,94 @@
+package ir.ixnotix.instasmartfull;
+
+import io.nivad.iab.Instagram.ResAPI;
+
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Handles one page: appends its users to Amar.hash_followings, then either queues the next page or
+ * signals completion.
+ */
+class Amar$FollowingsLoader$FollowingsCallback implements ResAPI
+{
+	final Amar$FollowingsLoader loader;
+
+	Amar$FollowingsLoader$FollowingsCallback(Amar$FollowingsLoader followingsLoader)
+	{
+		loader = followingsLoader;
+	}
+
+	@Override
+	public void Error()
+	{
+		// A failed page is retried only when a cursor is set, that is, after the first page. A
+		// failing first page is not repeated, and the done step does not run.
+		if (!loader.amar.max_id_followings.equals(""))
+			new Thread(new Amar$FollowingsLoader(loader.amar, loader.userId)).start();
+	}
+
+	@Override
+	public void Exception()
+	{
+		if (!this.loader.amar.max_id_followings.equals(""))
+			new Thread(new Amar$FollowingsLoader(this.loader.amar, this.loader.userId)).start();
+	}
+
+	@Override
+	public void Successful(final String res)
+	{
+		try
+		{
+			String max_new = "";
+			final JSONObject jSONObject = new JSONObject(res);
+			final JSONArray jSONArray2 = jSONObject.getJSONArray("users");
+			for (int q = 0; q < jSONArray2.length(); q++)
+			{
+				final JSONObject jSONObject2 = jSONArray2.getJSONObject(q);
+				final HashMap<String, Object> map = new HashMap<>();
+				map.put("pk", jSONObject2.getString("pk"));
+				map.put("username", jSONObject2.getString("username"));
+				map.put("full_name", jSONObject2.getString("full_name"));
+				map.put("profile_pic_url", jSONObject2.getString("profile_pic_url"));
+				Amar.hash_followings.add(map);
+			}
+			try
+			{
+				// The cursor counts only when it is neither empty nor the text "null", which
+				// getString returns for a JSON null. A missing key throws, is caught here, and
+				// marks the last page.
+				if ((!jSONObject.getString("next_max_id").equals("null")) && (jSONObject.getString("next_max_id") != null) && (!jSONObject.getString("next_max_id").equals("")))
+					max_new = jSONObject.getString("next_max_id");
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+			if (!max_new.equals(""))
+			{
+				this.loader.amar.max_id_followings = max_new;
+				new Thread(new Amar$FollowingsLoader(this.loader.amar, this.loader.userId)).start();
+			}
+			else
+			{
+				// Cleared so the retry callbacks treat the load as finished.
+				this.loader.amar.max_id_followings = "";
+				this.loader.amar.runOnUiThread(new Amar$FollowingsLoader$FollowingsCallback$FollowingsDoneRunnable(this));
+			}
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void Fail(final String res)
+	{
+		if (!this.loader.amar.max_id_followings.equals(""))
+			new Thread(new Amar$FollowingsLoader(this.loader.amar, this.loader.userId)).start();
+	}
+
+}

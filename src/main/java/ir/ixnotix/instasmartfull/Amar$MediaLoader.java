@@ -1,0 +1,25 @@
+package ir.ixnotix.instasmartfull;
+
+import io.nivad.iab.Instagram.InstagramAPI;
+
+/**
+ * Requests one page of posts for userId, starting at the activity's current max_id_medias.
+ */
+class Amar$MediaLoader implements Runnable
+{
+    final String userId;
+    final Amar   amar;
+
+    Amar$MediaLoader(final Amar mainActivity, final String userId)
+    {
+        amar = mainActivity;
+        this.userId = userId;
+    }
+
+    @Override
+    public void run()
+    {
+        InstagramAPI.getInstagramAPi().posts(Application.context, userId, amar.max_id_medias, new Amar$MediaLoader$MediaCallback(this));
+    }
+
+}

@@ -1,0 +1,30 @@
+package ir.ixnotix.instasmartfull;
+
+/**
+ * Runs on the UI thread after a failed download. It closes the dialog, shows an error toast, then
+ * deletes the File held by the callback.
+ */
+class DownloadFailRunnable implements Runnable{
+    final DownloadCallback callback;
+
+    DownloadFailRunnable(DownloadCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        callback.clickListener.loader.downloadDialog.dismiss();
+        if (Application.isEnglish()) {
+            MainActivity.Toast(callback.clickListener.loader.activity,
+                    "Error To Download Media !");
+        }else {
+            MainActivity.Toast(callback.clickListener.loader.activity,
+                    "خطا در دانلود مدیا !");
+        }
+        try {
+            callback.file.delete();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
