@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import contextwrap.BaseContextWrapper;
+import wrapper.BaseContextWrapper;
 
 /**
  * Static contact screen. Both the label texts and the link targets come from Application.BrandName
@@ -100,18 +100,18 @@ public class About extends AppCompatActivity {
         if (Application.isEnglish()) {
 
             wait = new MaterialDialog.Builder(this)
-                    .g("Please Wait ...")
-                    .p(true, 0)
-                    .e(false)
-                    .b();
+                    .content("Please Wait ...")
+                    .progress(true, 0)
+                    .cancelable(false)
+                    .build();
 
         } else {
 
             wait = new MaterialDialog.Builder(this)
-                    .g("لطفا صبر کنید ...")
-                    .p(true, 0)
-                    .e(false)
-                    .b();
+                    .content("لطفا صبر کنید ...")
+                    .progress(true, 0)
+                    .cancelable(false)
+                    .build();
 
         }
 

@@ -30,12 +30,12 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import httpbody.FormBody;
+import body.FormBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import contextwrap.BaseContextWrapper;
+import wrapper.BaseContextWrapper;
 
 /**
  * Shows the user's coin history. Model from the starting intent selects the earned list (1) or the
@@ -68,9 +68,9 @@ public class Actions extends AppCompatActivity {
 
         // At least one stored account is needed, since accounts is used without a null check.
         ACCOUNTS accounts = FuncDatabases.GetLastUser();
-        parameters_get.add("id", accounts.getUSERID());
-        parameters_get.add("model", String.valueOf(Model));
-        parameters_get.add("Version", String.valueOf(66));
+        parameters_get.addField("id", accounts.getUSERID());
+        parameters_get.addField("model", String.valueOf(Model));
+        parameters_get.addField("Version", String.valueOf(66));
         request_get.setBody(parameters_get);
 
         AsyncHttpClient.getDefaultInstance().executeString(request_get, new AsyncHttpClient.StringCallback() {

@@ -147,8 +147,8 @@ public class Amar extends AppCompatActivity
 
     // Cursors are cleared so the first request of each load asks for the first page.
     max_id_followers = "";max_id_followings = "";max_id_medias = "";
-    if (Application.isEnglish()) {wait = new MaterialDialog.Builder(this).g("Please Wait ...").progress(true, 0).e(false).b();}
-    else {wait = new MaterialDialog.Builder(this).g("لطفا صبر کنید ...").progress(true, 0).e(false).b();}
+    if (Application.isEnglish()) {wait = new MaterialDialog.Builder(this).content("Please Wait ...").progress(true, 0).cancelable(false).build();}
+    else {wait = new MaterialDialog.Builder(this).content("لطفا صبر کنید ...").progress(true, 0).cancelable(false).build();}
     ((LinearLayout) findViewById(R.id.backk)).setOnClickListener(new View.OnClickListener() {@Override
     public void onClick(View v) {finish();}});
     
@@ -252,7 +252,7 @@ public class Amar extends AppCompatActivity
    */
   private void AlertUsers(String type)
   {
-    alert_users = new MaterialDialog.Builder(this).customView(R.layout.alert_users , false).q();
+    alert_users = new MaterialDialog.Builder(this).customView(R.layout.alert_users , false).show();
     list_users = (RecyclerView) alert_users.findViewById(R.id.list_users);list_users.hasFixedSize();
     list_users.setLayoutManager(new LinearLayoutManager(this , LinearLayoutManager.VERTICAL, false));
     if (type.equals("followers")) {list_users.setAdapter(new Adapter_Followers(this));} else if (type.equals("following")) {list_users.setAdapter(new Adapter_Following(this));} else if (type.equals("followback_me")) {list_users.setAdapter(new Adapter_FollowBack_Me(this));} else if (type.equals("followback_he")) {list_users.setAdapter(new Adapter_FollowBack_He(this));}
@@ -459,7 +459,7 @@ public class Amar extends AppCompatActivity
        try {
          // A failure while building the image request is only logged, and the row still gets its
          // texts.
-         Picasso.h().load(monBE2.get("profile_pic_url").toString()).g(R.mipmap.ic_launcher).into(holder.friends_avatar);
+         Picasso.get().load(monBE2.get("profile_pic_url").toString()).placeholder(R.mipmap.ic_launcher).into(holder.friends_avatar);
        }
        catch (Exception e) {e.printStackTrace();}
        
@@ -525,7 +525,7 @@ public class Amar extends AppCompatActivity
     {
        final HashMap<String, Object> monBE2 = hash_followings.get(i);
        try {
-         Picasso.h().load(monBE2.get("profile_pic_url").toString()).g(R.mipmap.ic_launcher).into(holder.friends_avatar);
+         Picasso.get().load(monBE2.get("profile_pic_url").toString()).placeholder(R.mipmap.ic_launcher).into(holder.friends_avatar);
        }
        catch (Exception e) {e.printStackTrace();}
        
@@ -642,7 +642,7 @@ public class Amar extends AppCompatActivity
       final String[] pics = pic_no_followback_me.split(",");
       
       try {
-        Picasso.h().load(pics[i]).g(R.mipmap.ic_launcher).into(holder.friends_avatar);
+        Picasso.get().load(pics[i]).placeholder(R.mipmap.ic_launcher).into(holder.friends_avatar);
       }
       catch (Exception e) {e.printStackTrace();}
       
@@ -711,7 +711,7 @@ public class Amar extends AppCompatActivity
         final String[] pics = pic_no_followback_he.split(",");
 
         try {
-            Picasso.h().load(pics[i]).g(R.mipmap.ic_launcher).into(holder.friends_avatar);
+            Picasso.get().load(pics[i]).placeholder(R.mipmap.ic_launcher).into(holder.friends_avatar);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -18,8 +18,8 @@ class DownloadCancelCallback extends MaterialDialog.ButtonCallback{
     }
 
     @Override
-    public void d(MaterialDialog dialog) {
-        super.d(dialog);
+    public void onNegative(MaterialDialog dialog) {
+        super.onNegative(dialog);
 
         clickListener.loader.downloadDialog.dismiss();
 

@@ -38,12 +38,12 @@ class DownloadClickListener implements View.OnClickListener{
         }
 
         loader.downloadDialog = new MaterialDialog.Builder(loader.activity)
-                .g(downloading)
-                .p(true, 100)
-                .o(cancel)
-                .e(false)
-                .c(new DownloadCancelCallback(this, file))
-                .q();
+                .content(downloading)
+                .progress(true, 100)
+                .negativeText(cancel)
+                .cancelable(false)
+                .callback(new DownloadCancelCallback(this, file))
+                .show();
 
         Downloader.download(url, String.valueOf(file), PostMediaLoader.getFileName(url))
                 .build()

@@ -30,12 +30,12 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import params.FormParams;
+import body.FormBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import fonts.FontContextWrapper;
+import wrapper.BaseContextWrapper;
 
 /**
  * Activity that lists system messages from the server one page at a time. Each page is appended to
@@ -75,7 +75,7 @@ public class My_Messages extends AppCompatActivity {
         final AsyncHttpRequest request = new AsyncHttpPost(Application.baseUrl + "messages_get.php");
         // Timeout is 4000 ms. A timeout arrives as a non-null e and takes the error branch.
         request.setTimeout(4000);
-        final FormParams parameters = new FormParams();
+        final FormBody parameters = new FormBody();
         ACCOUNTS accounts = FuncDatabases.GetLastUser();
         parameters.addField("username", accounts.getUSERNAME());
         parameters.addField("page", "" + page);
@@ -261,7 +261,7 @@ public class My_Messages extends AppCompatActivity {
     @Override
     protected void attachBaseContext(Context newBase) {
         // Wraps the base context so every view in this activity goes through the font wrapper.
-        super.attachBaseContext(FontContextWrapper.wrap(newBase));
+        super.attachBaseContext(BaseContextWrapper.wrap(newBase));
     }
 
     /**

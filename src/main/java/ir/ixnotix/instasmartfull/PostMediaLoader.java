@@ -64,16 +64,16 @@ public class PostMediaLoader {
 
         if (Application.isEnglish()) {
             loadingDialog = new MaterialDialog.Builder(activity)
-                    .g("Please Wait ...")
-                    .p(true, 0)
-                    .e(false)
-                    .b();
+                    .content("Please Wait ...")
+                    .progress(true, 0)
+                    .cancelable(false)
+                    .build();
         }else {
             loadingDialog = new MaterialDialog.Builder(activity)
-                    .g("لطفا صبر کنید ...")
-                    .p(true, 0)
-                    .e(false)
-                    .b();
+                    .content("لطفا صبر کنید ...")
+                    .progress(true, 0)
+                    .cancelable(false)
+                    .build();
         }
 
         // When a permission is missing, only a request is made here and nothing loads. Loading
@@ -87,8 +87,8 @@ public class PostMediaLoader {
      */
     private void showMediaDialog(final String imageUrl, String text, String isVideo, final String fileUrl){
         mediaDialog = new MaterialDialog.Builder(activity)
-                .i(R.layout.alert_detail_media, true)
-                .q();
+                .customView(R.layout.alert_detail_media, true)
+                .show();
 
         mediaImage = (ImageView) mediaDialog.findViewById(R.id.alert_detail_media_img);
         videoIcon = (ImageView) mediaDialog.findViewById(R.id.alert_detail_media_is_video);
@@ -162,8 +162,8 @@ public class PostMediaLoader {
         }
 
         inputDialog = new MaterialDialog.Builder(activity)
-                .i(R.layout.alert_input_text, false)
-                .q();
+                .customView(R.layout.alert_input_text, false)
+                .show();
 
         inputText = (EditText) inputDialog.findViewById(R.id.alert_input_text_text);
         okCard = (CardView) inputDialog.findViewById(R.id.alert_show_text_ok);

@@ -186,7 +186,7 @@ public class Story extends AppCompatActivity {
                 } catch (Exception localException) {
                     localException.printStackTrace();
                 }
-                MediaScanHelper.scan(new File("/sdcard/" + getResources().getString(R.string.app_name_english) + "/Story/" + getname(url)));
+                MediaScanHelper.scanFile(new File("/sdcard/" + getResources().getString(R.string.app_name_english) + "/Story/" + getname(url)));
 
             }
         }
@@ -194,7 +194,7 @@ public class Story extends AppCompatActivity {
         @Override
         protected void onProgressUpdate(Integer... progress) {
             super.onProgressUpdate(progress);
-            progres.r(progress[0]);
+            progres.setProgress(progress[0]);
         }
 
         @Override
@@ -225,11 +225,11 @@ public class Story extends AppCompatActivity {
                 // The dialog must exist before execute(), since onPreExecute shows it and
                 // onProgressUpdate drives it. A maximum of 100 matches the percentage from
                 // doInBackground.
-                progres = new MaterialDialog.Builder(Story.this).g("Downloading Story ...").progress(false, 100).o("Cancel").e(false)
-                        .callback(new DeleteVideoOnCancel(this, downloadTask)).q();
+                progres = new MaterialDialog.Builder(Story.this).content("Downloading Story ...").progress(false, 100).negativeText("Cancel").cancelable(false)
+                        .callback(new DeleteVideoOnCancel(this, downloadTask)).show();
             }else {
-                progres = new MaterialDialog.Builder(Story.this).g("درحال دانلود استوری ...").progress(false, 100).o("انصراف").e(false)
-                        .callback(new DeleteVideoOnCancelFa(this, downloadTask)).q();
+                progres = new MaterialDialog.Builder(Story.this).content("درحال دانلود استوری ...").progress(false, 100).negativeText("انصراف").cancelable(false)
+                        .callback(new DeleteVideoOnCancelFa(this, downloadTask)).show();
             }
 
             // The item's "Video" entry holds the URL to fetch; the saved file takes its name from
@@ -250,9 +250,9 @@ public class Story extends AppCompatActivity {
         }
 
         @Override
-        public void d(MaterialDialog dialog) {
+        public void onNegative(MaterialDialog dialog) {
 
-            super.d(dialog);
+            super.onNegative(dialog);
 
             // cancel(true) also interrupts the worker thread; the loop additionally checks
             // isCancelled between chunks.
@@ -283,9 +283,9 @@ public class Story extends AppCompatActivity {
         }
 
         @Override
-        public void d(MaterialDialog dialog) {
+        public void onNegative(MaterialDialog dialog) {
 
-            super.d(dialog);
+            super.onNegative(dialog);
 
             downloadTask.cancel(true);
 
@@ -374,7 +374,7 @@ public class Story extends AppCompatActivity {
                             fOut = new FileOutputStream(file);
 
                             File saveimg = new File(root, getnameImage(item.get("UrlFullHD").toString()));
-                            MediaScanHelper.scan(saveimg);
+                            MediaScanHelper.scanFile(saveimg);
 
                             if (Application.isEnglish()) {
                                 MainActivity.Toast(Story.this, "Full HD image was saved");

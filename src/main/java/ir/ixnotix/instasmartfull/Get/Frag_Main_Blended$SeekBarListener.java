@@ -3,17 +3,17 @@ package ir.ixnotix.instasmartfull.Get;
 import ir.ixnotix.instasmartfull.MainActivity;
 import ir.ixnotix.instasmartfull.bubbleseekbar.BubbleSeekBar;
 
-class Frag_Main_Blended$SeekBarListener implements BubbleSeekBar.k_2 {
+class Frag_Main_Blended$SeekBarListener implements BubbleSeekBar.OnProgressChangedListener {
     final int val$first;
     final int val$second;
     final int val$third;
 
     @Override
-    public void b(BubbleSeekBar bubbleSeekBar, int i, float v, boolean isFromUser) {
+    public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int i, float v, boolean isFromUser) {
     }
 
     @Override
-    public void c(BubbleSeekBar bubbleSeekBar, int i, float v, boolean b) {
+    public void getProgressOnFinally(BubbleSeekBar bubbleSeekBar, int i, float v, boolean b) {
         // Cancel and clear sit in separate try blocks. A null timer throws here but is still
         // cleared, and the new sleep value still applies.
         try {
@@ -33,7 +33,7 @@ class Frag_Main_Blended$SeekBarListener implements BubbleSeekBar.k_2 {
     }
 
     @Override
-    public void a(BubbleSeekBar bubbleSeekBar, int i, float v) {
+    public void getProgressOnActionUp(BubbleSeekBar bubbleSeekBar, int i, float v) {
     }
 
     Frag_Main_Blended$SeekBarListener(int i, int i2, int i3) {

@@ -34,7 +34,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.koushikdutta.async.http.AsyncHttpClient;
 import com.koushikdutta.async.http.AsyncHttpRequest;
 import com.koushikdutta.async.http.AsyncHttpResponse;
-import com.koushikdutta.async.http.h_2;
+import com.koushikdutta.async.http.AsyncHttpPost;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.squareup.picasso.Picasso;
 
@@ -42,6 +42,7 @@ import io.nivad.iab.Databases.FuncDatabases;
 import io.nivad.iab.Instagram.InstagramAPI;
 import io.nivad.iab.Instagram.ResAPI;
 
+import ir.ixnotix.instasmartfull.Actions;
 import ir.ixnotix.instasmartfull.Amar;
 import ir.ixnotix.instasmartfull.Application;
 import ir.ixnotix.instasmartfull.MainActivity;
@@ -53,7 +54,7 @@ import ir.ixnotix.instasmartfull.Sefaresh.Sefaresh;
 import ir.ixnotix.instasmartfull.SellCoin.SellCoinActivity;
 import ir.ixnotix.instasmartfull.Start;
 import ir.ixnotix.instasmartfull.Story;
-import ir.ixnotix.instasmartfull.Support;
+import ir.ixnotix.instasmartfull.About;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -141,11 +142,11 @@ public class Frag_Main_Home extends Fragment
 
         alert_fto = new MaterialDialog.Builder(MainActivity.activity)
                 .customView(R.layout.alert_fto, false)
-                .o(txt_ok)
+                .positiveText(txt_ok)
                 .callback(new MaterialDialog.ButtonCallback()
                 {
                     @Override
-                    public void d(MaterialDialog dialog)
+                    public void onPositive(MaterialDialog dialog)
                     {
                         // Only an empty count is rejected. Any other text goes to the server as
                         // typed.
@@ -166,7 +167,7 @@ public class Frag_Main_Home extends Fragment
                         }
                     }
                 })
-                .q();
+                .show();
 
         alert_fto_warning = alert_fto.findViewById(R.id.alert_fto_warning);
         alert_fto_number = alert_fto.findViewById(R.id.alert_fto_number);
@@ -208,7 +209,7 @@ public class Frag_Main_Home extends Fragment
     {
         alert_trans_model = new MaterialDialog.Builder(MainActivity.activity)
                 .customView(R.layout.alert_trans_model, false)
-                .q();
+                .show();
 
         alert_trans_model_tans = alert_trans_model.findViewById(R.id.alert_trans_model_tans);
         alert_trans_model_fto = alert_trans_model.findViewById(R.id.alert_trans_model_fto);
@@ -318,11 +319,11 @@ public class Frag_Main_Home extends Fragment
 
         alert_trans_coin = new MaterialDialog.Builder(MainActivity.activity)
                 .customView(R.layout.alert_trans_coin, false)
-                .o(txt_ok)
+                .positiveText(txt_ok)
                 .callback(new MaterialDialog.ButtonCallback()
                 {
                     @Override
-                    public void d(MaterialDialog dialog)
+                    public void onPositive(MaterialDialog dialog)
                     {
                         // The checks run in order: recipient username, count, coin model, then not
                         // the user's own name. The first one that fails shows its toast, and
@@ -377,7 +378,7 @@ public class Frag_Main_Home extends Fragment
                         }
                     }
                 })
-                .q();
+                .show();
 
         alert_trans_coin_other = alert_trans_coin.findViewById(R.id.alert_trans_coin_other);
         alert_trans_coin_follow = alert_trans_coin.findViewById(R.id.alert_trans_coin_follow);
@@ -446,7 +447,7 @@ public class Frag_Main_Home extends Fragment
     {
         alert_dl_media = new MaterialDialog.Builder(MainActivity.activity)
                 .customView(R.layout.alert_dl_media, false)
-                .q();
+                .show();
 
         alert_dl_media_post = alert_dl_media.findViewById(R.id.alert_dl_media_post);
         alert_dl_media_post_title = alert_dl_media.findViewById(R.id.alert_dl_media_post_title);
@@ -499,7 +500,7 @@ public class Frag_Main_Home extends Fragment
         // search dialogs. Each build overwrites them, so the dialog opened last owns them.
         alert_input_text = new MaterialDialog.Builder(MainActivity.activity)
                 .customView(R.layout.alert_input_text, false)
-                .q();
+                .show();
 
         alert_input_text_text = alert_input_text.findViewById(R.id.alert_input_text_text);
         alert_show_text_ok = alert_input_text.findViewById(R.id.alert_show_text_ok);
@@ -924,7 +925,7 @@ public class Frag_Main_Home extends Fragment
 
         alert_input_text = new MaterialDialog.Builder(MainActivity.activity)
                 .customView(R.layout.alert_input_text, false)
-                .q();
+                .show();
 
         alert_input_text_text = alert_input_text.findViewById(R.id.alert_input_text_text);
         alert_show_text_ok = alert_input_text.findViewById(R.id.alert_show_text_ok);
@@ -1008,7 +1009,7 @@ public class Frag_Main_Home extends Fragment
 
         alert_input_text = new MaterialDialog.Builder(MainActivity.activity)
                 .customView(R.layout.alert_input_text, false)
-                .q();
+                .show();
 
         alert_input_text_text = alert_input_text.findViewById(R.id.alert_input_text_text);
         alert_show_text_ok = alert_input_text.findViewById(R.id.alert_show_text_ok);
@@ -1200,18 +1201,18 @@ public class Frag_Main_Home extends Fragment
             // The static wait dialog is created only here. The static helpers that call
             // wait.show() or wait.dismiss() need this fragment's view to have been created first.
             wait = new MaterialDialog.Builder(MainActivity.activity)
-                    .g("Please Wait ...")
+                    .content("Please Wait ...")
                     .progress(true, 0)
-                    .e(false)
-                    .b();
+                    .cancelable(false)
+                    .build();
         }
         else
         {
             wait = new MaterialDialog.Builder(MainActivity.activity)
-                    .g("لطفا صبر کنید ...")
+                    .content("لطفا صبر کنید ...")
                     .progress(true, 0)
-                    .e(false)
-                    .b();
+                    .cancelable(false)
+                    .build();
         }
 
         home_avatar = rootView.findViewById(R.id.home_avatar);
@@ -1230,6 +1231,10 @@ public class Frag_Main_Home extends Fragment
             @Override
             public void onClick(View view)
             {
+                Intent i = new Intent(MainActivity.activity, Actions.class);
+                i.putExtra("Model", 1);
+                startActivity(i);
+                MainActivity.activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
             }
         });
 
@@ -1238,6 +1243,10 @@ public class Frag_Main_Home extends Fragment
             @Override
             public void onClick(View view)
             {
+                Intent i = new Intent(MainActivity.activity, Actions.class);
+                i.putExtra("Model", 0);
+                startActivity(i);
+                MainActivity.activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
             }
         });
 
@@ -1399,7 +1408,7 @@ public class Frag_Main_Home extends Fragment
             @Override
             public void onClick(View view)
             {
-                Intent i = new Intent(MainActivity.activity, Support.class);
+                Intent i = new Intent(MainActivity.activity, About.class);
                 startActivity(i);
                 MainActivity.activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
             }
@@ -1539,7 +1548,7 @@ public class Frag_Main_Home extends Fragment
         wait.show();
 
         String url = Application.baseUrl + "trans_coin.php";
-        AsyncHttpRequest request = new h_2(url);
+        AsyncHttpRequest request = new AsyncHttpPost(url);
         // The timeout is in milliseconds: 20000 is 20 seconds.
         request.setTimeout(20000);
         FormBody params = new FormBody();
@@ -1733,7 +1742,7 @@ public class Frag_Main_Home extends Fragment
         wait.show();
 
         String url = Application.baseUrl + "gift_get.php";
-        AsyncHttpRequest request = new h_2(url);
+        AsyncHttpRequest request = new AsyncHttpPost(url);
         request.setTimeout(20000);
         FormBody params = new FormBody();
 
@@ -1838,7 +1847,7 @@ public class Frag_Main_Home extends Fragment
         wait.show();
 
         String url = Application.baseUrl + "convert_coin.php";
-        AsyncHttpRequest request = new h_2(url);
+        AsyncHttpRequest request = new AsyncHttpPost(url);
         request.setTimeout(20000);
         FormBody params = new FormBody();
 

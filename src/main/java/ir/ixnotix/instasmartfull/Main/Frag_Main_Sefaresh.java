@@ -114,10 +114,10 @@ public class Frag_Main_Sefaresh extends Fragment {
         // This is static and is rebuilt on every view creation, so add_sefaresh always uses the
         // dialog from the latest view.
         wait = new MaterialDialog.Builder(MainActivity.activity)
-                .g("Please wait ...")
+                .content("Please wait ...")
                 .progress(true, 0)
-                .e(false)
-                .b();
+                .cancelable(false)
+                .build();
 
         pager = (ViewPager) rootView.findViewById(R.id.pager);
         // Four pages minus the current one gives three, so all pages stay created while swiping.

@@ -294,7 +294,7 @@ public class Frag_Main_Sefaresh_Frag extends Fragment
         //seekbar
         txt_min.setText("50");
         txt_max.setText("10K");
-        alert_set_sefaresh_number_set.getConfigBuilder().c(50.0F).b(10000.0F).d(50.0F).f(ContextCompat.getColor(MainActivity.activity,R.color.Navy)).e(ContextCompat.getColor(MainActivity.activity,R.color.Purple)).g(8).a();
+        alert_set_sefaresh_number_set.getConfigBuilder().min(50.0F).max(10000.0F).progress(50.0F).trackColor(ContextCompat.getColor(MainActivity.activity,R.color.Navy)).secondTrackColor(ContextCompat.getColor(MainActivity.activity,R.color.Purple)).sectionCount(8).build();
         // These starting texts match the 50-follower minimum and its 100-coin price. The listener
         // keeps them updated after that.
         alert_set_sefaresh_number_show.setText("50");
@@ -302,7 +302,7 @@ public class Frag_Main_Sefaresh_Frag extends Fragment
         alert_set_sefaresh_number_set.setOnProgressChangedListener(new SignSeekBar.OnProgressChangedListener()
         {
             @Override
-            public void a(SignSeekBar signSeekBar, int progress, float progressFloat, boolean fromUser)
+            public void onProgressChanged(SignSeekBar signSeekBar, int progress, float progressFloat, boolean fromUser)
             {
                 // For example, 300 followers shows 300 and a price of 600 coins.
                 alert_set_sefaresh_number_show.setText(progress+"");
@@ -310,13 +310,13 @@ public class Frag_Main_Sefaresh_Frag extends Fragment
             }
 
             @Override
-            public void b(SignSeekBar signSeekBar, int progress, float progressFloat, boolean fromUser)
+            public void getProgressOnFinally(SignSeekBar signSeekBar, int progress, float progressFloat, boolean fromUser)
             {
 
             }
 
             @Override
-            public void c(SignSeekBar signSeekBar, int progress, float progressFloat)
+            public void getProgressOnActionUp(SignSeekBar signSeekBar, int progress, float progressFloat)
             {
 
             }

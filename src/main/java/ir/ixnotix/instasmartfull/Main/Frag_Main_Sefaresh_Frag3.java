@@ -558,7 +558,7 @@ public class Frag_Main_Sefaresh_Frag3 extends Fragment {
                 .progress(50)
                 .trackColor(ContextCompat.getColor(MainActivity.activity, R.color.Navy))
                 .secondTrackColor(ContextCompat.getColor(MainActivity.activity, R.color.Purple))
-                .thumbRadius(8)
+                .sectionCount(8)
                 .build();
         // The initial texts are set by hand because the listener is attached only afterwards. 50
         // comments at two coins each gives 100.
@@ -574,12 +574,12 @@ public class Frag_Main_Sefaresh_Frag3 extends Fragment {
             }
 
             @Override
-            public void onProgressFinished(SignSeekBar signSeekBar, int progress, float progressFloat, boolean fromUser) {
+            public void getProgressOnFinally(SignSeekBar signSeekBar, int progress, float progressFloat, boolean fromUser) {
 
             }
 
             @Override
-            public void onProgressActionUp(SignSeekBar signSeekBar, int progress, float progressFloat) {
+            public void getProgressOnActionUp(SignSeekBar signSeekBar, int progress, float progressFloat) {
 
             }
         });

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.koushikdutta.async.http.AsyncHttpClient;
 import com.koushikdutta.async.http.AsyncHttpResponse;
-import com.koushikdutta.async.http.g_2;
+import com.koushikdutta.async.http.AsyncHttpPost;
 
 import io.nivad.iab.Databases.FuncDatabases;
 
@@ -65,7 +65,7 @@ public class Frag_Main_Shop_Frag2 extends Fragment {
      */
     public void get() {
 
-        final g_2 post = new g_2(Application.baseUrl + "get_shop.php");
+        final AsyncHttpPost post = new AsyncHttpPost(Application.baseUrl + "get_shop.php");
         post.setTimeout(8000);
 
         AsyncHttpClient.getDefaultInstance().executeString(post, new AsyncHttpClient.StringCallback() {

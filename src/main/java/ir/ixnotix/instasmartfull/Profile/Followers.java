@@ -216,9 +216,9 @@ public class Followers extends AppCompatActivity {
         if (Application.isEnglish()) {
             // Indeterminate progress dialog. It is shown only for scroll-triggered pages; the
             // first page loads without it.
-            wait = new MaterialDialog.Builder(this).g("Please Wait ...").progress(true, 0).e(false).b();
+            wait = new MaterialDialog.Builder(this).content("Please Wait ...").progress(true, 0).cancelable(false).build();
         } else {
-            wait = new MaterialDialog.Builder(this).g("لطفا صبر کنید ...").progress(true, 0).e(false).q();
+            wait = new MaterialDialog.Builder(this).content("لطفا صبر کنید ...").progress(true, 0).cancelable(false).show();
         }
         // This must run before the adapter is attached and Get runs, because getItemCount reads
         // items and the response appends to hash.
@@ -286,7 +286,7 @@ public class Followers extends AppCompatActivity {
             try {
                 // An exception from starting the image load is logged so the text fields below
                 // still bind.
-                Picasso.get().load(map.get("profile_pic_url").toString()).g(R.mipmap.ic_launcher).into(holder.friends_avatar);
+                Picasso.get().load(map.get("profile_pic_url").toString()).placeholder(R.mipmap.ic_launcher).into(holder.friends_avatar);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -213,9 +213,9 @@ public class Followings extends AppCompatActivity {
         setContentView(R.layout.followings);
         if (Application.isEnglish()) {
             // Indeterminate progress dialog, shown only while a scroll-triggered page loads.
-            wait = new MaterialDialog.Builder(this).g("Please Wait ...").progress(true, 0).e(false).b();
+            wait = new MaterialDialog.Builder(this).content("Please Wait ...").progress(true, 0).cancelable(false).build();
         } else {
-            wait = new MaterialDialog.Builder(this).g("لطفا صبر کنید ...").progress(true, 0).e(false).q();
+            wait = new MaterialDialog.Builder(this).content("لطفا صبر کنید ...").progress(true, 0).cancelable(false).show();
         }
         // Initialised before the adapter is set and Get starts, because both read these lists.
         hash = new ArrayList<>();
@@ -279,7 +279,7 @@ public class Followings extends AppCompatActivity {
 
             try {
                 // A failing image load is logged so the rest of the row still binds.
-                Picasso.get().load(map.get("profile_pic_url").toString()).g(R.mipmap.ic_launcher).into(holder.friends_avatar);
+                Picasso.get().load(map.get("profile_pic_url").toString()).placeholder(R.mipmap.ic_launcher).into(holder.friends_avatar);
             } catch (Exception e) {
                 e.printStackTrace();
             }

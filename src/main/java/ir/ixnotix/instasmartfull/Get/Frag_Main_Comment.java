@@ -1,0 +1,11 @@
+package ir.ixnotix.instasmartfull.Get;
+
+import androidx.fragment.app.Fragment;
+
+public class Frag_Main_Comment extends Fragment
+{
+
+    public static void NotiTimerBlock(int secondsLeft)
+    {
+    }
+}

@@ -1,0 +1,7 @@
+package ir.ixnotix.instasmartfull.Get;
+
+import androidx.fragment.app.Fragment;
+
+public class Frag_Main_View extends Fragment
+{
+}

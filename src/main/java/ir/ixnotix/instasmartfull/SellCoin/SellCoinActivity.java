@@ -1,0 +1,7 @@
+package ir.ixnotix.instasmartfull.SellCoin;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class SellCoinActivity extends AppCompatActivity
+{
+}
