@@ -1,11 +1,37 @@
 package ir.ixnotix.instasmartfull.Get;
 
-import androidx.fragment.app.Fragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 
-public class Frag_Main_Follow extends Fragment
+import androidx.annotation.Nullable;
+
+/**
+ * Earn page for follow orders: follows the ordered user for a follow coin.
+ */
+public class Frag_Main_Follow extends Frag_Main_Get
 {
+    static Frag_Main_Follow page;
 
+    public Frag_Main_Follow()
+    {
+        part = "0";
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
+    {
+        page = this;
+        return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    /**
+     * Called by ServiceBlock every second from its Timer thread; 0 = the block is over.
+     */
     public static void NotiTimerBlock(int secondsLeft)
     {
+        ShowBlock(page, secondsLeft);
     }
 }

@@ -1,7 +1,12 @@
 package ir.ixnotix.instasmartfull.Get;
 
-import androidx.fragment.app.Fragment;
-
-public class Frag_Main_View extends Fragment
+/**
+ * Earn page for view orders: opens the ordered post for an other coin.
+ */
+public class Frag_Main_View extends Frag_Main_Get
 {
+    public Frag_Main_View()
+    {
+        part = "3";
+    }
 }
