@@ -286,6 +286,7 @@ public class Frag_Main_Sefaresh_Frag2 extends Fragment {
                 // hold on return.
                 profile.putExtra("Username",FuncDatabases.GetLastUser().getUSERNAME());
                 profile.putExtra("Who","Me");
+                profile.putExtra("Page", 2);
                 startActivity(profile);
                 MainActivity.activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                 alert_select_who.dismiss();
@@ -343,6 +344,7 @@ public class Frag_Main_Sefaresh_Frag2 extends Fragment {
                      // Spaces are removed so a username typed with stray spaces still matches.
                      profile.putExtra("Username", alert_input_text_text.getText().toString().replace(" ", ""));
                      profile.putExtra("Who", "He");
+                     profile.putExtra("Page", 2);
                      startActivity(profile);
                      MainActivity.activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                  }else{

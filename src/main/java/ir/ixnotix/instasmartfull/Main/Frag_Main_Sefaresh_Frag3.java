@@ -96,6 +96,7 @@ public class Frag_Main_Sefaresh_Frag3 extends Fragment {
                 // usernames use "He".
                 intent.putExtra("Username", FuncDatabases.GetLastUser().getUSERNAME());
                 intent.putExtra("Who", "Me");
+                intent.putExtra("Page", 3);
                 startActivity(intent);
                 MainActivity.activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                 alert_select_who.dismiss();
@@ -151,6 +152,7 @@ public class Frag_Main_Sefaresh_Frag3 extends Fragment {
                         // opened.
                         intent.putExtra("Username", alert_input_text_text.getText().toString().replace(" ", ""));
                         intent.putExtra("Who", "He");
+                        intent.putExtra("Page", 3);
                         startActivity(intent);
                         MainActivity.activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 

@@ -104,6 +104,7 @@ public class Frag_Main_Sefaresh_Frag4 extends Fragment {
                         // own account.
                         me.putExtra("Username", FuncDatabases.GetLastUser().getUSERNAME());
                         me.putExtra("Who", "Me");
+                        me.putExtra("Page", 4);
                         startActivity(me);
                         MainActivity.activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                         alert_select_who.dismiss();
@@ -169,6 +170,7 @@ public class Frag_Main_Sefaresh_Frag4 extends Fragment {
                                 // Spaces are removed, so "some user" searches "someuser".
                                 me.putExtra("Username", alert_input_text_text.getText().toString().replace(" ", ""));
                                 me.putExtra("Who", "He");
+                                me.putExtra("Page", 4);
                                 startActivity(me);
                                 MainActivity.activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                             } else {
