@@ -128,6 +128,12 @@ public final class AppServer
         return orders;
     }
 
+    /** The live settings (ORDER_MIN, RUNNING_MAX, ...); changing them changes the server's rules. */
+    public synchronized JSONObject settings()
+    {
+        return settings;
+    }
+
     private void handle(HttpExchange exchange) throws IOException
     {
         String name = exchange.getRequestURI().getPath().substring(1);

@@ -154,7 +154,7 @@ public class CustomCommentsActivity extends AppCompatActivity {
                         public void run() {
 
                             try {
-                                JSONArray jsonArrayComments = new JSONArray(Application.preferences.getString("Comments", ""));
+                                JSONArray jsonArrayComments = new JSONArray(Application.preferences.getString("Comments", "[]"));
 
                                 JSONObject jsonObject = new JSONObject();
                                 try {
@@ -280,7 +280,7 @@ public class CustomCommentsActivity extends AppCompatActivity {
                         public void run() {
 
                             try {
-                                JSONArray jsonArrayComments = new JSONArray(Application.preferences.getString("Comments", ""));
+                                JSONArray jsonArrayComments = new JSONArray(Application.preferences.getString("Comments", "[]"));
                                 // If PageEnabled is outside the array, this throws, the catch
                                 // below logs it, and nothing is saved.
                                 JSONObject jsonObject = jsonArrayComments.getJSONObject(PageEnabled);
@@ -518,7 +518,7 @@ public class CustomCommentsActivity extends AppCompatActivity {
                     public void run() {
 
                         try {
-                            JSONArray jsonArrayComments = new JSONArray(Application.preferences.getString("Comments", ""));
+                            JSONArray jsonArrayComments = new JSONArray(Application.preferences.getString("Comments", "[]"));
                             JSONArray newjsonArrayComments = new JSONArray();
 
                             for (int i = 0; i < jsonArrayComments.length(); i++) {

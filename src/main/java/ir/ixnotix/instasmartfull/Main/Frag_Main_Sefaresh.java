@@ -460,6 +460,7 @@ public class Frag_Main_Sefaresh extends Fragment {
                                     Frag_Main_Sefaresh_Frag.UpdateCoin();
                                     Frag_Main_Sefaresh_Frag2.UpdateCoin();
                                     Frag_Main_Sefaresh_Frag3.UpdateCoin();
+                                    Frag_Main_Sefaresh_Frag4.UpdateCoin();
                                     wait.dismiss();
                                 }
                             });
@@ -499,7 +500,7 @@ public class Frag_Main_Sefaresh extends Fragment {
                             MainActivity.activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    MainActivity.wait.dismiss();
+                                    wait.dismiss();
 
                                     if (Application.isEnglish()) {
                                         MainActivity.Toast(MainActivity.activity, "Please reopen application");

@@ -111,6 +111,7 @@ public class Frag_Main_Sefaresh_Frag extends Fragment
                 if (!alert_input_text_text.getText().toString().equals(""))
                 {
                     GET_INFO_USER(alert_input_text_text.getText().toString().replace(" ",""));
+                    alert_input_text.dismiss();
                 }
                 else
                 {
@@ -164,7 +165,7 @@ public class Frag_Main_Sefaresh_Frag extends Fragment
         {
             title1.setText(" "+"Followers");
             title2.setText(" "+"Coins");
-            title3.setText("Your other coin: ");
+            title3.setText("Your follow coin: ");
             select_user.setText("Order for others");
             alert_set_sefaresh_number_add_txt.setText("Set Order");
         }
