@@ -105,7 +105,8 @@ public class StoreBillingProcessor
                         @Override
                         public void run()
                         {
-                            handler.onProductPurchased(sku, "ok", new PurchaseDetails(sku));
+                            // No store message: the app shows its own thanks.
+                            handler.onProductPurchased(sku, null, new PurchaseDetails(sku));
                         }
                     });
                 }

@@ -1,0 +1,112 @@
+package ir.ixnotix.instasmartfull;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import billing.StoreBillingProcessor;
+
+import ir.ixnotix.instasmartfull.Main.Frag_Main_Shop;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+// A phone-sized screen, so the shop list has room for both packages of a tab.
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp")
+public class ShopTest
+{
+    private View shop;
+
+    @Before
+    public void setUp() throws Exception
+    {
+        TestEnv.start();
+        TestEnv.language("en");
+        TestEnv.signIn("demo", "demo123");
+        Application.zeroText = "0";
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.bottomnav_tab2).performClick();
+        for (Fragment f : main.getSupportFragmentManager().getFragments())
+        {
+            if (f instanceof Frag_Main_Shop)
+            {
+                shop = f.getView();
+            }
+        }
+        TestEnv.waitFor(() -> list(R.id.list_shop_follow).getChildCount() == 2);
+    }
+
+    @After
+    public void tearDown()
+    {
+        TestEnv.stop();
+    }
+
+    private RecyclerView list(int id)
+    {
+        return shop.findViewById(id);
+    }
+
+    private static String text(View parent, int id)
+    {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static String row(RecyclerView list, int i)
+    {
+        View row = list.getChildAt(i);
+        boolean struck = row.findViewById(R.id.row_shop_number_buy).getVisibility() == View.VISIBLE;
+        return text(row, R.id.row_shop_number_get) + text(row, R.id.row_shop_number_get_title)
+                + (struck ? " /" + text(row, R.id.row_shop_number_buy) : "") + " | " + text(row, R.id.row_shop_buy);
+    }
+
+    private String header()
+    {
+        return text(shop, R.id.home_coins_follow) + ", " + text(shop, R.id.home_coins_other);
+    }
+
+    @Test
+    public void tabsListTheirPackagesWithPrices()
+    {
+        RecyclerView follow = list(R.id.list_shop_follow);
+        assertEquals("120 Follow Coins /100 | 25,000 Toman", row(follow, 0));
+        assertEquals("500 Follow Coins | 100,000 Toman", row(follow, 1));
+
+        shop.findViewById(R.id.tab_2_di).performClick();
+        RecyclerView other = list(R.id.list_shop_other);
+        TestEnv.waitFor(() -> other.getChildCount() == 2);
+        assertEquals("150 Other Coins /100 | 15,000 Toman", row(other, 0));
+        assertEquals("500 Other Coins | 60,000 Toman", row(other, 1));
+    }
+
+    @Test
+    public void storePurchaseEndsUnpaidWithCoinsUnchanged() throws Exception
+    {
+        TestEnv.waitFor(() -> header().equals("Follow Coins: 500, Other Coins: 800"));
+        list(R.id.list_shop_follow).getChildAt(0).performClick();
+        TestEnv.waitFor(() -> "Unsuccessful payment !".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(500, TestEnv.app.user("1001").getInt("COIN_FOLLOW"));
+        assertEquals("Follow Coins: 500, Other Coins: 800", header());
+    }
+
+    @Test
+    public void paidPurchaseCreditsPackageAndHeaderShowsIt() throws Exception
+    {
+        StoreBillingProcessor.recordPaidPurchaseForTest("coin_follow_100");
+        list(R.id.list_shop_follow).getChildAt(0).performClick();
+        TestEnv.waitFor(() -> header().equals("Follow Coins: 620, Other Coins: 800"));
+        assertEquals(620, TestEnv.app.user("1001").getInt("COIN_FOLLOW"));
+        assertEquals("Thank You For Buy :-)", ShadowToast.getTextOfLatestToast());
+    }
+}
