@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -81,13 +80,6 @@ public class MainActivity extends AppCompatActivity
             wait = new MaterialDialog.Builder(this).content("لطفا صبر کنید ...").progress(true, 0).cancelable(false).build();
         }
         Application.userHash = Application.preferences.getString("Hash_" + FuncDatabases.GetLastUser().getUSERID(), "");
-        // Messages seen so far; before Messages was ever opened every message counts as unread.
-        if (!Application.preferences.contains("Message_Count"))
-        {
-            SharedPreferences.Editor editor = Application.preferences.edit();
-            editor.putString("Message_Count", "0");
-            editor.commit();
-        }
 
         setContentView(R.layout.activity_main);
 

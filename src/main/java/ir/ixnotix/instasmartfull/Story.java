@@ -115,7 +115,8 @@ public class Story extends AppCompatActivity {
                 int fileLength = connection.getContentLength();
 
                 input = connection.getInputStream();
-                output = new FileOutputStream("/sdcard/" + getResources().getString(R.string.app_name_english) + "/Story/" + getname(sUrl[0]));
+                new File(Application.getDownloadDirectory(), getResources().getString(R.string.app_name_english) + "/Story/").mkdirs();
+                output = new FileOutputStream(Application.getDownloadDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.app_name_english) + "/Story/" + getname(sUrl[0]));
 
                 byte data[] = new byte[4096];
                 long total = 0;
@@ -179,14 +180,14 @@ public class Story extends AppCompatActivity {
                 // it.
                 Intent intent1 = new Intent();
                 intent1.setAction(android.content.Intent.ACTION_VIEW);
-                intent1.setDataAndType(Uri.fromFile(new File("/sdcard/" + getResources().getString(R.string.app_name_english) + "/Story/" + getname(url))), "video/*");
+                intent1.setDataAndType(Uri.fromFile(new File(Application.getDownloadDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.app_name_english) + "/Story/" + getname(url))), "video/*");
                 startActivity(intent1);
                 try {
-                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File("/sdcard/" + getResources().getString(R.string.app_name_english) + "/Story/" + getname(url)))));
+                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(Application.getDownloadDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.app_name_english) + "/Story/" + getname(url)))));
                 } catch (Exception localException) {
                     localException.printStackTrace();
                 }
-                MediaScanHelper.scanFile(new File("/sdcard/" + getResources().getString(R.string.app_name_english) + "/Story/" + getname(url)));
+                MediaScanHelper.scanFile(new File(Application.getDownloadDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.app_name_english) + "/Story/" + getname(url)));
 
             }
         }

@@ -795,11 +795,9 @@ public class Frag_Main_Home extends Fragment
 
     public static void GetStory(final String userid)
     {
-        // hash_story is replaced, not cleared, before each fetch. items_story is sized from the
-        // new empty list, so it always has length 0 at this point.
+        // hash_story is replaced, not cleared, before each fetch. items_story is sized from it
+        // once every item is parsed.
         hash_story = new ArrayList<HashMap<String, Object>>();
-
-        items_story = new String[hash_story.size()];
 
         final Thread thread;
 
@@ -842,6 +840,7 @@ public class Frag_Main_Home extends Fragment
                                 }
                                 hash_story.add(item);
                             }
+                            items_story = new String[hash_story.size()];
 
                             // The story screen opens only after every item is parsed. A JSON error
                             // in any item skips the whole screen and leaves the wait dialog
@@ -1505,13 +1504,12 @@ public class Frag_Main_Home extends Fragment
             {
                 try
                 {
-                    // The seen count is stored as a string. Before anything is saved, getString
-                    // returns null, parseInt throws, and the catch leaves the badge as it is. For
-                    // example, 12 messages with 9 saved shows "3".
-                    if(MainActivity.Message_Count > Integer.parseInt(Application.preferences.getString("Message_Count", null)))
+                    // The seen count is stored as a string; before anything is saved it counts as
+                    // 0. For example, 12 messages with 9 saved shows "3".
+                    if(MainActivity.Message_Count > Integer.parseInt(Application.preferences.getString("Message_Count", "0")))
                     {
                         home_messages_count.setVisibility(View.VISIBLE);
-                        home_messages_count.setText(""+ (MainActivity.Message_Count - Integer.parseInt(Application.preferences.getString("Message_Count", null))));
+                        home_messages_count.setText(""+ (MainActivity.Message_Count - Integer.parseInt(Application.preferences.getString("Message_Count", "0"))));
                     }
                     else
                     {
@@ -1980,7 +1978,7 @@ public class Frag_Main_Home extends Fragment
                                 wait.dismiss();
                                 if(Application.isEnglish())
                         {
-                        MainActivity.Toast(MainActivity.activity, "حداقل تعداد سکه قابل تبدیل "+ split[1] +" عدد میباشد");
+                        MainActivity.Toast(MainActivity.activity, "Minimum number of coins to convert is "+ split[1]);
                         }
                         else
                         {
