@@ -1,7 +1,12 @@
 package ir.ixnotix.instasmartfull;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,8 +23,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.URL;
+import java.util.Scanner;
 
 // A phone-sized screen, so the shop list has room for both packages of a tab.
 @RunWith(RobolectricTestRunner.class)
@@ -108,5 +119,42 @@ public class ShopTest
         TestEnv.waitFor(() -> header().equals("Follow Coins: 620, Other Coins: 800"));
         assertEquals(620, TestEnv.app.user("1001").getInt("COIN_FOLLOW"));
         assertEquals("Thank You For Buy :-)", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void webPaymentOpensPayStartPageForTappedPackage() throws Exception
+    {
+        String zeroText = Application.zeroText;
+        Application.zeroText = "4";
+        try
+        {
+            ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
+            list(R.id.list_shop_follow).getChildAt(0).performClick();
+            Intent started = application.getNextStartedActivity();
+            String url = Application.payStartUrl + "?Key=coin_follow_100&ID=1001";
+            assertEquals(Intent.ACTION_VIEW, started.getAction());
+            assertEquals(url, started.getDataString());
+            try (Scanner page = new Scanner(new URL(url).openStream(), "UTF-8"))
+            {
+                assertTrue(page.useDelimiter("\\A").next().contains("<h1>120 follow coins</h1>"));
+            }
+            TestEnv.waitFor(() -> true);
+            assertEquals(500, TestEnv.app.user("1001").getInt("COIN_FOLLOW"));
+            assertEquals("Follow Coins: 500, Other Coins: 800", header());
+        }
+        finally
+        {
+            Application.zeroText = zeroText;
+        }
+    }
+
+    @Test
+    public void freeCoinsAsksForAdAndSaysThereIsNone()
+    {
+        shop.findViewById(R.id.frag_shopp_free).performClick();
+        assertSame(MainActivity.wait, ShadowDialog.getLatestDialog());
+        assertTrue(MainActivity.wait.isShowing());
+        TestEnv.waitFor(() -> !MainActivity.wait.isShowing());
+        assertEquals("No ad available right now, please try later", ShadowToast.getTextOfLatestToast());
     }
 }
