@@ -1,6 +1,7 @@
 package ir.ixnotix.instasmartfull;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -176,5 +177,34 @@ public class HomeJobsTest
         TestEnv.waitFor(() -> coins("1001", "COIN_OTHER") == 200);
         TestEnv.waitFor(() -> FuncDatabases.GetLastUser().getCOIN_OTHER().equals("200"));
         assertEquals("Other Coin: 200", ((TextView) sell.findViewById(R.id.sell_coin_other)).getText().toString());
+    }
+
+    @Test
+    public void changingLanguageStoresItAndRestartsThroughStart()
+    {
+        main.findViewById(R.id.home_change_language).performClick();
+        tap(R.id.alert_select_language_fa);
+        assertEquals("fa", Application.preferences.getString("Language", ""));
+        assertTrue(main.isFinishing());
+        Start start = next(Start.class);
+        assertEquals(MainActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void contactSupportOpensAbout()
+    {
+        main.findViewById(R.id.home_about).performClick();
+        next(About.class);
+    }
+
+    @Test
+    public void voteOpensTheStorePage()
+    {
+        Application.zeroText = "0";
+        main.findViewById(R.id.home_vote).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_EDIT, intent.getAction());
+        assertEquals("bazaar://details?id=ir.ixnotix.instasmartfull", intent.getDataString());
+        assertEquals("com.farsitel.bazaar", intent.getPackage());
     }
 }

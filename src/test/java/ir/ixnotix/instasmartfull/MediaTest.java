@@ -10,13 +10,21 @@ import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import io.nivad.iab.Instagram.InstagramAPI;
+
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -93,5 +101,49 @@ public class MediaTest
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.fullscreenimage_save).performClick();
         final File video = new File(folder, "Story/sara_story2.mp4");
         TestEnv.waitFor(() -> video.length() > 0 && !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    void searchPost(String link)
+    {
+        tap(R.id.alert_dl_media_post);
+        type(R.id.alert_input_text_text, link);
+        tap(R.id.alert_show_text_ok);
+    }
+
+    View dialogView(int id)
+    {
+        return ShadowDialog.getLatestDialog().findViewById(id);
+    }
+
+    @Test
+    public void videoPostDownloadsIntoTheFolder()
+    {
+        searchPost("https://www.instagram.com/p/SARA2/");
+        TestEnv.waitFor(() -> dialogView(R.id.alert_detail_media_dl) != null);
+        assertEquals(View.VISIBLE, dialogView(R.id.alert_detail_media_is_video).getVisibility());
+        tap(R.id.alert_detail_media_dl);
+        final File video = new File(folder, "sara_post2.mp4");
+        TestEnv.waitFor(() -> HomeJobsTest.toast().equals("Media download successfully in folder : " + folder.getAbsolutePath()));
+        assertTrue(video.length() > 0);
+    }
+
+    @Test
+    public void carouselAsksForSlideAndShowsThatSlide() throws Exception
+    {
+        searchPost("https://www.instagram.com/p/SARA3/");
+        TestEnv.waitFor(() -> dialogView(R.id.vip_ok_title) != null && ((TextView) dialogView(R.id.vip_ok_title)).getText().toString().equals("Continue"));
+        type(R.id.alert_input_text_text, "2");
+        tap(R.id.alert_show_text_ok);
+        // Picasso hands decoded images to the main thread in batches after 200 ms of looper time.
+        TestEnv.waitFor(() ->
+        {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return dialogView(R.id.alert_detail_media_img) != null && ((ImageView) dialogView(R.id.alert_detail_media_img)).getDrawable() != null;
+        });
+        int shown = ((BitmapDrawable) ((ImageView) dialogView(R.id.alert_detail_media_img)).getDrawable()).getBitmap().getPixel(0, 0);
+        try (InputStream in = new URL(InstagramAPI.baseUrl + "img/sara_post3b.png").openStream())
+        {
+            assertEquals(BitmapFactory.decodeStream(in).getPixel(0, 0), shown);
+        }
     }
 }
