@@ -307,7 +307,11 @@ public class MainActivity extends AppCompatActivity
                             }
                         }
                     });
-                    Frag_Main_Home.CheckCountMessage();
+                    // Home shows the badge itself when its view is made.
+                    if (Frag_Main_Home.home_messages_count != null)
+                    {
+                        Frag_Main_Home.CheckCountMessage();
+                    }
                 }
                 catch (Exception ex)
                 {
