@@ -116,6 +116,24 @@ public class CoreTest
     }
 
     @Test
+    public void addAccountFromAccountsPageStoresItAndRestarts() throws Exception
+    {
+        TestEnv.language("en");
+        TestEnv.signIn("demo", "demo123");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.home_list_accounts_add).performClick();
+        logIn(ShadowDialog.getLatestDialog(), "sara", "sara123");
+        TestEnv.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+
+        assertEquals(Start.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(main.isFinishing());
+        assertEquals(2, FuncDatabases.GetAllUserSize());
+        assertEquals("sara", FuncDatabases.GetLastUser().getUSERNAME());
+        assertEquals("4", FuncDatabases.GetLastUser().getFOLLOWERS());
+        assertEquals(Application.userHash, Application.preferences.getString("Hash_1002", null));
+    }
+
+    @Test
     public void loginRequiredReplyGoesBackToLogin() throws Exception
     {
         TestEnv.language("en");

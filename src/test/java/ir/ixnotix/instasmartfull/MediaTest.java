@@ -103,6 +103,25 @@ public class MediaTest
         TestEnv.waitFor(() -> video.length() > 0 && !ShadowDialog.getLatestDialog().isShowing());
     }
 
+    @Test
+    public void storyImageSaveWritesTheImage()
+    {
+        tap(R.id.alert_dl_media_story);
+        type(R.id.alert_input_text_text, "sara");
+        tap(R.id.alert_show_text_ok);
+        TestEnv.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Story story = Robolectric.buildActivity(Story.class, next()).setup().get();
+        final View row = ((RecyclerView) story.findViewById(R.id.list_story)).findViewHolderForAdapterPosition(0).itemView;
+        TestEnv.waitFor(() ->
+        {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return ((ImageView) row.findViewById(R.id.row_story_img)).getDrawable() != null;
+        });
+        row.findViewById(R.id.fullscreenimage_save).performClick();
+        assertEquals("Full HD image was saved", HomeJobsTest.toast());
+        assertTrue(new File(folder, "Story/sara_story1.png").length() > 0);
+    }
+
     void searchPost(String link)
     {
         tap(R.id.alert_dl_media_post);

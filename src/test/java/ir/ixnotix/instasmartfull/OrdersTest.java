@@ -150,6 +150,22 @@ public class OrdersTest
     }
 
     @Test
+    public void viewOrderByLinkSendsPartThreeWithTheViewCount() throws Exception
+    {
+        View tabs = Frag_Main_Sefaresh.fragmentManager.getFragments().get(0).getParentFragment().getView();
+        tabs.findViewById(R.id.tab_4_di).performClick();
+        assertEquals(View.VISIBLE, tabs.findViewById(R.id.tab_4_en).getVisibility());
+        pickByLink(Frag_Main_Sefaresh_Frag4.class, "https://www.instagram.com/p/SARA2/");
+
+        assertEquals(OK, order(Frag_Main_Sefaresh_Frag4.class));
+        JSONObject placed = lastOrder();
+        assertEquals("3 2002_1002 42 50", placed.getString("part") + " " + placed.getString("id_post") + " "
+                + placed.getString("start_counter") + " " + placed.getString("darkhasti"));
+        assertEquals(700, TestEnv.app.user("1001").getInt("COIN_OTHER"));
+        assertEquals("700", Frag_Main_Sefaresh_Frag4.alert_set_sefaresh_number_your_other.getText().toString());
+    }
+
+    @Test
     public void tooFewCoinsGivesTheNoCoinMessage() throws Exception
     {
         // The page's own check: 10000 followers cost 20000 coins; nothing is sent.

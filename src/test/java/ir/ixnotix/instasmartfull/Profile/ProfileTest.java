@@ -81,6 +81,25 @@ public class ProfileTest
         assertEquals("There is no such username!", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void myFollowingCountListsFollowingsAndARowOpensItsProfile() throws Exception
+    {
+        TestEnv.signIn("demo", "demo123");
+        Intent intent = new Intent().putExtra("Username", "demo").putExtra("Who", "Me");
+        final Profile profile = Robolectric.buildActivity(Profile.class, intent).setup().get();
+        TestEnv.waitFor(() -> ((TextView) profile.findViewById(R.id.profile_followings)).getText().toString().equals("2 Followings"));
+        profile.findViewById(R.id.profile_followings).performClick();
+
+        final Followings followings = Robolectric.buildActivity(Followings.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+        TestEnv.waitFor(() -> followings.list_following.getChildCount() == 2);
+        View row = followings.list_following.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("nika.private", ((TextView) row.findViewById(R.id.friends_username)).getText().toString());
+        row.findViewById(R.id.friends_laye).performClick();
+        Intent opened = shadowOf(followings).getNextStartedActivity();
+        assertEquals(Profile.class.getName(), opened.getComponent().getClassName());
+        assertEquals("nika.private", opened.getStringExtra("Username"));
+    }
+
     // A screen low enough for two rows to scroll.
     @Test
     @Config(qualifiers = "h160dp")
