@@ -1,6 +1,7 @@
 package ir.ixnotix.instasmartfull;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.Spinner;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommentsTest
@@ -73,5 +75,19 @@ public class CommentsTest
         TestEnv.waitFor(() -> categories.getCount() == 1);
         assertEquals("Family", categories.getItemAtPosition(0));
         assertEquals("[{\"Name\":\"Family\",\"List\":[]}]", Application.preferences.getString("Comments", ""));
+    }
+
+    @Test
+    public void commentWithAWordOfTheCleanListIsRefusedAndACleanOneSaved()
+    {
+        CustomCommentsActivity screen = Robolectric.buildActivity(CustomCommentsActivity.class).setup().get();
+        add(screen, R.id.add_cate, "Friends");
+        // Whole words in any case are refused; the dialog stays open and nothing is stored.
+        OrdersTest.input(screen.findViewById(R.id.alert_comments_add), "nice SHIT, really");
+        assertEquals("You may not use unauthorized words ", ShadowToast.getTextOfLatestToast());
+        assertTrue(CustomCommentsActivity.alert_input_text.isShowing());
+        // A listed word inside another word is not one.
+        add(screen, R.id.alert_comments_add, "Sunset in Essex");
+        assertEquals("[{\"Name\":\"Friends\",\"List\":[\"Sunset in Essex\"]}]", Application.preferences.getString("Comments", ""));
     }
 }

@@ -1,6 +1,7 @@
 package ir.ixnotix.instasmartfull;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import io.nivad.iab.Databases.FuncDatabases;
 
+import ir.ixnotix.instasmartfull.Main.Frag_Main_Home;
 import ir.ixnotix.instasmartfull.SellCoin.SellCoinActivity;
 
 import org.junit.After;
@@ -110,6 +112,19 @@ public class HomeJobsTest
         assertEquals(465, coins("1001", "COIN_FOLLOW"));
         assertEquals(1025, coins("1002", "COIN_FOLLOW"));
         assertEquals("465", text(R.id.home_coins_follow));
+    }
+
+    @Test
+    public void transferToOwnUsernameIsRefusedBeforeAnyRequest()
+    {
+        main.findViewById(R.id.home_trans_coin).performClick();
+        tap(R.id.alert_trans_model_tans);
+        type(R.id.alert_trans_coin_username, "demo");
+        type(R.id.alert_trans_coin_number, "25");
+        tap(R.id.alert_trans_coin_model_follow);
+        tap("Send");
+        assertEquals("It is not possible to transfer coins for yourself!", toast());
+        assertFalse(Frag_Main_Home.wait.isShowing());
     }
 
     @Test

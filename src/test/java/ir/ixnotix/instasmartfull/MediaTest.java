@@ -3,6 +3,8 @@ package ir.ixnotix.instasmartfull;
 import static ir.ixnotix.instasmartfull.HomeJobsTest.tap;
 import static ir.ixnotix.instasmartfull.HomeJobsTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +22,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import io.nivad.iab.Instagram.InstagramAPI;
+
+import ir.ixnotix.instasmartfull.Main.Frag_Main_Home;
 
 import java.io.File;
 import java.io.InputStream;
@@ -101,6 +105,28 @@ public class MediaTest
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.fullscreenimage_save).performClick();
         final File video = new File(folder, "Story/sara_story2.mp4");
         TestEnv.waitFor(() -> video.length() > 0 && !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void privateUsersStoriesShowThePrivateMessageToANonFollower() throws Exception
+    {
+        TestEnv.signIn("reza.m", "reza123"); // follows sara and demo, not nika.private
+        tap(R.id.alert_dl_media_story);
+        type(R.id.alert_input_text_text, "nika.private");
+        tap(R.id.alert_show_text_ok);
+        TestEnv.waitFor(() -> HomeJobsTest.toast().equals("Page Is Private !"));
+        assertFalse(Frag_Main_Home.wait.isShowing());
+        assertNull(next());
+    }
+
+    @Test
+    public void postLookupWithInstagramDownSaysNoSuchPostAndClosesItsWait()
+    {
+        TestEnv.instagram.stop();
+        searchPost("https://www.instagram.com/p/SARA1/");
+        TestEnv.waitFor(() -> HomeJobsTest.toast().equals("There is no such post !"));
+        assertNull(dialogView(R.id.alert_input_text_text)); // the latest dialog is the lookup's wait
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     void searchPost(String link)

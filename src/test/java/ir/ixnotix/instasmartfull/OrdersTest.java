@@ -13,6 +13,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import io.nivad.iab.Databases.FuncDatabases;
+
 import ir.ixnotix.instasmartfull.Main.Frag_Main_Sefaresh;
 import ir.ixnotix.instasmartfull.Main.Frag_Main_Sefaresh_Frag;
 import ir.ixnotix.instasmartfull.Main.Frag_Main_Sefaresh_Frag2;
@@ -59,6 +61,7 @@ public class OrdersTest
         Frag_Main_Sefaresh_Frag2.link_post = "";
         Frag_Main_Sefaresh_Frag3.link_post = "";
         MainActivity.Message_Count = -1;
+        Application.isReady = false;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestEnv.waitFor(() -> MainActivity.Message_Count >= 0); // get_profile has answered
         MainActivity.pager.setCurrentItem(4);
@@ -178,6 +181,24 @@ public class OrdersTest
         TestEnv.app.user("1001").put("blocked", true);
         assertEquals("Please reopen application", order(Frag_Main_Sefaresh_Frag.class));
         assertEquals(400, TestEnv.app.user("1001").getInt("COIN_FOLLOW"));
+    }
+
+    @Test
+    public void privateAccountCannotOrderForItsOwnPageButForOthers() throws Exception
+    {
+        TestEnv.waitFor(() -> FuncDatabases.GetLastUser().getBIO().equals("Demo account")); // Home's refresh has answered
+        Application.isReady = true; // what that refresh sets for a private account
+        int orders = TestEnv.app.orders().length();
+        view(Frag_Main_Sefaresh_Frag.class, R.id.alert_set_sefaresh_number_add).performClick();
+        assertEquals("Your page is closed, please put your page in public mode first, then log out once and log in again and place your order.",
+                ShadowToast.getTextOfLatestToast());
+        assertFalse(Frag_Main_Sefaresh.wait.isShowing());
+
+        input(view(Frag_Main_Sefaresh_Frag.class, R.id.select_user), "sara");
+        TestEnv.waitFor(() -> Frag_Main_Sefaresh_Frag.get_id.equals("1002"));
+        assertEquals(OK, order(Frag_Main_Sefaresh_Frag.class));
+        assertEquals(orders + 1, TestEnv.app.orders().length());
+        assertEquals("1002", lastOrder().getString("id_user"));
     }
 
     @Test

@@ -876,6 +876,7 @@ public class Frag_Main_Home extends Fragment
                                 @Override
                                 public void run()
                                 {
+                                    wait.dismiss();
                                     if(Application.isEnglish())
                                     {
                                         MainActivity.Toast(MainActivity.activity, "Page Is Private !");
