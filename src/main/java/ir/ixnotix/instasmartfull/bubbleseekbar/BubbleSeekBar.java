@@ -5,39 +5,31 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.util.TypedValue;
-import android.view.MotionEvent;
-import android.view.View;
+
+import ir.ixnotix.instasmartfull.signseekbar.SignSeekBar;
 
 /**
- * Horizontal seek bar with a round thumb; while it is dragged a bubble above the thumb shows the
- * value. The range and start value are set with getConfigBuilder()...build().
+ * The seek bar of SignSeekBar without section marks; while it is dragged a bubble above the thumb
+ * shows the value. The range and start value are set with getConfigBuilder()...build().
  */
-public class BubbleSeekBar extends View
+public class BubbleSeekBar extends SignSeekBar
 {
-    private float min = 0;
-    private float max = 100;
-    private float progress = 0;
-
-    private final int trackColor = Color.LTGRAY;
-    private final int secondTrackColor = Color.parseColor("#26a1e9");
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private OnProgressChangedListener listener;
-    private boolean dragging;
 
     public BubbleSeekBar(Context context)
     {
-        super(context);
+        this(context, null);
     }
 
     public BubbleSeekBar(Context context, AttributeSet attrs)
     {
-        super(context, attrs);
+        this(context, attrs, 0);
     }
 
     public BubbleSeekBar(Context context, AttributeSet attrs, int defStyleAttr)
     {
         super(context, attrs, defStyleAttr);
+        getConfigBuilder().sectionCount(0).build();
     }
 
     public interface OnProgressChangedListener
@@ -49,53 +41,32 @@ public class BubbleSeekBar extends View
         void getProgressOnFinally(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser);
     }
 
-    public void setOnProgressChangedListener(OnProgressChangedListener listener)
+    public void setOnProgressChangedListener(final OnProgressChangedListener listener)
     {
-        this.listener = listener;
-    }
-
-    public int getProgress()
-    {
-        return Math.round(progress);
-    }
-
-    public void setProgress(float progress)
-    {
-        this.progress = clamp(progress);
-        invalidate();
-        if (listener != null)
+        super.setOnProgressChangedListener(new SignSeekBar.OnProgressChangedListener()
         {
-            listener.onProgressChanged(this, getProgress(), this.progress, false);
-            listener.getProgressOnFinally(this, getProgress(), this.progress, false);
-        }
+            @Override
+            public void onProgressChanged(SignSeekBar signSeekBar, int progress, float progressFloat, boolean fromUser)
+            {
+                listener.onProgressChanged(BubbleSeekBar.this, progress, progressFloat, fromUser);
+            }
+
+            @Override
+            public void getProgressOnFinally(SignSeekBar signSeekBar, int progress, float progressFloat, boolean fromUser)
+            {
+                listener.getProgressOnFinally(BubbleSeekBar.this, progress, progressFloat, fromUser);
+            }
+
+            @Override
+            public void getProgressOnActionUp(SignSeekBar signSeekBar, int progress, float progressFloat)
+            {
+                listener.getProgressOnActionUp(BubbleSeekBar.this, progress, progressFloat);
+            }
+        });
     }
 
-    public ConfigBuilder getConfigBuilder()
-    {
-        return new ConfigBuilder(this);
-    }
-
-    private float clamp(float value)
-    {
-        return Math.max(min, Math.min(max, value));
-    }
-
-    private float dp(float value)
-    {
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
-    }
-
-    private float left()
-    {
-        return getPaddingLeft() + dp(16);
-    }
-
-    private float right()
-    {
-        return getWidth() - getPaddingRight() - dp(16);
-    }
-
-    private float trackY()
+    @Override
+    protected float trackY()
     {
         return getHeight() - getPaddingBottom() - dp(16);
     }
@@ -112,127 +83,15 @@ public class BubbleSeekBar extends View
     protected void onDraw(Canvas canvas)
     {
         super.onDraw(canvas);
-        float left = left();
-        float right = right();
-        float y = trackY();
-        float thumbX = max > min ? left + (right - left) * (progress - min) / (max - min) : left;
-
-        paint.setStyle(Paint.Style.FILL);
-        paint.setStrokeCap(Paint.Cap.ROUND);
-        paint.setColor(trackColor);
-        paint.setStrokeWidth(dp(2));
-        canvas.drawLine(left, y, right, y, paint);
-        paint.setColor(secondTrackColor);
-        paint.setStrokeWidth(dp(4));
-        canvas.drawLine(left, y, thumbX, y, paint);
-        canvas.drawCircle(thumbX, y, dragging ? dp(10) : dp(7), paint);
-
         if (dragging)
         {
-            float bubbleY = y - dp(34);
-            canvas.drawCircle(thumbX, bubbleY, dp(16), paint);
+            float bubbleY = trackY() - dp(34);
+            paint.setColor(Color.parseColor("#26a1e9"));
+            canvas.drawCircle(thumbX(), bubbleY, dp(16), paint);
             paint.setColor(Color.WHITE);
             paint.setTextSize(dp(12));
             paint.setTextAlign(Paint.Align.CENTER);
-            canvas.drawText(String.valueOf(getProgress()), thumbX, bubbleY - (paint.descent() + paint.ascent()) / 2f, paint);
-        }
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent event)
-    {
-        if (!isEnabled())
-        {
-            return false;
-        }
-        switch (event.getActionMasked())
-        {
-            case MotionEvent.ACTION_DOWN:
-                dragging = true;
-                if (getParent() != null)
-                {
-                    getParent().requestDisallowInterceptTouchEvent(true);
-                }
-                moveTo(event.getX());
-                return true;
-            case MotionEvent.ACTION_MOVE:
-                moveTo(event.getX());
-                return true;
-            case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                dragging = false;
-                if (getParent() != null)
-                {
-                    getParent().requestDisallowInterceptTouchEvent(false);
-                }
-                invalidate();
-                if (listener != null)
-                {
-                    listener.getProgressOnActionUp(this, getProgress(), progress);
-                    listener.getProgressOnFinally(this, getProgress(), progress, true);
-                }
-                return true;
-        }
-        return super.onTouchEvent(event);
-    }
-
-    private void moveTo(float x)
-    {
-        float left = left();
-        float right = right();
-        float value = right > left ? min + (max - min) * (x - left) / (right - left) : min;
-        value = clamp(value);
-        boolean changed = Math.round(value) != getProgress();
-        progress = value;
-        invalidate();
-        if (changed && listener != null)
-        {
-            listener.onProgressChanged(this, getProgress(), progress, true);
-        }
-    }
-
-    /**
-     * Collects min, max and progress; build() applies them and redraws the bar.
-     */
-    public static class ConfigBuilder
-    {
-        private final BubbleSeekBar bar;
-        private float min;
-        private float max;
-        private float progress;
-
-        ConfigBuilder(BubbleSeekBar bar)
-        {
-            this.bar = bar;
-            min = bar.min;
-            max = bar.max;
-            progress = bar.progress;
-        }
-
-        public ConfigBuilder min(float min)
-        {
-            this.min = min;
-            return this;
-        }
-
-        public ConfigBuilder max(float max)
-        {
-            this.max = max;
-            return this;
-        }
-
-        public ConfigBuilder progress(float progress)
-        {
-            this.progress = progress;
-            return this;
-        }
-
-        public void build()
-        {
-            bar.min = min;
-            bar.max = Math.max(min, max);
-            bar.progress = bar.clamp(progress);
-            bar.invalidate();
+            canvas.drawText(String.valueOf(getProgress()), thumbX(), bubbleY - (paint.descent() + paint.ascent()) / 2f, paint);
         }
     }
 }

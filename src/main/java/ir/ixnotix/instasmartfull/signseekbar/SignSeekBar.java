@@ -26,7 +26,7 @@ public class SignSeekBar extends View
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private OnProgressChangedListener listener;
-    private boolean dragging;
+    protected boolean dragging;
 
     public SignSeekBar(Context context)
     {
@@ -83,7 +83,7 @@ public class SignSeekBar extends View
         return Math.max(min, Math.min(max, value));
     }
 
-    private float dp(float value)
+    protected float dp(float value)
     {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
     }
@@ -96,6 +96,19 @@ public class SignSeekBar extends View
     private float right()
     {
         return getWidth() - getPaddingRight() - dp(thumbRadius) * 2;
+    }
+
+    /**
+     * Height of the track line; the middle of the bar.
+     */
+    protected float trackY()
+    {
+        return getPaddingTop() + (getHeight() - getPaddingTop() - getPaddingBottom()) / 2f;
+    }
+
+    protected float thumbX()
+    {
+        return max > min ? left() + (right() - left()) * (progress - min) / (max - min) : left();
     }
 
     @Override
@@ -111,8 +124,8 @@ public class SignSeekBar extends View
         super.onDraw(canvas);
         float left = left();
         float right = right();
-        float y = getPaddingTop() + (getHeight() - getPaddingTop() - getPaddingBottom()) / 2f;
-        float thumbX = max > min ? left + (right - left) * (progress - min) / (max - min) : left;
+        float y = trackY();
+        float thumbX = thumbX();
 
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setColor(trackColor);
