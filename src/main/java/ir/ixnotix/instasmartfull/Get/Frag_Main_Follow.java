@@ -1,30 +1,13 @@
 package ir.ixnotix.instasmartfull.Get;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-
-import androidx.annotation.Nullable;
-
 /**
  * Earn page for follow orders: follows the ordered user for a follow coin.
  */
 public class Frag_Main_Follow extends Frag_Main_Get
 {
-    static Frag_Main_Follow page;
-
     public Frag_Main_Follow()
     {
         part = "0";
-    }
-
-    @Nullable
-    @Override
-    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
-    {
-        page = this;
-        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     /**
@@ -32,6 +15,6 @@ public class Frag_Main_Follow extends Frag_Main_Get
      */
     public static void NotiTimerBlock(int secondsLeft)
     {
-        ShowBlock(page, secondsLeft);
+        ShowBlock(pages[0], secondsLeft);
     }
 }

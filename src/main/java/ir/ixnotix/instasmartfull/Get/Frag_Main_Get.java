@@ -51,6 +51,11 @@ abstract class Frag_Main_Get extends Fragment
         void Next(String result);
     }
 
+    /**
+     * The page of each part whose view was made last, for ServiceBlock's countdown.
+     */
+    static final Frag_Main_Get[] pages = new Frag_Main_Get[4];
+
     String part;
     View rootView;
     RoundedImageView get_pic;
@@ -63,6 +68,7 @@ abstract class Frag_Main_Get extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
+        pages[Integer.parseInt(part)] = this;
         rootView = inflater.inflate(R.layout.frag_main_get, container, false);
         get_pic = rootView.findViewById(R.id.get_pic);
         get_username = rootView.findViewById(R.id.get_username);
@@ -318,28 +324,7 @@ abstract class Frag_Main_Get extends Fragment
      */
     static void GetOrder(String part, final Step step)
     {
-        AsyncHttpRequest request = new AsyncHttpPost(Application.baseUrl + "get_sefaresh.php");
-        request.setTimeout(20000);
-        FormBody params = new FormBody();
-        params.addField("id", FuncDatabases.GetLastUser().getUSERID());
-        params.addField("Hash", Application.userHash);
-        params.addField("part", part);
-        params.addField("Version", String.valueOf(66));
-        request.setBody(params);
-        AsyncHttpClient.getDefaultInstance().executeString(request, new AsyncHttpClient.StringCallback()
-        {
-            @Override
-            public void onCompleted(Exception e, AsyncHttpResponse result, String response)
-            {
-                if (e != null)
-                {
-                    e.printStackTrace();
-                    step.Next("");
-                    return;
-                }
-                step.Next(response.replace("\uFEFF", ""));
-            }
-        });
+        Post("get_sefaresh.php", step, "part", part);
     }
 
     /**
@@ -443,13 +428,24 @@ abstract class Frag_Main_Get extends Fragment
      */
     static void Report(String orderId, String skip, final Step step)
     {
-        AsyncHttpRequest request = new AsyncHttpPost(Application.baseUrl + "done_sefaresh.php");
+        Post("done_sefaresh.php", step, "ID", orderId, "skip", skip);
+    }
+
+    /**
+     * POSTs the user's id and Hash, the given name/value fields and the Version to the app server
+     * and hands on the reply, or "" on a network error.
+     */
+    private static void Post(String name, final Step step, String... fields)
+    {
+        AsyncHttpRequest request = new AsyncHttpPost(Application.baseUrl + name);
         request.setTimeout(20000);
         FormBody params = new FormBody();
         params.addField("id", FuncDatabases.GetLastUser().getUSERID());
         params.addField("Hash", Application.userHash);
-        params.addField("ID", orderId);
-        params.addField("skip", skip);
+        for (int i = 0; i < fields.length; i += 2)
+        {
+            params.addField(fields[i], fields[i + 1]);
+        }
         params.addField("Version", String.valueOf(66));
         request.setBody(params);
         AsyncHttpClient.getDefaultInstance().executeString(request, new AsyncHttpClient.StringCallback()
