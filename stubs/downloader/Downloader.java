@@ -47,20 +47,16 @@ public class Downloader
 
     public static class DownloadRequestBuilder
     {
-        private final String url;
-        private final String dirPath;
-        private final String fileName;
+        private final DownloadRequest request;
 
         DownloadRequestBuilder(String url, String dirPath, String fileName)
         {
-            this.url = url;
-            this.dirPath = dirPath;
-            this.fileName = fileName;
+            request = new DownloadRequest(url, dirPath, fileName);
         }
 
         public DownloadRequest build()
         {
-            return new DownloadRequest(url, dirPath, fileName);
+            return request;
         }
     }
 
