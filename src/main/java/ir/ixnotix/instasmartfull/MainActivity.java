@@ -175,8 +175,6 @@ public class MainActivity extends AppCompatActivity
                 }
             });
         }
-
-        get_profile(FuncDatabases.GetLastUser().getUSERID(), false);
     }
 
     /**
