@@ -83,9 +83,9 @@ public class ServiceBlock extends Service {
                         Frag_Main_Like.NotiTimerBlock(0);
                         Frag_Main_Comment.NotiTimerBlock(0);
 
-                        // blockTimer stays non-null after cancel, so later starts of this same
-                        // instance do not begin a new countdown.
+                        // Cleared so that a later start of this same instance counts down again.
                         blockTimer.cancel();
+                        blockTimer = null;
                     }
                 }
 

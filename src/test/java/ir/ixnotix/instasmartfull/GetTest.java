@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.InstagramServer;
@@ -140,7 +141,7 @@ public class GetTest
         assertFalse(doFollow.isEnabled());
 
         FuncDatabases.Update("TIMER_BLOCK", "2");
-        Robolectric.buildService(ServiceBlock.class, started[0]).create().startCommand(0, 1);
+        ServiceController<ServiceBlock> service = Robolectric.buildService(ServiceBlock.class, started[0]).create().startCommand(0, 1);
         TestEnv.waitFor(() -> timer.getText().toString().equals("Instagram blocked actions: 1 seconds left"));
         assertEquals(View.VISIBLE, timer.getVisibility());
         assertFalse(doFollow.isEnabled());
@@ -150,6 +151,26 @@ public class GetTest
         assertEquals(View.GONE, timer.getVisibility());
         assertEquals("sara", ((TextView) follow.findViewById(R.id.get_username)).getText().toString());
         assertEquals(500, TestEnv.app.user("1001").getInt("COIN_FOLLOW"));
+
+        // A second block, once the countdown has ended, reaches the same service instance and counts down again.
+        TestEnv.waitFor(() -> FuncDatabases.GetLastUser().getTIMER_BLOCK().equals("0"));
+        doFollow.performClick();
+        TestEnv.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null);
+        FuncDatabases.Update("TIMER_BLOCK", "5");
+        service.startCommand(0, 2);
+        TestEnv.waitFor(() -> timer.getText().toString().equals("Instagram blocked actions: 4 seconds left"));
+        assertFalse(like.findViewById(R.id.get_do).isEnabled());
+
+        // Automatic mode started during the hold does no order.
+        Frag_Main_Blended.ShowAlertAuto(5, 60, 20);
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Start").performClick();
+        long end = System.currentTimeMillis() + 1500;
+        TestEnv.waitFor(() -> System.currentTimeMillis() > end);
+        assertTrue(Frag_Main_Blended.timer != null);
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        assertEquals(800, TestEnv.app.user("1001").getInt("COIN_OTHER"));
+        Frag_Main_Blended.timer.cancel();
+        TestEnv.waitFor(() -> FuncDatabases.GetLastUser().getTIMER_BLOCK().equals("0"));
     }
 
     @Test
