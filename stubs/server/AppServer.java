@@ -1,7 +1,7 @@
 // Stand-in for the app's PHP server (Application.baseUrl + "<name>.php"). It keeps real state in
 // memory, seeded from the "app" part of stubs/data.json: users, orders, gift codes, shop packages,
 // messages, coin history rows ("actions") and settings. Replies are plain text: a token without a
-// trailing newline, or JSON without a byte-order mark. Endpoints and replies: notes/CONTRACT.md.
+// trailing newline, or JSON without a byte-order mark.
 //
 // Checks, in this order: malformed request (missing field, bad number) -> "no"; unknown user ->
 // "no_user" where the app names it (trans_coin recipient, get_profile, get_sefaresh,

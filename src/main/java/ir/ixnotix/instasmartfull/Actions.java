@@ -237,6 +237,7 @@ public class Actions extends AppCompatActivity {
             }
         });
 
+        mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         try {
             mNotificationManager.cancel(1);
         } catch (Exception e) {
@@ -368,7 +369,7 @@ public class Actions extends AppCompatActivity {
                     TITLE = "Register Follower Order";
                 } else if (music.get("Title").toString().contains("استفاده از کد هدیه فالوئر")) {
                     TITLE = "Use the follower gift code";
-                }else if (music.get("Title").toString().contains("استفاده از کد هدیه متشرک")) {
+                }else if (music.get("Title").toString().contains("استفاده از کد هدیه مشترک")) {
                     TITLE = "Use the other gift code";
                 }
 

@@ -201,6 +201,7 @@ public class My_Messages extends AppCompatActivity {
             }
         });
 
+        mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         try {
             // Dismisses notification id 1. Any exception here is only printed, so setup of the
             // screen goes on.

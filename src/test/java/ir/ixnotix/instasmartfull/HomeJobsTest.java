@@ -125,6 +125,13 @@ public class HomeJobsTest
         tap("Send");
         assertEquals("It is not possible to transfer coins for yourself!", toast());
         assertFalse(Frag_Main_Home.wait.isShowing());
+        // A new dialog has no coin model ticked, whatever the last one had.
+        main.findViewById(R.id.home_trans_coin).performClick();
+        tap(R.id.alert_trans_model_tans);
+        type(R.id.alert_trans_coin_username, "sara");
+        type(R.id.alert_trans_coin_number, "25");
+        tap("Send");
+        assertEquals("Please Enter Model Coin", toast());
     }
 
     @Test

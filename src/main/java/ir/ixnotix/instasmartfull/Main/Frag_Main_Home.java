@@ -99,8 +99,7 @@ public class Frag_Main_Home extends Fragment
     RadioGroup alert_trans_coin_model_group ;
     RadioButton alert_trans_coin_model_other, alert_trans_coin_model_follow ;
     /**
-     * This is an instance field that Alert_Trans_Coin does not reset. A model chosen in an earlier
-     * transfer dialog still passes the empty-model check when the dialog is rebuilt.
+     * The coin model ticked in the transfer dialog; Alert_Trans_Coin clears it when the dialog is built.
      */
     String Modell_Trans = "";
     // END Alert Trans Coin
@@ -307,6 +306,7 @@ public class Frag_Main_Home extends Fragment
      */
     private void Alert_Trans_Coin()
     {
+        Modell_Trans = "";
         String txt_ok;
         if(Application.isEnglish())
         {
