@@ -494,7 +494,7 @@ public class InstagramServer
         return new JSONObject()
                 .put("pk", Long.parseLong(u.getString("pk")))
                 .put("username", u.getString("username"))
-                .put("full_name", u.optString("full_name"))
+                .put("full_name", u.opt("full_name"))
                 .put("profile_pic_url", u.optString("profile_pic_url"))
                 .put("is_private", u.optBoolean("is_private"));
     }

@@ -3,8 +3,9 @@ package ir.ixnotix.instasmartfull;
 import android.view.View;
 
 /**
- * Runs on the UI thread after the last follower page and shows the stats layout. Whichever of the
- * two list loads finishes second brings countf to 2 and starts both comparisons.
+ * Runs on the UI thread after the last follower page, or after a page failed or could not be read,
+ * and shows the stats layout. Whichever of the two list loads finishes second brings countf to 2
+ * and starts both comparisons.
  */
 class Amar$FollowersLoader$FollowersCallback$FollowersDoneRunnable implements Runnable {
     final Amar$FollowersLoader$FollowersCallback callback;

@@ -25,17 +25,22 @@ class Amar$FollowersLoader$FollowersCallback implements ResAPI
 	@Override
 	public void Error()
 	{
-		// A failed page is retried only when a cursor is set, that is, after the first page. A
-		// failing first page is not repeated, and the done step does not run.
-		if (!loader.amar.max_id_followers.equals(""))
+		// A failed page is retried only when a cursor is set, that is, after the first page, and
+		// at most twice. A failing first page is not repeated; it, like a page that failed three
+		// times, runs the done step with the users loaded so far.
+		if (!loader.amar.max_id_followers.equals("") && loader.amar.Try_FOLLOWERS++ < 2)
 			loader.amar.Get_Followers(loader.userId);
+		else
+			loader.amar.runOnUiThread(new Amar$FollowersLoader$FollowersCallback$FollowersDoneRunnable(this));
 	}
 
 	@Override
 	public void Exception()
 	{
-		if (!this.loader.amar.max_id_followers.equals(""))
+		if (!this.loader.amar.max_id_followers.equals("") && this.loader.amar.Try_FOLLOWERS++ < 2)
 			this.loader.amar.Get_Followers(this.loader.userId);
+		else
+			this.loader.amar.runOnUiThread(new Amar$FollowersLoader$FollowersCallback$FollowersDoneRunnable(this));
 	}
 
 	@Override
@@ -69,6 +74,7 @@ class Amar$FollowersLoader$FollowersCallback implements ResAPI
 			{
 				e.printStackTrace();
 			}
+			loader.amar.Try_FOLLOWERS = 0;
 			if (!max_new.equals(""))
 			{
 				loader.amar.max_id_followers = max_new;
@@ -85,14 +91,18 @@ class Amar$FollowersLoader$FollowersCallback implements ResAPI
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			// A page that cannot be read ends the load with the users loaded so far.
+			loader.amar.runOnUiThread(new Amar$FollowersLoader$FollowersCallback$FollowersDoneRunnable(this));
 		}
 	}
 
 	@Override
 	public void Fail(final String res)
 	{
-		if (!loader.amar.max_id_followers.equals(""))
+		if (!loader.amar.max_id_followers.equals("") && loader.amar.Try_FOLLOWERS++ < 2)
 			loader.amar.Get_Followers(loader.userId);
+		else
+			loader.amar.runOnUiThread(new Amar$FollowersLoader$FollowersCallback$FollowersDoneRunnable(this));
 	}
 
 }

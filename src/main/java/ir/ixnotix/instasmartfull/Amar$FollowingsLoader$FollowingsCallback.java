@@ -23,17 +23,22 @@ class Amar$FollowingsLoader$FollowingsCallback implements ResAPI
 	@Override
 	public void Error()
 	{
-		// A failed page is retried only when a cursor is set, that is, after the first page. A
-		// failing first page is not repeated, and the done step does not run.
-		if (!loader.amar.max_id_followings.equals(""))
+		// A failed page is retried only when a cursor is set, that is, after the first page, and
+		// at most twice. A failing first page is not repeated; it, like a page that failed three
+		// times, runs the done step with the users loaded so far.
+		if (!loader.amar.max_id_followings.equals("") && loader.amar.Try_FOLLOWINGS++ < 2)
 			new Thread(new Amar$FollowingsLoader(loader.amar, loader.userId)).start();
+		else
+			loader.amar.runOnUiThread(new Amar$FollowingsLoader$FollowingsCallback$FollowingsDoneRunnable(this));
 	}
 
 	@Override
 	public void Exception()
 	{
-		if (!this.loader.amar.max_id_followings.equals(""))
+		if (!this.loader.amar.max_id_followings.equals("") && this.loader.amar.Try_FOLLOWINGS++ < 2)
 			new Thread(new Amar$FollowingsLoader(this.loader.amar, this.loader.userId)).start();
+		else
+			this.loader.amar.runOnUiThread(new Amar$FollowingsLoader$FollowingsCallback$FollowingsDoneRunnable(this));
 	}
 
 	@Override
@@ -66,6 +71,7 @@ class Amar$FollowingsLoader$FollowingsCallback implements ResAPI
 			{
 				e.printStackTrace();
 			}
+			this.loader.amar.Try_FOLLOWINGS = 0;
 			if (!max_new.equals(""))
 			{
 				this.loader.amar.max_id_followings = max_new;
@@ -81,14 +87,18 @@ class Amar$FollowingsLoader$FollowingsCallback implements ResAPI
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			// A page that cannot be read ends the load with the users loaded so far.
+			this.loader.amar.runOnUiThread(new Amar$FollowingsLoader$FollowingsCallback$FollowingsDoneRunnable(this));
 		}
 	}
 
 	@Override
 	public void Fail(final String res)
 	{
-		if (!this.loader.amar.max_id_followings.equals(""))
+		if (!this.loader.amar.max_id_followings.equals("") && this.loader.amar.Try_FOLLOWINGS++ < 2)
 			new Thread(new Amar$FollowingsLoader(this.loader.amar, this.loader.userId)).start();
+		else
+			this.loader.amar.runOnUiThread(new Amar$FollowingsLoader$FollowingsCallback$FollowingsDoneRunnable(this));
 	}
 
 }

@@ -67,7 +67,7 @@ public class Amar extends AppCompatActivity
   /**
    * Paging cursors for the three paged loads. When a request is sent, empty means "first page".
    * After a response, empty means "no more pages". The retry callbacks also read empty as "nothing
-   * to resume".
+   * to resume" and end the load.
    */
   String                              max_id_followers   = "", max_id_followings = "", max_id_medias = "";
   ProgressBar progressBar;
@@ -81,7 +81,8 @@ public class Amar extends AppCompatActivity
                             count_comments                 = 0;
   /**
    * Comma-joined lists of the users found by HesabFollowers, kept parallel: the n-th item of each
-   * string belongs to the same user. Example: two users give pk "11,22" and username "a,b". The pk
+   * string belongs to the same user. Example: two users give pk "11,22" and username "a,b". Full
+   * names may hold commas, so the name string is joined by line breaks instead. The pk
    * string stays empty until one user is found, and the click handler reads that as "not ready
    * yet".
    */
@@ -93,9 +94,13 @@ public class Amar extends AppCompatActivity
   /**
    * countf counts finished follower and following loads; the comparisons start when it reaches 2.
    * Try_GET_INFO_USER counts failed profile requests, allowing the first request plus two retries.
+   * Try_FOLLOWERS and Try_FOLLOWINGS count the failures of a later page since the last page read,
+   * allowing two retries before the load ends with what it has.
    */
   int                                 countf = 0,
-                            Try_GET_INFO_USER              = 0;
+                            Try_GET_INFO_USER              = 0,
+                            Try_FOLLOWERS                  = 0,
+                            Try_FOLLOWINGS                 = 0;
   
   /**
    * setStatusBarColor exists only from API 21. Color must be a string Color.parseColor accepts,
@@ -253,7 +258,7 @@ public class Amar extends AppCompatActivity
   private void AlertUsers(String type)
   {
     alert_users = new MaterialDialog.Builder(this).customView(R.layout.alert_users , false).show();
-    list_users = (RecyclerView) alert_users.findViewById(R.id.list_users);list_users.hasFixedSize();
+    list_users = (RecyclerView) alert_users.findViewById(R.id.list_users);list_users.setHasFixedSize(true);
     list_users.setLayoutManager(new LinearLayoutManager(this , LinearLayoutManager.VERTICAL, false));
     if (type.equals("followers")) {list_users.setAdapter(new Adapter_Followers(this));} else if (type.equals("following")) {list_users.setAdapter(new Adapter_Following(this));} else if (type.equals("followback_me")) {list_users.setAdapter(new Adapter_FollowBack_Me(this));} else if (type.equals("followback_he")) {list_users.setAdapter(new Adapter_FollowBack_He(this));}
   }
@@ -280,11 +285,11 @@ public class Amar extends AppCompatActivity
           for (int r = 0; r < hash_followings.size(); r++) {HashMap<String, Object> monBE = hash_followings.get(r);
             String PK_1 = monBE2.get("pk").toString();String PK_2 = monBE.get("pk").toString();if (PK_1.equals(PK_2)) {count_followback++;}
           }
-          // The first match starts the four strings and later matches append after a comma, so
-          // they stay aligned by position.
+          // The first match starts the four strings and later matches append after a comma (the
+          // name after a line break), so they stay aligned by position.
           if (count_followback <= 0) {count_no_followback_me++;
             if (count_no_followback_me == 1) {pk_no_followback_me = monBE2.get("pk").toString();username_no_followback_me = monBE2.get("username").toString();name_no_followback_me = monBE2.get("full_name").toString();pic_no_followback_me = monBE2.get("profile_pic_url").toString();}
-            else {pk_no_followback_me = pk_no_followback_me + "," + monBE2.get("pk").toString();username_no_followback_me = username_no_followback_me + "," + monBE2.get("username").toString();name_no_followback_me = name_no_followback_me + "," + monBE2.get("full_name").toString();pic_no_followback_me = pic_no_followback_me + "," + monBE2.get("profile_pic_url").toString();}
+            else {pk_no_followback_me = pk_no_followback_me + "," + monBE2.get("pk").toString();username_no_followback_me = username_no_followback_me + "," + monBE2.get("username").toString();name_no_followback_me = name_no_followback_me + "\n" + monBE2.get("full_name").toString();pic_no_followback_me = pic_no_followback_me + "," + monBE2.get("profile_pic_url").toString();}
           }
         }
         // The count is shown only after the whole scan, and the click handler reads the pk string
@@ -313,7 +318,7 @@ public class Amar extends AppCompatActivity
             
             if (count_followback <= 0) {count_no_followback_he++;
               if (count_no_followback_he == 1) {pk_no_followback_he = monBE2.get("pk").toString();username_no_followback_he = monBE2.get("username").toString();name_no_followback_he = monBE2.get("full_name").toString();pic_no_followback_he = monBE2.get("profile_pic_url").toString();}
-              else {pk_no_followback_he = pk_no_followback_he + "," + monBE2.get("pk").toString();username_no_followback_he = username_no_followback_he + "," + monBE2.get("username").toString();name_no_followback_he = name_no_followback_he + "," + monBE2.get("full_name").toString();pic_no_followback_he = pic_no_followback_he + "," + monBE2.get("profile_pic_url").toString();}
+              else {pk_no_followback_he = pk_no_followback_he + "," + monBE2.get("pk").toString();username_no_followback_he = username_no_followback_he + "," + monBE2.get("username").toString();name_no_followback_he = name_no_followback_he + "\n" + monBE2.get("full_name").toString();pic_no_followback_he = pic_no_followback_he + "," + monBE2.get("profile_pic_url").toString();}
             }
           }
           runOnUiThread(new Runnable() {@Override
@@ -624,8 +629,8 @@ public class Amar extends AppCompatActivity
     }
   }
   /**
-   * Adapter over the comma-joined strings from HesabFollowers. Position i indexes all four split
-   * arrays, so they must have equal lengths.
+   * Adapter over the joined strings from HesabFollowers. Position i indexes all four split
+   * arrays, so they must have equal lengths; the names keep a trailing empty one.
    */
   class Adapter_FollowBack_Me extends RecyclerView.Adapter<Adapter_FollowBack_Me.contentViewHolder>
   {Context context;
@@ -638,7 +643,7 @@ public class Amar extends AppCompatActivity
       // The strings are split again on every bind.
       final String[] pks = pk_no_followback_me.split(",");
       final String[] usernames = username_no_followback_me.split(",");
-      final String[] names = name_no_followback_me.split(",");
+      final String[] names = name_no_followback_me.split("\n", -1);
       final String[] pics = pic_no_followback_me.split(",");
       
       try {
@@ -707,7 +712,7 @@ public class Amar extends AppCompatActivity
     {
         final String[] pks = pk_no_followback_he.split(",");
         final String[] usernames = username_no_followback_he.split(",");
-        final String[] names = name_no_followback_he.split(",");
+        final String[] names = name_no_followback_he.split("\n", -1);
         final String[] pics = pic_no_followback_he.split(",");
 
         try {

@@ -50,19 +50,19 @@ public class Followers extends AppCompatActivity {
     String max_id = "";
     int pastVisiblesItems, visibleItemCount, totalItemCount;
     /**
-     * The scroll listener clears this before calling Get, and each response path that dismisses
-     * the dialog sets it back. This keeps one scroll burst from starting overlapping requests.
+     * The scroll listener clears this before calling Get, and each response to that request sets
+     * it back. This keeps one scroll burst from starting overlapping requests.
      */
     private boolean loading = true;
 
     /**
-     * Static, so every instance of this screen shares these rows. onCreate replaces both.
+     * Rows of this screen. onCreate replaces both.
      */
-    public static List<HashMap<String, Object>> hash;
+    public List<HashMap<String, Object>> hash;
     /**
      * Only its length is used, because getItemCount returns items.length.
      */
-    public static String[] items;
+    public String[] items;
 
     /**
      * Fetches the page for the current max_id on a new thread and appends it to hash. View and
@@ -78,6 +78,8 @@ public class Followers extends AppCompatActivity {
                         try {
                             JSONObject json = new JSONObject(response);
                             JSONArray array = json.getJSONArray("users");
+                            // The page joins hash on the UI thread, where the adapter reads it.
+                            final List<HashMap<String, Object>> page = new ArrayList<>();
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject object = array.getJSONObject(i);
                                 HashMap<String, Object> map = new HashMap<>();
@@ -87,11 +89,7 @@ public class Followers extends AppCompatActivity {
                                 map.put("full_name", object.getString("full_name"));
                                 map.put("profile_pic_url", object.getString("profile_pic_url"));
 
-                                hash.add(map);
-                                // Reallocating keeps items.length equal to hash.size(), which is
-                                // the count the adapter reports. A page with no users leaves it
-                                // unchanged.
-                                items = new String[hash.size()];
+                                page.add(map);
                             }
 
                             String next_max_id = "";
@@ -115,6 +113,10 @@ public class Followers extends AppCompatActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    hash.addAll(page);
+                                    // Reallocating keeps items.length equal to hash.size(), which
+                                    // is the count the adapter reports.
+                                    items = new String[hash.size()];
                                     loading = true;
                                     wait.dismiss();
                                     adapter.notifyDataSetChanged();
@@ -122,7 +124,8 @@ public class Followers extends AppCompatActivity {
                             });
 
                         } catch (Exception e) {
-
+                            // A page that cannot be read is reported like a failed request.
+                            Exception();
                         }
                     }
 
@@ -134,8 +137,8 @@ public class Followers extends AppCompatActivity {
                                 // A non-empty cursor means a later page failed. That request came
                                 // from the scroll listener, which showed the dialog and cleared
                                 // loading, so both are undone here. An empty cursor means the
-                                // first request from onCreate, which showed no dialog, so only a
-                                // message appears.
+                                // first request from onCreate, which showed the dialog only in
+                                // Persian; it is dismissed and a message appears.
                                 if (!max_id.equals("")) {
                                     loading = true;
                                     wait.dismiss();
@@ -145,6 +148,7 @@ public class Followers extends AppCompatActivity {
                                         MainActivity.Toast(Followers.this, "خطایی در دریافت لیست فالوور ها پیش آمده است !");
                                     }
                                 } else {
+                                    wait.dismiss();
                                     if (Application.isEnglish()) {
                                         MainActivity.Toast(Followers.this, "Error !");
                                     } else {
@@ -171,6 +175,7 @@ public class Followers extends AppCompatActivity {
                                         MainActivity.Toast(Followers.this, "خطایی در دریافت لیست فالوور ها پیش آمده است !");
                                     }
                                 } else {
+                                    wait.dismiss();
                                     if (Application.isEnglish()) {
                                         MainActivity.Toast(Followers.this, "Error To Get List !");
                                     } else {
@@ -195,6 +200,7 @@ public class Followers extends AppCompatActivity {
                                         MainActivity.Toast(Followers.this, "خطایی در دریافت لیست فالوور ها پیش آمده است !");
                                     }
                                 } else {
+                                    wait.dismiss();
                                     if (Application.isEnglish()) {
                                         MainActivity.Toast(Followers.this, "Error To Get List !");
                                     } else {
@@ -215,7 +221,7 @@ public class Followers extends AppCompatActivity {
         setContentView(R.layout.followers);
         if (Application.isEnglish()) {
             // Indeterminate progress dialog. It is shown only for scroll-triggered pages; the
-            // first page loads without it.
+            // English first page loads without it.
             wait = new MaterialDialog.Builder(this).content("Please Wait ...").progress(true, 0).cancelable(false).build();
         } else {
             wait = new MaterialDialog.Builder(this).content("لطفا صبر کنید ...").progress(true, 0).cancelable(false).show();
@@ -228,7 +234,7 @@ public class Followers extends AppCompatActivity {
         adapter = new Adapter(this);
 
         list_followers = (RecyclerView) findViewById(R.id.list_followers);
-        list_followers.hasFixedSize();
+        list_followers.setHasFixedSize(true);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         list_followers.setLayoutManager(layoutManager);
         list_followers.setAdapter(adapter);
@@ -320,7 +326,7 @@ public class Followers extends AppCompatActivity {
 
         @Override
         public int getItemCount() {
-            // This matches hash.size() only because Get resizes items after every added row.
+            // This matches hash.size() only because Get resizes items after every added page.
             return items.length;
         }
 

@@ -50,19 +50,19 @@ public class Followings extends AppCompatActivity {
     String max_id = "";
     int pastVisiblesItems, visibleItemCount, totalItemCount;
     /**
-     * Cleared by the scroll listener before Get, and restored by every response path that also
-     * dismisses the dialog. This prevents concurrent page requests.
+     * Cleared by the scroll listener before Get, and restored by every response to that request.
+     * This prevents concurrent page requests.
      */
     private boolean loading = true;
 
     /**
-     * Static and shared across instances. onCreate resets both to empty.
+     * Rows of this screen. onCreate resets both to empty.
      */
-    public static List<HashMap<String, Object>> hash;
+    public List<HashMap<String, Object>> hash;
     /**
      * Only its length matters, because it is the adapter's item count.
      */
-    public static String[] items;
+    public String[] items;
 
     /**
      * Requests one page for the current max_id off the UI thread and appends the users to hash.
@@ -78,6 +78,8 @@ public class Followings extends AppCompatActivity {
                         try {
                             JSONObject json = new JSONObject(response);
                             JSONArray array = json.getJSONArray("users");
+                            // The page joins hash on the UI thread, where the adapter reads it.
+                            final List<HashMap<String, Object>> page = new ArrayList<>();
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject object = array.getJSONObject(i);
                                 HashMap<String, Object> map = new HashMap<>();
@@ -87,10 +89,7 @@ public class Followings extends AppCompatActivity {
                                 map.put("full_name", object.getString("full_name"));
                                 map.put("profile_pic_url", object.getString("profile_pic_url"));
 
-                                hash.add(map);
-                                // Resized with each added row so items.length tracks hash.size().
-                                // An empty users array leaves it as it was.
-                                items = new String[hash.size()];
+                                page.add(map);
                             }
 
                             String next_max_id = "";
@@ -114,6 +113,10 @@ public class Followings extends AppCompatActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    hash.addAll(page);
+                                    // Resized with each added page so items.length tracks
+                                    // hash.size().
+                                    items = new String[hash.size()];
                                     loading = true;
                                     wait.dismiss();
                                     adapter.notifyDataSetChanged();
@@ -121,7 +124,8 @@ public class Followings extends AppCompatActivity {
                             });
 
                         } catch (Exception e) {
-
+                            // A page that cannot be read is reported like a failed request.
+                            Exception();
                         }
                     }
 
@@ -133,8 +137,8 @@ public class Followings extends AppCompatActivity {
                                 // A non-empty cursor marks a failed later page, started from the
                                 // scroll listener with the dialog shown and loading cleared; those
                                 // are restored here. An empty cursor is the first request from
-                                // onCreate, which showed no dialog. Only Error uses a separate
-                                // message for that case.
+                                // onCreate, which showed the dialog only in Persian; it is
+                                // dismissed. Only Error uses a separate message for that case.
                                 if (!max_id.equals("")) {
                                     loading = true;
                                     wait.dismiss();
@@ -144,6 +148,7 @@ public class Followings extends AppCompatActivity {
                                         MainActivity.Toast(Followings.this, "خطایی در دریافت لیست فالوور ها پیش آمده است !");
                                     }
                                 } else {
+                                    wait.dismiss();
                                     if (Application.isEnglish()) {
                                         MainActivity.Toast(Followings.this, "Error !");
                                     } else {
@@ -169,6 +174,7 @@ public class Followings extends AppCompatActivity {
                                         MainActivity.Toast(Followings.this, "خطایی در دریافت لیست فالوئینگ پیش آمده است !");
                                     }
                                 } else {
+                                    wait.dismiss();
                                     if (Application.isEnglish()) {
                                         MainActivity.Toast(Followings.this, "Error To Get List !");
                                     } else {
@@ -193,6 +199,7 @@ public class Followings extends AppCompatActivity {
                                         MainActivity.Toast(Followings.this, "خطایی در دریافت لیست فالوئینگ پیش آمده است !");
                                     }
                                 } else {
+                                    wait.dismiss();
                                     if (Application.isEnglish()) {
                                         MainActivity.Toast(Followings.this, "Error To Get List !");
                                     } else {
@@ -212,7 +219,8 @@ public class Followings extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.followings);
         if (Application.isEnglish()) {
-            // Indeterminate progress dialog, shown only while a scroll-triggered page loads.
+            // Indeterminate progress dialog, shown only while a scroll-triggered page loads (in
+            // Persian also while the first page loads).
             wait = new MaterialDialog.Builder(this).content("Please Wait ...").progress(true, 0).cancelable(false).build();
         } else {
             wait = new MaterialDialog.Builder(this).content("لطفا صبر کنید ...").progress(true, 0).cancelable(false).show();
@@ -224,7 +232,7 @@ public class Followings extends AppCompatActivity {
         adapter = new Adapter(this);
 
         list_following = (RecyclerView) findViewById(R.id.list_following);
-        list_following.hasFixedSize();
+        list_following.setHasFixedSize(true);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         list_following.setLayoutManager(layoutManager);
         list_following.setAdapter(adapter);
@@ -313,7 +321,7 @@ public class Followings extends AppCompatActivity {
 
         @Override
         public int getItemCount() {
-            // Equals hash.size() only because Get reallocates items after each added row.
+            // Equals hash.size() only because Get reallocates items after each added page.
             return items.length;
         }
 

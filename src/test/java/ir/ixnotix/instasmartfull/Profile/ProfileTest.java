@@ -1,6 +1,7 @@
 package ir.ixnotix.instasmartfull.Profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import ir.ixnotix.instasmartfull.Application;
 import ir.ixnotix.instasmartfull.Main.Frag_Main_Sefaresh_Frag2;
 import ir.ixnotix.instasmartfull.MainActivity;
 import ir.ixnotix.instasmartfull.R;
@@ -109,6 +111,41 @@ public class ProfileTest
         final Followers followers = Robolectric.buildActivity(Followers.class).setup().get();
         TestEnv.waitFor(() -> followers.adapter.getItemCount() == 2);
         followers.list_followers.scrollBy(0, 1000);
+        // Waits, without running the UI thread, until the page is read (its cursor is empty): the
+        // adapter's count changes only on the UI thread.
+        long end = System.currentTimeMillis() + 10000;
+        while (!followers.max_id.isEmpty() && System.currentTimeMillis() < end)
+        {
+            Thread.sleep(20);
+        }
+        assertEquals(2, followers.adapter.getItemCount());
         TestEnv.waitFor(() -> followers.adapter.getItemCount() == 4);
+    }
+
+    // A later page with a user lacking full_name on both lists, and a failing first page in Persian
+    // (whose wait shows from the start), close the wait dialog.
+    @Test
+    @Config(qualifiers = "h160dp")
+    public void unreadableOrFailedPageClosesTheWait() throws Exception
+    {
+        TestEnv.signIn("sara", "sara123");
+        TestEnv.instagram.user("reza.m").remove("full_name");
+        TestEnv.instagram.user("sara").getJSONArray("following").put("1005");
+        final Followers followers = Robolectric.buildActivity(Followers.class).setup().get();
+        TestEnv.waitFor(() -> followers.adapter.getItemCount() == 2);
+        followers.list_followers.scrollBy(0, 1000);
+        TestEnv.waitFor(() -> "Error To Get List !".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(followers.wait.isShowing());
+        ShadowToast.reset();
+        final Followings followings = Robolectric.buildActivity(Followings.class).setup().get();
+        TestEnv.waitFor(() -> followings.adapter.getItemCount() == 2);
+        followings.list_following.scrollBy(0, 1000);
+        TestEnv.waitFor(() -> "Error To Get List !".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(followings.wait.isShowing());
+
+        TestEnv.language("fa");
+        Application.preferences.edit().putString("session_1002", "expired").commit();
+        final Followers persian = Robolectric.buildActivity(Followers.class).setup().get();
+        TestEnv.waitFor(() -> !persian.wait.isShowing());
     }
 }
