@@ -2,11 +2,13 @@ package ir.ixnotix.instasmartfull;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import downloader.Downloader;
+
 import java.io.File;
 
 /**
- * Cancel action of the download dialog. It closes the dialog and deletes the File it was given,
- * which is the download folder passed by DownloadClickListener.
+ * Cancel action of the download dialog. It closes the dialog, stops the running download and
+ * deletes its partly written file in the download folder passed by DownloadClickListener.
  */
 class DownloadCancelCallback extends MaterialDialog.ButtonCallback{
     final DownloadClickListener clickListener;
@@ -22,9 +24,10 @@ class DownloadCancelCallback extends MaterialDialog.ButtonCallback{
         super.onNegative(dialog);
 
         clickListener.loader.downloadDialog.dismiss();
+        Downloader.cancel(clickListener.downloadId);
 
         try {
-            file.delete();
+            new File(file, PostMediaLoader.getFileName(clickListener.url)).delete();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -16,6 +16,8 @@ import java.io.File;
 class DownloadClickListener implements View.OnClickListener{
     final PostMediaLoader loader;
     final String url;
+    // Id of the running download, for the cancel action
+    int downloadId;
 
     DownloadClickListener(PostMediaLoader loader, String url) {
         this.loader = loader;
@@ -45,7 +47,7 @@ class DownloadClickListener implements View.OnClickListener{
                 .callback(new DownloadCancelCallback(this, file))
                 .show();
 
-        Downloader.download(url, String.valueOf(file), PostMediaLoader.getFileName(url))
+        downloadId = Downloader.download(url, String.valueOf(file), PostMediaLoader.getFileName(url))
                 .build()
                 .start(new DownloadCallback(this, file));
     }

@@ -1,8 +1,10 @@
 package ir.ixnotix.instasmartfull;
 
+import java.io.File;
+
 /**
  * Runs on the UI thread after a failed download. It closes the dialog, shows an error toast, then
- * deletes the File held by the callback.
+ * deletes the partly written file in the folder held by the callback.
  */
 class DownloadFailRunnable implements Runnable{
     final DownloadCallback callback;
@@ -22,7 +24,7 @@ class DownloadFailRunnable implements Runnable{
                     "خطا در دانلود مدیا !");
         }
         try {
-            callback.file.delete();
+            new File(callback.file, PostMediaLoader.getFileName(callback.clickListener.url)).delete();
         } catch (Exception e) {
             e.printStackTrace();
         }

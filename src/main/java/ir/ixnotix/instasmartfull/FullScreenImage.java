@@ -85,6 +85,10 @@ public class FullScreenImage extends AppCompatActivity {
                                                             File file = new File(myDir, getnameImage(addres_img));
                                                             Uri.fromFile(file);
                                                             fOut = new FileOutputStream(file);
+                                                            // JPEG quality 100 is the maximum. The bytes are
+                                                            // written before the scan and the toast.
+                                                            bmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                                                            fOut.flush();
                                                             MediaScanHelper.scanFile(new File(myDir, getnameImage(addres_img)));
                                                             if (Application.isEnglish()) {
                                                                 MainActivity.Toast(FullScreenImage.this, "Media download successfully in folder : " + file.getAbsolutePath());
@@ -104,11 +108,9 @@ public class FullScreenImage extends AppCompatActivity {
 
 
                                                         try {
-                                                            // JPEG quality 100 is the maximum. If opening the
-                                                            // file failed above, fOut is still null and this
+                                                            // Closed here also after a failed write. If opening
+                                                            // the file failed above, fOut is still null and this
                                                             // block only logs.
-                                                            bmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-                                                            fOut.flush();
                                                             fOut.close();
                                                         } catch (Exception e) {
                                                             e.printStackTrace();

@@ -251,8 +251,8 @@ public class PostMediaLoader {
                                         // Carousel posts need a slide number before they can be shown
                                         if (item.getInt("media_type") == 8){
                                             // Returns early and lets the slide dialog trigger the
-                                            // reload. slideIndex is never reset, so later loads on
-                                            // this instance reuse the chosen slide.
+                                            // reload. slideIndex is reset only when the chosen
+                                            // slide does not exist, so later loads reuse a valid one.
                                             if (slideIndex == -1){
                                                 loadingDialog.dismiss();
                                                 showSlideInputDialog();
@@ -262,7 +262,8 @@ public class PostMediaLoader {
 
                                         // Any item with carousel_media uses the chosen slide. An
                                         // out-of-range index throws JSONException, which is
-                                        // reported with a toast here.
+                                        // reported with a toast here; the load then ends and the
+                                        // next one asks for a slide again.
                                         if (item.has("carousel_media")){
                                             try {
                                                 data = item.getJSONArray("carousel_media").getJSONObject(slideIndex);
@@ -270,6 +271,9 @@ public class PostMediaLoader {
                                                 e.printStackTrace();
                                                 MainActivity.Toast(activity,
                                                         "اسلاید مد نظر وجود ندارد !");
+                                                slideIndex = -1;
+                                                loadingDialog.dismiss();
+                                                return;
                                             }
                                         }else {
                                             data = item;
@@ -405,7 +409,7 @@ public class PostMediaLoader {
         // trailing "/" alone adds no segment, because split drops trailing empty strings.
         String[] strings = url.split("/");
         String lastPart = strings[strings.length - 1];
-        if (lastPart.contains("?")){
+        if (lastPart.startsWith("?")){
             lastPart = strings[strings.length - 2];
         }
         if (lastPart.contains("?")){

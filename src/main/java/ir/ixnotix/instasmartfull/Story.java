@@ -66,7 +66,7 @@ public class Story extends AppCompatActivity {
         // from there.
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, true);
         list_story.setLayoutManager(linearLayoutManager);
-        list_story.hasFixedSize();
+        list_story.setHasFixedSize(true);
         list_story.setAdapter(adapter_story);
     }
 
@@ -124,7 +124,8 @@ public class Story extends AppCompatActivity {
                 while ((count = input.read(data)) != -1) {
 
                     // Checked once per 4096-byte chunk. After cancel(), AsyncTask runs onCancelled
-                    // instead of onPostExecute, so no toast or viewer follows.
+                    // instead of onPostExecute, so no toast or viewer follows; it only releases
+                    // the wake lock.
                     if (isCancelled()) {
                         input.close();
                         return null;
@@ -190,6 +191,11 @@ public class Story extends AppCompatActivity {
                 MediaScanHelper.scanFile(new File(Application.getDownloadDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.app_name_english) + "/Story/" + getname(url)));
 
             }
+        }
+
+        @Override
+        protected void onCancelled() {
+            wakeLock.release();
         }
 
         @Override
@@ -373,6 +379,10 @@ public class Story extends AppCompatActivity {
                             file = new File(root, getnameImage(item.get("UrlFullHD").toString()));
                             Uri imgUri = Uri.fromFile(file);
                             fOut = new FileOutputStream(file);
+                            // Writes the displayed bitmap as JPEG at quality 100 before the scan
+                            // and the toast.
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                            fOut.flush();
 
                             File saveimg = new File(root, getnameImage(item.get("UrlFullHD").toString()));
                             MediaScanHelper.scanFile(saveimg);
@@ -392,10 +402,8 @@ public class Story extends AppCompatActivity {
                         }
 
                         try {
-                            // Writes the displayed bitmap as JPEG at quality 100 into the stream
-                            // opened in the block above.
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-                            fOut.flush();
+                            // Closes the stream opened in the block above, also after a failed
+                            // write.
                             fOut.close();
                         } catch (Exception e) {
                             e.printStackTrace();

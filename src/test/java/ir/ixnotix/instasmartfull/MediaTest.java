@@ -9,17 +9,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaScannerConnection;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.koushikdutta.async.AsyncServer;
 
 import io.nivad.iab.Instagram.InstagramAPI;
 
@@ -29,6 +33,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,12 +42,31 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowToast;
 
 /** Home's "Download Media" card: a post by its link and a user's stories, from the Instagram stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = MediaTest.ScanSize.class)
 public class MediaTest
 {
+    /** Keeps the size a file has when it is handed to the media scanner. */
+    @Implements(MediaScannerConnection.class)
+    public static class ScanSize
+    {
+        static long scanned;
+
+        @Implementation
+        protected static void scanFile(Context context, String[] paths, String[] types, MediaScannerConnection.OnScanCompletedListener callback)
+        {
+            scanned = new File(paths[0]).length();
+        }
+    }
+
     MainActivity main;
     File folder;
 
@@ -87,6 +111,7 @@ public class MediaTest
         image.findViewById(R.id.fullscreenimage_save).performClick();
         File saved = new File(folder, "sara_post1.png");
         assertTrue(saved.length() > 0);
+        assertEquals(saved.length(), ScanSize.scanned);
     }
 
     @Test
@@ -102,7 +127,11 @@ public class MediaTest
 
         list.scrollToPosition(1);
         shadowOf(Looper.getMainLooper()).idle();
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.fullscreenimage_save).performClick();
+        View save = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.fullscreenimage_save);
+        save.performClick();
+        tap("Cancel"); // a cancelled download lets go of its wake lock
+        TestEnv.waitFor(() -> !ShadowPowerManager.getLatestWakeLock().isHeld());
+        save.performClick();
         final File video = new File(folder, "Story/sara_story2.mp4");
         TestEnv.waitFor(() -> video.length() > 0 && !ShadowDialog.getLatestDialog().isShowing());
     }
@@ -124,6 +153,7 @@ public class MediaTest
         row.findViewById(R.id.fullscreenimage_save).performClick();
         assertEquals("Full HD image was saved", HomeJobsTest.toast());
         assertTrue(new File(folder, "Story/sara_story1.png").length() > 0);
+        assertEquals(new File(folder, "Story/sara_story1.png").length(), ScanSize.scanned);
     }
 
     @Test
@@ -170,6 +200,43 @@ public class MediaTest
         final File video = new File(folder, "sara_post2.mp4");
         TestEnv.waitFor(() -> HomeJobsTest.toast().equals("Media download successfully in folder : " + folder.getAbsolutePath()));
         assertTrue(video.length() > 0);
+    }
+
+    @Test
+    public void postLinkWithTheQueryRightAfterTheCodeFindsThePost()
+    {
+        searchPost("https://www.instagram.com/p/SARA1?utm_medium=copy_link");
+        TestEnv.waitFor(() -> dialogView(R.id.alert_detail_media_text) != null);
+        assertEquals("Sunset at the sea", ((TextView) dialogView(R.id.alert_detail_media_text)).getText().toString());
+    }
+
+    @Test
+    public void cancelledVideoDownloadIsNeitherReportedNorKept()
+    {
+        searchPost("https://www.instagram.com/p/SARA2/");
+        TestEnv.waitFor(() -> dialogView(R.id.alert_detail_media_dl) != null);
+        Dialog media = ShadowDialog.getLatestDialog();
+        final CountDownLatch held = new CountDownLatch(1);
+        // Holds the downloader's thread, so Cancel comes before the download gets anywhere.
+        AsyncServer.getDefault().post(() ->
+        {
+            try
+            {
+                held.await();
+            }
+            catch (InterruptedException e)
+            {
+                throw new AssertionError(e);
+            }
+        });
+        tap(R.id.alert_detail_media_dl);
+        tap("Cancel");
+        held.countDown();
+        assertFalse(new File(folder, "sara_post2.mp4").exists());
+        // A second download, not cancelled, is the only one that reports.
+        media.findViewById(R.id.alert_detail_media_dl).performClick();
+        TestEnv.waitFor(() -> HomeJobsTest.toast().startsWith("Media download successfully"));
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test
