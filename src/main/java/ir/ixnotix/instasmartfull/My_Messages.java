@@ -50,7 +50,7 @@ public class My_Messages extends AppCompatActivity {
     List<HashMap<String, Object>> HASH_MESSAGES;
     /**
      * Gates paging. While false, a request is in flight and scrolling asks for no other page. It
-     * is set back to true only after a non-empty page has been parsed.
+     * is set back to true after a non-empty page has been parsed or a later page has failed.
      */
     private boolean loading = true;
     int pastVisiblesItems, visibleItemCount, totalItemCount;
@@ -84,9 +84,9 @@ public class My_Messages extends AppCompatActivity {
         AsyncHttpClient.getDefaultInstance().executeString(request,
                 new AsyncHttpClient.StringCallback() {
                     @Override
-                    public void onCompleted(Exception e, AsyncHttpResponse response, final String result) {
-                        // On failure all three views are hidden, including the list, so messages
-                        // already loaded stop being shown.
+                    public void onCompleted(Exception e, final AsyncHttpResponse response, final String result) {
+                        // On failure the loaders are hidden. Messages already loaded stay listed,
+                        // and the next scroll asks for the failed page again.
                         if (e != null) {
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -96,7 +96,11 @@ public class My_Messages extends AppCompatActivity {
                                     else
                                         MainActivity.Toast(MainActivity.activity, "خطا در اتصال !");
                                     messages_prog.setVisibility(View.GONE);
-                                    list_messages.setVisibility(View.GONE);
+                                    if (HASH_MESSAGES.size() > 0) {
+                                        page--;
+                                        loading = true;
+                                    } else
+                                        list_messages.setVisibility(View.GONE);
                                     lazyload_laye.setVisibility(View.GONE);
                                 }
                             });
@@ -112,8 +116,7 @@ public class My_Messages extends AppCompatActivity {
                                 @Override
                                 public void run() {
                                     try {
-                                        // A parse error is only printed. loading stays false, so
-                                        // no further page is requested.
+                                        // A parse error is handled as a failed request.
                                         JSONArray jsonArray = new JSONArray(result);
                                         for (int i = 0; i < jsonArray.length(); i++) {
                                             JSONObject object = jsonArray.getJSONObject(i);
@@ -132,14 +135,14 @@ public class My_Messages extends AppCompatActivity {
                                         // allow the next page to be requested
                                         loading = true;
                                     } catch (Exception ex) {
-                                        ex.printStackTrace();
+                                        onCompleted(ex, response, null);
                                     }
                                 }
                             });
                         else {
                             // "[]" marks the end of the data, and loading stays false, so
-                            // scrolling never requests again. An empty body or "wrong Hash"
-                            // changes no view and leaves the progress indicators as they were.
+                            // scrolling never requests again. An empty body or "wrong Hash" is
+                            // handled as a failed request.
                             if (result.equals("[]"))
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -162,6 +165,8 @@ public class My_Messages extends AppCompatActivity {
                                         }
                                     }
                                 });
+                            else
+                                onCompleted(new Exception(result), response, null);
                         }
                     }
                 });
@@ -285,7 +290,7 @@ public class My_Messages extends AppCompatActivity {
                 // Date is an age in minutes as an integer string, and a non-numeric value makes
                 // parseInt throw. 0 or 1 gives "Now". 2 to 59 shows the value minus one, so 5
                 // gives "4 minutes ago". 60 to 1439 gives hours, 150 / 60 = 2. 1440 to 43199 gives
-                // days, and 43200 to 518339 gives 30-day months. 518400 and up gives 360-day
+                // days, and 43200 to 518399 gives 30-day months. 518400 and up gives 360-day
                 // years, 600000 / 518400 = 1. All divisions truncate.
                 if (Integer.parseInt(get.get("Date").toString()) <= 59) {
                     if (get.get("Date").toString().equals("1") || get.get("Date").toString().equals("0"))
@@ -296,7 +301,7 @@ public class My_Messages extends AppCompatActivity {
                     Final = Integer.parseInt(get.get("Date").toString()) / 60 + " hours ago";
                 else if (Integer.parseInt(get.get("Date").toString()) >= 1440 && Integer.parseInt(get.get("Date").toString()) <= 43199)
                     Final = Integer.parseInt(get.get("Date").toString()) / 60 / 24 + " days ago";
-                else if (Integer.parseInt(get.get("Date").toString()) >= 43200 && Integer.parseInt(get.get("Date").toString()) <= 518339)
+                else if (Integer.parseInt(get.get("Date").toString()) >= 43200 && Integer.parseInt(get.get("Date").toString()) <= 518399)
                     Final = Integer.parseInt(get.get("Date").toString()) / 60 / 24 / 30 + " months ago";
                 else if (Integer.parseInt(get.get("Date").toString()) >= 518400)
                     Final = Integer.parseInt(get.get("Date").toString()) / 60 / 24 / 30 / 12 + " years ago";
@@ -311,7 +316,7 @@ public class My_Messages extends AppCompatActivity {
                     Final = Integer.parseInt(get.get("Date").toString()) / 60 + " ساعت پیش";
                 else if (Integer.parseInt(get.get("Date").toString()) >= 1440 && Integer.parseInt(get.get("Date").toString()) <= 43199)
                     Final = Integer.parseInt(get.get("Date").toString()) / 60 / 24 + " روز پیش";
-                else if (Integer.parseInt(get.get("Date").toString()) >= 43200 && Integer.parseInt(get.get("Date").toString()) <= 518339)
+                else if (Integer.parseInt(get.get("Date").toString()) >= 43200 && Integer.parseInt(get.get("Date").toString()) <= 518399)
                     Final = Integer.parseInt(get.get("Date").toString()) / 60 / 24 / 30 + " ماه پیش";
                 else if (Integer.parseInt(get.get("Date").toString()) >= 518400)
                     Final = Integer.parseInt(get.get("Date").toString()) / 60 / 24 / 30 / 12 + " سال پیش";

@@ -33,6 +33,10 @@ public class ServiceBlock extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The countdown ends with the service; a later start resumes from the stored value.
+        Timer timer = blockTimer;
+        if (timer != null)
+            timer.cancel();
         stopSelf();
     }
 

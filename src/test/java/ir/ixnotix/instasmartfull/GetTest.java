@@ -160,6 +160,11 @@ public class GetTest
         service.startCommand(0, 2);
         TestEnv.waitFor(() -> timer.getText().toString().equals("Instagram blocked actions: 4 seconds left"));
         assertFalse(like.findViewById(R.id.get_do).isEnabled());
+        // A destroyed service counts down no more.
+        service.destroy();
+        long settled = System.currentTimeMillis() + 300;
+        TestEnv.waitFor(() -> System.currentTimeMillis() > settled);
+        int left = service.get().remainingBlockSeconds;
 
         // Automatic mode started during the hold does no order.
         Frag_Main_Blended.ShowAlertAuto(5, 60, 20);
@@ -170,7 +175,7 @@ public class GetTest
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
         assertEquals(800, TestEnv.app.user("1001").getInt("COIN_OTHER"));
         Frag_Main_Blended.timer.cancel();
-        TestEnv.waitFor(() -> FuncDatabases.GetLastUser().getTIMER_BLOCK().equals("0"));
+        assertEquals(left, service.get().remainingBlockSeconds);
     }
 
     @Test

@@ -168,8 +168,31 @@ public class HomeJobsTest
         My_Messages messages = next(My_Messages.class);
         final RecyclerView list = messages.findViewById(R.id.list_messages);
         TestEnv.waitFor(() -> list.getAdapter().getItemCount() == 10);
+        // A later page that fails, with no server or with a reply that is no list, keeps the list and is asked again.
+        String url = Application.baseUrl;
+        for (String failing : new String[]{"http://127.0.0.1:1/", url + "none/"})
+        {
+            Application.baseUrl = failing;
+            ShadowToast.reset();
+            list.scrollBy(0, -100);
+            list.scrollBy(0, 100000);
+            TestEnv.waitFor(() -> toast().equals("Error to Connect!"));
+            assertEquals(View.GONE, messages.findViewById(R.id.lazyload_laye).getVisibility());
+            assertEquals(View.VISIBLE, list.getVisibility());
+        }
+        Application.baseUrl = url;
+        list.scrollBy(0, -100);
         list.scrollBy(0, 100000);
         TestEnv.waitFor(() -> list.getAdapter().getItemCount() == 12);
+    }
+
+    @Test
+    public void storyFetchThatFailsClosesTheWait()
+    {
+        Frag_Main_Home.wait.show();
+        Frag_Main_Home.GetStory("4242"); // no such user: the stand-in answers "User not found"
+        TestEnv.waitFor(() -> !Frag_Main_Home.wait.isShowing());
+        assertEquals("خطا در دریافت استوری !", toast());
     }
 
     @Test

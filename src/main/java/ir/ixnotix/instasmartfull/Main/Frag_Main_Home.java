@@ -761,12 +761,13 @@ public class Frag_Main_Home extends Fragment
                                 final String userid = user_json.getString("pk");
 
                                 // This path does not dismiss the wait dialog. GetStory dismisses
-                                // it once the stories are parsed.
+                                // it on each of its outcomes.
                                 GetStory(userid);
                             }
                             catch (Exception e)
                             {
                                 e.printStackTrace();
+                                Error();
                             }
                         }
                     }
@@ -843,8 +844,8 @@ public class Frag_Main_Home extends Fragment
                             items_story = new String[hash_story.size()];
 
                             // The story screen opens only after every item is parsed. A JSON error
-                            // in any item skips the whole screen and leaves the wait dialog
-                            // showing.
+                            // in any item skips the whole screen and closes the wait dialog with
+                            // an error.
                             MainActivity.activity.runOnUiThread(new Runnable()
                             {
                                 @Override
@@ -860,15 +861,16 @@ public class Frag_Main_Home extends Fragment
                         catch (Exception ex)
                         {
                             ex.printStackTrace();
+                            Error();
                         }
                     }
 
                     @Override
                     public void Fail(String response)
                     {
-                        // Only the not-authorized reply gets a message. Other failures, Error and
-                        // Exception leave the wait dialog that GET_INFO_USER_For_STORY opened
-                        // still showing.
+                        // The not-authorized reply says the page is private. Other failures,
+                        // Error and Exception close the wait dialog that GET_INFO_USER_For_STORY
+                        // opened with an error.
                         if(response.contains("Not authorized to view user"))
                         {
                             MainActivity.activity.runOnUiThread(new Runnable()
@@ -888,18 +890,30 @@ public class Frag_Main_Home extends Fragment
                                 }
                             });
                         }
+                        else
+                        {
+                            Error();
+                        }
                     }
 
                     @Override
                     public void Error()
                     {
-
+                        MainActivity.activity.runOnUiThread(new Runnable()
+                        {
+                            @Override
+                            public void run()
+                            {
+                                wait.dismiss();
+                                MainActivity.Toast(MainActivity.activity, "خطا در دریافت استوری !");
+                            }
+                        });
                     }
 
                     @Override
                     public void Exception()
                     {
-
+                        Error();
                     }
                 });
             }
