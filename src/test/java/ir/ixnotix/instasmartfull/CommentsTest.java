@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import ir.ixnotix.instasmartfull.Main.Frag_Main_Sefaresh_Frag3;
 
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,5 +91,18 @@ public class CommentsTest
         // A listed word inside another word is not one.
         add(screen, R.id.alert_comments_add, "Sunset in Essex");
         assertEquals("[{\"Name\":\"Friends\",\"List\":[\"Sunset in Essex\"]}]", Application.preferences.getString("Comments", ""));
+    }
+
+    @Test
+    public void commentPageIsRestoredAfterRotation()
+    {
+        ActivityController<CustomCommentsActivity> screen = Robolectric.buildActivity(CustomCommentsActivity.class).setup();
+        add(screen.get(), R.id.add_cate, "Friends");
+        Spinner categories = screen.get().findViewById(R.id.tab_viewpager);
+        TestEnv.waitFor(() -> categories.getCount() == 1);
+        add(screen.get(), R.id.alert_comments_add, "Nice shot");
+        screen.recreate();
+        TestEnv.waitFor(() -> screen.get().findViewById(R.id.row_comments_txt) != null);
+        assertEquals("Nice shot", ((TextView) screen.get().findViewById(R.id.row_comments_txt)).getText().toString());
     }
 }

@@ -2,6 +2,7 @@ package ir.ixnotix.instasmartfull;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,11 +14,16 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import io.nivad.iab.Databases.ACCOUNTS;
 import io.nivad.iab.Databases.FuncDatabases;
 
+import ir.ixnotix.instasmartfull.Main.Frag_Main_Accounts;
 import ir.ixnotix.instasmartfull.Main.Frag_Main_Home;
+import ir.ixnotix.instasmartfull.Main.Frag_Main_Seke;
 
 import java.time.Duration;
 
@@ -113,6 +119,37 @@ public class CoreTest
         assertEquals("demo", FuncDatabases.GetLastUser().getUSERNAME());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(Start.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void addRowRecyclingTheCurrentAccountsRowShowsNoLogout() throws Exception
+    {
+        TestEnv.language("en");
+        TestEnv.signIn("sara", "sara123");
+        TestEnv.signIn("demo", "demo123");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View demo = row(main, 0);
+        // sara, now without a picture (the add row), moves to the top; the refresh binds it into demo's row.
+        ACCOUNTS sara = FuncDatabases.GetAllUser().get(1);
+        FuncDatabases.Update(sara.getId(), "PIC", "");
+        FuncDatabases.Update(sara.getId(), "SORT", String.valueOf(FuncDatabases.CreateSortAccount()));
+        Frag_Main_Accounts.UpdateAccounts();
+        assertSame(demo, row(main, 0));
+        assertEquals(View.GONE, demo.findViewById(R.id.row_accounts_logout).getVisibility());
+        assertEquals(View.GONE, demo.findViewById(R.id.row_accounts_logged).getVisibility());
+        assertEquals("", ((TextView) demo.findViewById(R.id.row_accounts_username)).getText().toString());
+    }
+
+    @Test
+    public void earnPagesComeBackInARebuiltEarnView() throws Exception
+    {
+        TestEnv.signIn("demo", "demo123");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FragmentManager pages = main.getSupportFragmentManager();
+        Fragment earn = pages.getFragments().stream().filter(f -> f instanceof Frag_Main_Seke).findFirst().get();
+        pages.beginTransaction().detach(earn).commitNow();
+        pages.beginTransaction().attach(earn).commitNow();
+        TestEnv.waitFor(() -> earn.getView().findViewById(R.id.get_do) != null);
     }
 
     @Test

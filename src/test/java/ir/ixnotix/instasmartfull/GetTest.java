@@ -205,11 +205,14 @@ public class GetTest
 
     private static View page(MainActivity main, Class<? extends Fragment> type)
     {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments())
+        for (Fragment host : main.getSupportFragmentManager().getFragments())
         {
-            if (type.isInstance(fragment))
+            for (Fragment fragment : host.getChildFragmentManager().getFragments())
             {
-                return fragment.getView();
+                if (type.isInstance(fragment))
+                {
+                    return fragment.getView();
+                }
             }
         }
         throw new AssertionError("no page " + type.getSimpleName());

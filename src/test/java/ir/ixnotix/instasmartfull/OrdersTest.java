@@ -2,6 +2,7 @@ package ir.ixnotix.instasmartfull;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -242,7 +243,16 @@ public class OrdersTest
                 + text(follow, R.id.row_my_sefaresh_follow_username) + " " + text(follow, R.id.row_my_sefaresh_follow_status));
 
         like.findViewById(R.id.row_my_sefaresh_follow_username).performClick();
-        assertEquals("Sunset at the sea", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_detail_media_text)).getText().toString());
+        Dialog detail = ShadowDialog.getLatestDialog();
+        assertEquals("Sunset at the sea", ((TextView) detail.findViewById(R.id.alert_detail_media_text)).getText().toString());
+
+        // A holder that showed the post row, bound again to the follower row, opens nothing.
+        RecyclerView.Adapter adapter = rows.getAdapter();
+        RecyclerView.ViewHolder reused = adapter.createViewHolder(rows, 0);
+        adapter.bindViewHolder(reused, 0);
+        adapter.bindViewHolder(reused, 1);
+        reused.itemView.findViewById(R.id.row_my_sefaresh_follow_username).performClick();
+        assertSame(detail, ShadowDialog.getLatestDialog());
     }
 
     private static String text(View row, int id)

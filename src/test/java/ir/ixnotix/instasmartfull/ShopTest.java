@@ -11,11 +11,16 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import billing.StoreBillingProcessor;
 
 import ir.ixnotix.instasmartfull.Main.Frag_Main_Shop;
+import ir.ixnotix.instasmartfull.Main.Frag_Main_Shop_Frag2;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,13 +35,19 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Scanner;
+
+import server.AppServer;
 
 // A phone-sized screen, so the shop list has room for both packages of a tab.
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp")
 public class ShopTest
 {
+    private Fragment page;
     private View shop;
 
     @Before
@@ -52,6 +63,7 @@ public class ShopTest
         {
             if (f instanceof Frag_Main_Shop)
             {
+                page = f;
                 shop = f.getView();
             }
         }
@@ -156,5 +168,36 @@ public class ShopTest
         assertTrue(MainActivity.wait.isShowing());
         TestEnv.waitFor(() -> !MainActivity.wait.isShowing());
         assertEquals("No ad available right now, please try later", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void rebuiltShopViewLoadsBothTabsAgain()
+    {
+        shop.findViewById(R.id.tab_2_di).performClick();
+        TestEnv.waitFor(() -> list(R.id.list_shop_other).getChildCount() == 2);
+        // The main pager drops the shop page's view and later makes it again.
+        FragmentManager pages = page.getFragmentManager();
+        pages.beginTransaction().detach(page).commitNow();
+        pages.beginTransaction().attach(page).commitNow();
+        shop = page.getView();
+        // The rebuilt view comes back on the tab it showed; both tabs load their rows again.
+        TestEnv.waitFor(() -> list(R.id.list_shop_other).getChildCount() == 2);
+        shop.findViewById(R.id.tab_1_di).performClick();
+        TestEnv.waitFor(() -> list(R.id.list_shop_follow).getChildCount() == 2);
+    }
+
+    @Test
+    public void emptyShopHidesTheSpinner() throws Exception
+    {
+        // A server without packages answers get_shop with "[]".
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data.json")), StandardCharsets.UTF_8));
+        TestEnv.app.stop();
+        TestEnv.app = AppServer.start(0, data.getJSONObject("app").put("packages", new JSONArray()));
+        Application.baseUrl = "http://127.0.0.1:" + TestEnv.app.port() + "/";
+        shop.findViewById(R.id.tab_2_di).performClick();
+        View other = page.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof Frag_Main_Shop_Frag2).findFirst().get().getView();
+        TestEnv.waitFor(() -> other.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, other.findViewById(R.id.sc_shop).getVisibility());
     }
 }

@@ -39,8 +39,18 @@ public class Frag_Custom_Comments extends Fragment {
 	int TimeDelayAddReq = 500;
 	int postt;
 	
+	/**
+	 * The framework rebuilds the fragment with this constructor; postt then comes back from the
+	 * arguments.
+	 */
+	public Frag_Custom_Comments() {
+	}
+	
 	public Frag_Custom_Comments(int postt) {
 		this.postt = postt;
+		Bundle arguments = new Bundle();
+		arguments.putInt("postt", postt);
+		setArguments(arguments);
 	}
 	
 	/**
@@ -61,6 +71,7 @@ public class Frag_Custom_Comments extends Fragment {
 		
 		v = inflater.inflate(R.layout.frag_comments, container, false);
 		context = v.getContext();
+		postt = getArguments().getInt("postt");
 		
 		// Opens the first ignore window, so check changes fired while the list first binds are
 		// dropped.
@@ -116,7 +127,9 @@ public class Frag_Custom_Comments extends Fragment {
 					}
 				}
 				
-				// Set before the new listener is attached, so this call does not reach it.
+				// The old listener is removed and the state set before the new listener is
+				// attached, so this call reaches neither.
+				holder.row_comments_check.setOnCheckedChangeListener(null);
 				holder.row_comments_check.setChecked(CHECKED);
 				holder.row_comments_check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override

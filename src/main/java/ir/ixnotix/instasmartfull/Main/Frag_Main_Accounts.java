@@ -143,6 +143,12 @@ public class Frag_Main_Accounts extends Fragment {
 		@Override
 		public void onBindViewHolder(@NonNull final content holder, int position) {
 			
+			// A recycled holder may have shown the current account. The add row keeps this plain
+			// look, with no name, selected mark or logout button.
+			holder.row_accounts_username.setText("");
+			holder.row_accounts_logout.setVisibility(View.GONE);
+			holder.row_accounts_logged.setVisibility(View.GONE);
+			holder.row_accounts_login.setVisibility(View.VISIBLE);
 			try {
 				// Re-reads the whole user list on every bind. Positions follow GetAllUser order,
 				// and the count comes from GetAllUserSize.

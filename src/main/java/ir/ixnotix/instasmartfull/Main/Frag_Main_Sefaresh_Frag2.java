@@ -501,14 +501,15 @@ public class Frag_Main_Sefaresh_Frag2 extends Fragment {
 
                                         if(post_text.isEmpty()) post_text = "این پست بدون متن می باشد.";
 
+                                        String like_count;
                                         try {
-                                            // Records the like count at the time of selection. If
+                                            // Reads the like count at the time of selection. If
                                             // it cannot be read, it falls back to "0" so the order
                                             // still carries a number.
-                                            start_counter_cheched = media.getString("like_count");
+                                            like_count = media.getString("like_count");
                                         }catch (JSONException e){
                                             e.printStackTrace();
-                                            start_counter_cheched = "0";
+                                            like_count = "0";
                                         }
 
                                         JSONObject image_versions2 = post.getJSONObject("image_versions2");
@@ -521,9 +522,10 @@ public class Frag_Main_Sefaresh_Frag2 extends Fragment {
                                         String url = get_url.getString("url");
 
                                         try {
-                                            // The fields are assigned together after the URL is
-                                            // read. A failure earlier in parsing leaves the
-                                            // previous selection unchanged.
+                                            // The fields, the like count among them, are assigned
+                                            // together after the URL is read. A failure earlier in
+                                            // parsing leaves the previous selection unchanged.
+                                            start_counter_cheched = like_count;
                                             code_post = code;
                                             id_post = media.getString("id");
                                             link_post = url;

@@ -305,7 +305,6 @@ public class Frag_Main_Sefaresh_Frag4 extends Fragment {
                                 @Override
                                 public void run() {
                                     Log.i("asdqwgasd", s);
-                                    MainActivity.Copy(s);
                                     try {
                                         JSONObject jFirstItem = new JSONObject(s);
                                         // Only the first entry of "items" is read. An empty array
@@ -341,11 +340,12 @@ public class Frag_Main_Sefaresh_Frag4 extends Fragment {
                                         }
 
                                         // Posts without "view_count" start the counter at "0".
+                                        String view_count;
                                         try {
-                                            start_counter_cheched = jFirstItem.getString("view_count");
+                                            view_count = jFirstItem.getString("view_count");
                                         } catch (JSONException e) {
                                             e.printStackTrace();
-                                            start_counter_cheched = "0";
+                                            view_count = "0";
                                         }
 
                                         JSONObject jimage_under = jMedia.getJSONObject("image_versions2");
@@ -354,9 +354,12 @@ public class Frag_Main_Sefaresh_Frag4 extends Fragment {
                                         // preview image URL.
                                         String url_pic = jimage.getJSONObject(0).getString("url");
 
-                                        // These are written before ReloadPic, which picks the
-                                        // empty or the filled state by whether link_post is empty.
+                                        // These, the view count among them, are written only
+                                        // after the image is read and before ReloadPic, which picks
+                                        // the empty or the filled state by whether link_post is
+                                        // empty.
                                         try {
+                                            start_counter_cheched = view_count;
                                             // code_post keeps the link segment that was searched,
                                             // and id_post the media id from the response.
                                             code_post = id;

@@ -237,8 +237,8 @@ public class Frag_Main_Seke extends Fragment
 		}
 
 		pager_main = rootView.findViewById(R.id.pager_main);
-		// The pages are added to the manager that holds this fragment, not to a child manager.
-		pager_main.setAdapter(new AdapterPageSefaresh(getFragmentManager()));
+		// The pages live in this fragment's child manager, so a rebuilt view gets them back with it.
+		pager_main.setAdapter(new AdapterPageSefaresh(getChildFragmentManager()));
 		// Opens on the Follow page. The page change listener is only attached later in
 		// TabChanger(), so this first selection does not run it. The layout's initial visibilities
 		// must already show the position 4 state.

@@ -42,8 +42,8 @@ import billing.BillingProcessor;
 import billing.Market;
 
 /**
- * Shop tab for packages whose Model is "0". The list is fetched once, the first time the tab
- * becomes visible, and kept in hash_shop_follow.
+ * Shop tab for packages whose Model is "0". The list is fetched the first time the tab
+ * becomes visible after each view is made, and kept in hash_shop_follow.
  */
 public class Frag_Main_Shop_Frag extends Fragment {
 
@@ -76,8 +76,8 @@ public class Frag_Main_Shop_Frag extends Fragment {
                     Log.i("daswqgadfad", t);
 
 
-                    // An empty body or "[]" changes nothing, so the views keep whatever visibility
-                    // the layout gives them.
+                    // An empty body or "[]" adds no rows; the bar is still hidden and the empty
+                    // list shown.
                     if (!t.equals("") && !t.equals("[]")) {
 
                         final String finalT = t;
@@ -140,6 +140,14 @@ public class Frag_Main_Shop_Frag extends Fragment {
                             }
                         });
 
+                    } else {
+                        MainActivity.activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                progressbar.setVisibility(View.GONE);
+                                sc_shop.setVisibility(View.VISIBLE);
+                            }
+                        });
                     }
                 } else {
                     // On a network error or timeout the bar becomes INVISIBLE, which keeps its
@@ -186,6 +194,13 @@ public class Frag_Main_Shop_Frag extends Fragment {
             see = true;
             get();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The next view starts with an empty list, so it loads again when the tab is shown.
+        see = false;
     }
 
 

@@ -125,6 +125,7 @@ public class Adapter_Sefaresh extends RecyclerView.Adapter<Adapter_Sefaresh.cont
                 holder.row_my_sefaresh_follow_username_txt.setText("ID : ");
                 holder.row_my_sefaresh_follow_username.setText("@" + hash_sabt_info.get("username_user").toString());
                 holder.row_my_sefaresh_follow_username.setTextColor(Color.parseColor("#3b3b3b"));
+                holder.row_my_sefaresh_follow_username.setOnClickListener(null);
             }else{
                 try {
                     Picasso.get().load(hash_sabt_info.get("link_post").toString()).into(holder.row_my_sefaresh_follow_avatar);
@@ -134,9 +135,9 @@ public class Adapter_Sefaresh extends RecyclerView.Adapter<Adapter_Sefaresh.cont
                 holder.row_my_sefaresh_follow_username_txt.setText("Post : ");
                 holder.row_my_sefaresh_follow_username.setText("Show post");
                 holder.row_my_sefaresh_follow_username.setTextColor(Color.parseColor("#26a1e9"));
-                // The click listener is attached only in the post branch. It reads "link_post" and
-                // "text_post" from this row's map when tapped, through the final local captured
-                // above.
+                // The click listener is attached only in the post branch; the follower branch
+                // clears one left by a recycled post row. It reads "link_post" and "text_post" from
+                // this row's map when tapped, through the final local captured above.
                 holder.row_my_sefaresh_follow_username.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -211,6 +212,7 @@ public class Adapter_Sefaresh extends RecyclerView.Adapter<Adapter_Sefaresh.cont
                 holder.row_my_sefaresh_follow_username_txt.setText("آیدی : ");
                 holder.row_my_sefaresh_follow_username.setText("@" + hash_sabt_info.get("username_user").toString());
                 holder.row_my_sefaresh_follow_username.setTextColor(Color.parseColor("#3b3b3b"));
+                holder.row_my_sefaresh_follow_username.setOnClickListener(null);
             }else{
                 try {
                     Picasso.get().load(hash_sabt_info.get("link_post").toString()).into(holder.row_my_sefaresh_follow_avatar);
