@@ -305,6 +305,7 @@ public class Frag_Main_Sefaresh_Frag4 extends Fragment {
                                 @Override
                                 public void run() {
                                     Log.i("asdqwgasd", s);
+                                    MainActivity.Copy(s);
                                     try {
                                         JSONObject jFirstItem = new JSONObject(s);
                                         // Only the first entry of "items" is read. An empty array
