@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import body.FormBody;
+import com.koushikdutta.async.http.body.MultipartFormDataBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -64,13 +64,13 @@ public class Actions extends AppCompatActivity {
         // Timeout is in milliseconds; a request slower than 4 s ends in the error branch.
         request_get.setTimeout(4000);
 
-        FormBody parameters_get = new FormBody();
+        MultipartFormDataBody parameters_get = new MultipartFormDataBody();
 
         // At least one stored account is needed, since accounts is used without a null check.
         ACCOUNTS accounts = FuncDatabases.GetLastUser();
-        parameters_get.addField("id", accounts.getUSERID());
-        parameters_get.addField("model", String.valueOf(Model));
-        parameters_get.addField("Version", String.valueOf(66));
+        parameters_get.addStringPart("id", accounts.getUSERID());
+        parameters_get.addStringPart("model", String.valueOf(Model));
+        parameters_get.addStringPart("Version", String.valueOf(66));
         request_get.setBody(parameters_get);
 
         AsyncHttpClient.getDefaultInstance().executeString(request_get, new AsyncHttpClient.StringCallback() {

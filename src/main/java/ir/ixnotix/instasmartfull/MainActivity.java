@@ -20,7 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import body.FormBody;
+import com.koushikdutta.async.http.body.MultipartFormDataBody;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.koushikdutta.async.http.AsyncHttpClient;
@@ -244,10 +244,10 @@ public class MainActivity extends AppCompatActivity
     {
         AsyncHttpRequest request = new AsyncHttpPost(Application.baseUrl + "get_profile.php");
         request.setTimeout(20000);
-        FormBody params = new FormBody();
-        params.addField("id", userId);
-        params.addField("Hash", Application.userHash);
-        params.addField("Version", String.valueOf(66));
+        MultipartFormDataBody params = new MultipartFormDataBody();
+        params.addStringPart("id", userId);
+        params.addStringPart("Hash", Application.userHash);
+        params.addStringPart("Version", String.valueOf(66));
         request.setBody(params);
         AsyncHttpClient.getDefaultInstance().executeString(request, new AsyncHttpClient.StringCallback()
         {

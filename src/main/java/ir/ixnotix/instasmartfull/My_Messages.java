@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import body.FormBody;
+import com.koushikdutta.async.http.body.MultipartFormDataBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -75,11 +75,11 @@ public class My_Messages extends AppCompatActivity {
         final AsyncHttpRequest request = new AsyncHttpPost(Application.baseUrl + "messages_get.php");
         // Timeout is 4000 ms. A timeout arrives as a non-null e and takes the error branch.
         request.setTimeout(4000);
-        final FormBody parameters = new FormBody();
+        final MultipartFormDataBody parameters = new MultipartFormDataBody();
         ACCOUNTS accounts = FuncDatabases.GetLastUser();
-        parameters.addField("username", accounts.getUSERNAME());
-        parameters.addField("page", "" + page);
-        parameters.addField("Version", "" + 66);
+        parameters.addStringPart("username", accounts.getUSERNAME());
+        parameters.addStringPart("page", "" + page);
+        parameters.addStringPart("Version", "" + 66);
         request.setBody(parameters);
         AsyncHttpClient.getDefaultInstance().executeString(request,
                 new AsyncHttpClient.StringCallback() {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import body.FormBody;
+import com.koushikdutta.async.http.body.MultipartFormDataBody;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.koushikdutta.async.http.AsyncHttpClient;
@@ -219,12 +219,12 @@ public class Start extends AppCompatActivity
     {
         AsyncHttpRequest request = new AsyncHttpPost(Application.baseUrl + "login.php");
         request.setTimeout(20000);
-        FormBody params = new FormBody();
-        params.addField("id", id);
-        params.addField("username", username);
-        params.addField("pic", pic);
-        params.addField("AndroidID", Application.getAndroidId());
-        params.addField("Version", String.valueOf(66));
+        MultipartFormDataBody params = new MultipartFormDataBody();
+        params.addStringPart("id", id);
+        params.addStringPart("username", username);
+        params.addStringPart("pic", pic);
+        params.addStringPart("AndroidID", Application.getAndroidId());
+        params.addStringPart("Version", String.valueOf(66));
         request.setBody(params);
         AsyncHttpClient.getDefaultInstance().executeString(request, new AsyncHttpClient.StringCallback()
         {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import body.FormBody;
+import com.koushikdutta.async.http.body.MultipartFormDataBody;
 
 import com.koushikdutta.async.http.AsyncHttpClient;
 import com.koushikdutta.async.http.AsyncHttpPost;
@@ -439,14 +439,14 @@ abstract class Frag_Main_Get extends Fragment
     {
         AsyncHttpRequest request = new AsyncHttpPost(Application.baseUrl + name);
         request.setTimeout(20000);
-        FormBody params = new FormBody();
-        params.addField("id", FuncDatabases.GetLastUser().getUSERID());
-        params.addField("Hash", Application.userHash);
+        MultipartFormDataBody params = new MultipartFormDataBody();
+        params.addStringPart("id", FuncDatabases.GetLastUser().getUSERID());
+        params.addStringPart("Hash", Application.userHash);
         for (int i = 0; i < fields.length; i += 2)
         {
-            params.addField(fields[i], fields[i + 1]);
+            params.addStringPart(fields[i], fields[i + 1]);
         }
-        params.addField("Version", String.valueOf(66));
+        params.addStringPart("Version", String.valueOf(66));
         request.setBody(params);
         AsyncHttpClient.getDefaultInstance().executeString(request, new AsyncHttpClient.StringCallback()
         {

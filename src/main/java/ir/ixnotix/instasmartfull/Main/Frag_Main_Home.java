@@ -28,7 +28,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import body.FormBody;
+import com.koushikdutta.async.http.body.MultipartFormDataBody;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.koushikdutta.async.http.AsyncHttpClient;
@@ -1564,17 +1564,17 @@ public class Frag_Main_Home extends Fragment
         AsyncHttpRequest request = new AsyncHttpPost(url);
         // The timeout is in milliseconds: 20000 is 20 seconds.
         request.setTimeout(20000);
-        FormBody params = new FormBody();
+        MultipartFormDataBody params = new MultipartFormDataBody();
 
         // The server identifies the sender by user id, hash and Android ID. Version is sent as the
         // constant 66.
-        params.addField("me", FuncDatabases.GetLastUser().getUSERID());
-        params.addField("Hash", Application.userHash);
-        params.addField("he", Username);
-        params.addField("coin", Number);
-        params.addField("model", Model);
-        params.addField("Version", String.valueOf(66));
-        params.addField("AndroidID", Application.getAndroidId());
+        params.addStringPart("me", FuncDatabases.GetLastUser().getUSERID());
+        params.addStringPart("Hash", Application.userHash);
+        params.addStringPart("he", Username);
+        params.addStringPart("coin", Number);
+        params.addStringPart("model", Model);
+        params.addStringPart("Version", String.valueOf(66));
+        params.addStringPart("AndroidID", Application.getAndroidId());
 
         request.setBody(params);
         AsyncHttpClient.getDefaultInstance().executeString(request, new AsyncHttpClient.StringCallback()
@@ -1757,12 +1757,12 @@ public class Frag_Main_Home extends Fragment
         String url = Application.baseUrl + "gift_get.php";
         AsyncHttpRequest request = new AsyncHttpPost(url);
         request.setTimeout(20000);
-        FormBody params = new FormBody();
+        MultipartFormDataBody params = new MultipartFormDataBody();
 
-        params.addField("id", FuncDatabases.GetLastUser().getUSERID());
-        params.addField("Hash", Application.userHash);
-        params.addField("key", Code_);
-        params.addField("Version", String.valueOf(66));
+        params.addStringPart("id", FuncDatabases.GetLastUser().getUSERID());
+        params.addStringPart("Hash", Application.userHash);
+        params.addStringPart("key", Code_);
+        params.addStringPart("Version", String.valueOf(66));
 
         request.setBody(params);
         AsyncHttpClient.getDefaultInstance().executeString(request, new AsyncHttpClient.StringCallback()
@@ -1862,13 +1862,13 @@ public class Frag_Main_Home extends Fragment
         String url = Application.baseUrl + "convert_coin.php";
         AsyncHttpRequest request = new AsyncHttpPost(url);
         request.setTimeout(20000);
-        FormBody params = new FormBody();
+        MultipartFormDataBody params = new MultipartFormDataBody();
 
-        params.addField("me", FuncDatabases.GetLastUser().getUSERID());
-        params.addField("Hash", Application.userHash);
-        params.addField("coin", coin);
-        params.addField("model", model);
-        params.addField("Version", String.valueOf(66));
+        params.addStringPart("me", FuncDatabases.GetLastUser().getUSERID());
+        params.addStringPart("Hash", Application.userHash);
+        params.addStringPart("coin", coin);
+        params.addStringPart("model", model);
+        params.addStringPart("Version", String.valueOf(66));
 
         request.setBody(params);
         AsyncHttpClient.getDefaultInstance().executeString(request, new AsyncHttpClient.StringCallback()

@@ -30,7 +30,7 @@ import ir.ixnotix.instasmartfull.Application;
 import ir.ixnotix.instasmartfull.MainActivity;
 import ir.ixnotix.instasmartfull.R;
 
-import body.FormBody;
+import com.koushikdutta.async.http.body.MultipartFormDataBody;
 
 import org.json.JSONArray;
 
@@ -359,52 +359,52 @@ public class Frag_Main_Sefaresh extends Fragment {
             // branch runs.
             request.setTimeout(40000);
 
-            FormBody params = new FormBody();
+            MultipartFormDataBody params = new MultipartFormDataBody();
 
             // write params
-            params.addPart("id_user_req", idUserReq); // id user
-            params.addPart("id_user", idUser); // id user
-            params.addPart("username_user", usernameUser); // username_user
+            params.addStringPart("id_user_req", idUserReq); // id user
+            params.addStringPart("id_user", idUser); // id user
+            params.addStringPart("username_user", usernameUser); // username_user
             // Only part "2" sends the comments chosen in COMMETS_SETED. Every other part sends an
             // empty comments field.
             if (part.equals("2")) {
-                params.addPart("comments", MainActivity.COMMETS_SETED.toString()); // comments
+                params.addStringPart("comments", MainActivity.COMMETS_SETED.toString()); // comments
             } else {
-                params.addPart("comments", ""); // comments
+                params.addStringPart("comments", ""); // comments
             }
-            params.addPart("pic_user", picUser); // pic_user
-            params.addPart("id_post", idPost); // id_post
+            params.addStringPart("pic_user", picUser); // pic_user
+            params.addStringPart("id_post", idPost); // id_post
 
             // An empty post code is passed through empty. Any other code is wrapped into a full
             // post link with the code as its path segment.
             if (codePost.equals("")) {
-                params.addPart("code_post", codePost); // code_post
+                params.addStringPart("code_post", codePost); // code_post
             } else {
-                params.addPart("code_post", "https://www.instagram.com/p/" + codePost + "/?utm_medium=copy_link"); // code_post
+                params.addStringPart("code_post", "https://www.instagram.com/p/" + codePost + "/?utm_medium=copy_link"); // code_post
             }
 
 
-            params.addPart("link_post", linkPost); // link_post
+            params.addStringPart("link_post", linkPost); // link_post
             if (part.equals("0")) {
-                params.addPart("name_user", nameUser); // name_user
-                params.addPart("text_post", ""); // text_post
+                params.addStringPart("name_user", nameUser); // name_user
+                params.addStringPart("text_post", ""); // text_post
             } else {
-                params.addPart("name_user", ""); // name_user
+                params.addStringPart("name_user", ""); // name_user
                 // Only part "0" sends the display name. Other parts send the post text, and text
                 // of 20 characters or more is cut to its first 19. For example, a 25 character
                 // caption sends 19 characters and an 18 character caption is sent whole.
                 if (textPost.length() >= 20) {
-                    params.addPart("text_post", textPost.substring(0, 19)); // text_post
+                    params.addStringPart("text_post", textPost.substring(0, 19)); // text_post
                 } else {
-                    params.addPart("text_post", textPost); // text_post
+                    params.addStringPart("text_post", textPost); // text_post
                 }
             }
-            params.addPart("darkhasti", darkhasti); // darkhasti
-            params.addPart("start_counter", startCounter); // start_counter
-            params.addPart("part", part); // part
+            params.addStringPart("darkhasti", darkhasti); // darkhasti
+            params.addStringPart("start_counter", startCounter); // start_counter
+            params.addStringPart("part", part); // part
             // The version number sent to the server is the fixed value 66.
-            params.addPart("Version", String.valueOf(66)); // Version
-            params.addPart("AndroidID", Application.getAndroidId()); // AndroidID
+            params.addStringPart("Version", String.valueOf(66)); // Version
+            params.addStringPart("AndroidID", Application.getAndroidId()); // AndroidID
 
             request.setBody(params);
 

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import body.FormBody;
+import com.koushikdutta.async.http.body.MultipartFormDataBody;
 
 import com.koushikdutta.async.http.AsyncHttpClient;
 import com.koushikdutta.async.http.AsyncHttpPost;
@@ -80,9 +80,9 @@ public class Sefaresh extends AppCompatActivity
     {
         AsyncHttpRequest request = new AsyncHttpPost(Application.baseUrl + "my_sefaresh.php");
         request.setTimeout(20000);
-        FormBody params = new FormBody();
-        params.addField("id_user_req", FuncDatabases.GetLastUser().getUSERID());
-        params.addField("Version", String.valueOf(66));
+        MultipartFormDataBody params = new MultipartFormDataBody();
+        params.addStringPart("id_user_req", FuncDatabases.GetLastUser().getUSERID());
+        params.addStringPart("Version", String.valueOf(66));
         request.setBody(params);
 
         AsyncHttpClient.getDefaultInstance().executeString(request, new AsyncHttpClient.StringCallback()

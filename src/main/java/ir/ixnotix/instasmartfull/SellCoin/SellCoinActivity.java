@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import body.FormBody;
+import com.koushikdutta.async.http.body.MultipartFormDataBody;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.koushikdutta.async.http.AsyncHttpClient;
@@ -118,13 +118,13 @@ public class SellCoinActivity extends AppCompatActivity
         wait.show();
         AsyncHttpRequest request = new AsyncHttpPost(Application.baseUrl + "sell_coin.php");
         request.setTimeout(20000);
-        FormBody params = new FormBody();
-        params.addField("me", FuncDatabases.GetLastUser().getUSERID());
-        params.addField("Hash", Application.userHash);
-        params.addField("coin", coin);
-        params.addField("model", model);
-        params.addField("account", account);
-        params.addField("Version", String.valueOf(66));
+        MultipartFormDataBody params = new MultipartFormDataBody();
+        params.addStringPart("me", FuncDatabases.GetLastUser().getUSERID());
+        params.addStringPart("Hash", Application.userHash);
+        params.addStringPart("coin", coin);
+        params.addStringPart("model", model);
+        params.addStringPart("account", account);
+        params.addStringPart("Version", String.valueOf(66));
         request.setBody(params);
         AsyncHttpClient.getDefaultInstance().executeString(request, new AsyncHttpClient.StringCallback()
         {
