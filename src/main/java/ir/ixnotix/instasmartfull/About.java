@@ -46,8 +46,8 @@ public class About extends AppCompatActivity {
         setContentView(R.layout.activity_about);
 
 
-        LinearLayout title_fa = (LinearLayout) findViewById(R.id.title_fa);
-        LinearLayout title_en = (LinearLayout) findViewById(R.id.title_en);
+        LinearLayout title_fa = findViewById(R.id.title_fa);
+        LinearLayout title_en = findViewById(R.id.title_en);
 
         // INVISIBLE rather than GONE keeps the hidden title's space, so the header height is the
         // same in both languages.
@@ -69,14 +69,14 @@ public class About extends AppCompatActivity {
         // Only English overrides these two texts; otherwise the layout's own texts stay.
         if(Application.isEnglish()){
 
-            TextView backk_txt = (TextView) findViewById(R.id.backk_txt);
-            TextView titleee = (TextView) findViewById(R.id.titleee);
+            TextView backk_txt = findViewById(R.id.backk_txt);
+            TextView titleee = findViewById(R.id.titleee);
             backk_txt.setText("Back");
             titleee.setText("Call to Us");
 
         }
 
-        ImageView typography = (ImageView) findViewById(R.id.typography);
+        ImageView typography = findViewById(R.id.typography);
 
         if(Application.isEnglish()){
             typography.setImageResource(R.drawable.typography_en);
@@ -86,7 +86,7 @@ public class About extends AppCompatActivity {
         }
 
 
-        final LinearLayout backk = (LinearLayout) findViewById(R.id.backk);
+        final LinearLayout backk = findViewById(R.id.backk);
         backk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -116,13 +116,13 @@ public class About extends AppCompatActivity {
         }
 
 
-        about_telegram = (TextView) findViewById(R.id.about_telegram);
-        about_channel = (TextView) findViewById(R.id.about_channel);
-        about_site = (TextView) findViewById(R.id.about_site);
-        about_mail = (TextView) findViewById(R.id.about_mail);
-        about_instagram = (TextView) findViewById(R.id.about_instagram);
-        version_namee = (TextView) findViewById(R.id.version_namee);
-        version_namee2 = (TextView) findViewById(R.id.version_namee2);
+        about_telegram = findViewById(R.id.about_telegram);
+        about_channel = findViewById(R.id.about_channel);
+        about_site = findViewById(R.id.about_site);
+        about_mail = findViewById(R.id.about_mail);
+        about_instagram = findViewById(R.id.about_instagram);
+        version_namee = findViewById(R.id.version_namee);
+        version_namee2 = findViewById(R.id.version_namee2);
 
 
         // Both version labels are set whatever the language; the layout decides which one is seen.

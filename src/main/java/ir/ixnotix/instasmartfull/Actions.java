@@ -222,7 +222,7 @@ public class Actions extends AppCompatActivity {
         // deducted-coins title.
         Model = getIntent().getExtras().getInt("Model");
 
-        ImageView typography = (ImageView) findViewById(R.id.typography);
+        ImageView typography = findViewById(R.id.typography);
         if (Application.isEnglish()) {
             typography.setImageResource(R.drawable.typography_en);
         } else {
@@ -244,7 +244,7 @@ public class Actions extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        TextView title = (TextView) findViewById(R.id.title);
+        TextView title = findViewById(R.id.title);
 
         if (Application.isEnglish()) {
 
@@ -269,9 +269,9 @@ public class Actions extends AppCompatActivity {
         // Created before Get() so the callbacks and getItemCount always find a list.
         HASH_MESSAGES = new ArrayList<>();
 
-        lazyload_laye = (RelativeLayout) findViewById(R.id.lazyload_laye);
-        messages_prog = (ProgressBar) findViewById(R.id.messages_prog);
-        list_messages = (RecyclerView) findViewById(R.id.list_messages);
+        lazyload_laye = findViewById(R.id.lazyload_laye);
+        messages_prog = findViewById(R.id.messages_prog);
+        list_messages = findViewById(R.id.list_messages);
 
         linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         list_messages.setLayoutManager(linearLayoutManager);
@@ -311,10 +311,10 @@ public class Actions extends AppCompatActivity {
             public content(View itemView) {
                 super(itemView);
 
-                row_actions_card = (CardView) itemView.findViewById(R.id.row_actions_card);
-                row_actions_text = (TextView) itemView.findViewById(R.id.row_actions_text);
-                row_actions_date = (TextView) itemView.findViewById(R.id.row_actions_date);
-                row_actions_count = (TextView) itemView.findViewById(R.id.row_actions_count);
+                row_actions_card = itemView.findViewById(R.id.row_actions_card);
+                row_actions_text = itemView.findViewById(R.id.row_actions_text);
+                row_actions_date = itemView.findViewById(R.id.row_actions_date);
+                row_actions_count = itemView.findViewById(R.id.row_actions_count);
 
             }
         }

@@ -137,8 +137,8 @@ public class Amar extends AppCompatActivity
     // The layout depends on the language. Both layouts must contain every id looked up below,
     // since findViewById returns null for a missing id and the next call on it throws.
     ToolBarIni();if (Application.isEnglish()){setContentView(R.layout.amar_en);}else {setContentView(R.layout.amar);}
-    LinearLayout title_fa = (LinearLayout) findViewById(R.id.title_fa);
-    LinearLayout title_en = (LinearLayout) findViewById(R.id.title_en);
+    LinearLayout title_fa = findViewById(R.id.title_fa);
+    LinearLayout title_en = findViewById(R.id.title_en);
     backk_txt = findViewById(R.id.backk_txt);
     if (Application.isEnglish()) {
       title_en.setVisibility(View.VISIBLE);title_fa.setVisibility(View.GONE);
@@ -147,35 +147,35 @@ public class Amar extends AppCompatActivity
       title_en.setVisibility(View.GONE);title_fa.setVisibility(View.VISIBLE);
       backk_txt.setText("بازگشت");
     }
-    ImageView typography = (ImageView) findViewById(R.id.typography);
+    ImageView typography = findViewById(R.id.typography);
     if (Application.isEnglish()) {typography.setImageResource(R.drawable.typography_en);}else {typography.setImageResource(R.drawable.typography_fa);}
 
     // Cursors are cleared so the first request of each load asks for the first page.
     max_id_followers = "";max_id_followings = "";max_id_medias = "";
     if (Application.isEnglish()) {wait = new MaterialDialog.Builder(this).content("Please Wait ...").progress(true, 0).cancelable(false).build();}
     else {wait = new MaterialDialog.Builder(this).content("لطفا صبر کنید ...").progress(true, 0).cancelable(false).build();}
-    ((LinearLayout) findViewById(R.id.backk)).setOnClickListener(new View.OnClickListener() {@Override
+    findViewById(R.id.backk).setOnClickListener(new View.OnClickListener() {@Override
     public void onClick(View v) {finish();}});
     
-    home_username = (TextView) findViewById(R.id.home_username);
-    amar_follower_row = (TextView) findViewById(R.id.amar_follower_row);
-    amar_following_row = (TextView) findViewById(R.id.amar_following_row);
-    amar_no_followback_me_row = (TextView) findViewById(R.id.amar_no_followback_me_row);
-    amar_no_followback_he_row = (TextView) findViewById(R.id.amar_no_followback_he_row);
-    amar_likes_row = (TextView) findViewById(R.id.amar_likes_row);
-    amar_comments_row = (TextView) findViewById(R.id.amar_comments_row);
-    amar_posts_row = (TextView) findViewById(R.id.amar_posts_row);
-    progressBar = (ProgressBar) findViewById(R.id.progressBar);
-    progress_count = (TextView) findViewById(R.id.progress_count);
-    laye_amar = (RelativeLayout) findViewById(R.id.laye_amar);
+    home_username = findViewById(R.id.home_username);
+    amar_follower_row = findViewById(R.id.amar_follower_row);
+    amar_following_row = findViewById(R.id.amar_following_row);
+    amar_no_followback_me_row = findViewById(R.id.amar_no_followback_me_row);
+    amar_no_followback_he_row = findViewById(R.id.amar_no_followback_he_row);
+    amar_likes_row = findViewById(R.id.amar_likes_row);
+    amar_comments_row = findViewById(R.id.amar_comments_row);
+    amar_posts_row = findViewById(R.id.amar_posts_row);
+    progressBar = findViewById(R.id.progressBar);
+    progress_count = findViewById(R.id.progress_count);
+    laye_amar = findViewById(R.id.laye_amar);
     
-    amar_follower_txt = (TextView) findViewById(R.id.amar_follower_txt);
-    amar_following_txt = (TextView) findViewById(R.id.amar_following_txt);
-    amar_no_followback_me_txt = (TextView) findViewById(R.id.amar_no_followback_me_txt);
-    amar_no_followback_he_txt = (TextView) findViewById(R.id.amar_no_followback_he_txt);
-    amar_posts_txt = (TextView) findViewById(R.id.amar_posts_txt);
-    amar_likes_txt = (TextView) findViewById(R.id.amar_likes_txt);
-    amar_comments_txt = (TextView) findViewById(R.id.amar_comments_txt);
+    amar_follower_txt = findViewById(R.id.amar_follower_txt);
+    amar_following_txt = findViewById(R.id.amar_following_txt);
+    amar_no_followback_me_txt = findViewById(R.id.amar_no_followback_me_txt);
+    amar_no_followback_he_txt = findViewById(R.id.amar_no_followback_he_txt);
+    amar_posts_txt = findViewById(R.id.amar_posts_txt);
+    amar_likes_txt = findViewById(R.id.amar_likes_txt);
+    amar_comments_txt = findViewById(R.id.amar_comments_txt);
     
     // Shows the counts stored in the database until GET_INFO_USER replaces them with fresh values.
     // Both branches set the same texts.
@@ -215,10 +215,10 @@ public class Amar extends AppCompatActivity
     hash_followers = new ArrayList<HashMap<String, Object>>();
     hash_followings = new ArrayList<HashMap<String, Object>>();
     hash_medias = new ArrayList<HashMap<String, Object>>();
-    amar_follower_laye = (LinearLayout) findViewById(R.id.amar_follower_laye);
-    amar_following_laye = (LinearLayout) findViewById(R.id.amar_following_laye);
-    amar_no_followback_me_laye = (CardView) findViewById(R.id.amar_no_followback_me_laye);
-    amar_no_followback_he_laye = (CardView) findViewById(R.id.amar_no_followback_he_laye);
+    amar_follower_laye = findViewById(R.id.amar_follower_laye);
+    amar_following_laye = findViewById(R.id.amar_following_laye);
+    amar_no_followback_me_laye = findViewById(R.id.amar_no_followback_me_laye);
+    amar_no_followback_he_laye = findViewById(R.id.amar_no_followback_he_laye);
     
     amar_follower_laye.setOnClickListener(new View.OnClickListener() {@Override
       public void onClick(View v) {
@@ -258,7 +258,7 @@ public class Amar extends AppCompatActivity
   private void AlertUsers(String type)
   {
     alert_users = new MaterialDialog.Builder(this).customView(R.layout.alert_users , false).show();
-    list_users = (RecyclerView) alert_users.findViewById(R.id.list_users);list_users.setHasFixedSize(true);
+    list_users = alert_users.findViewById(R.id.list_users);list_users.setHasFixedSize(true);
     list_users.setLayoutManager(new LinearLayoutManager(this , LinearLayoutManager.VERTICAL, false));
     if (type.equals("followers")) {list_users.setAdapter(new Adapter_Followers(this));} else if (type.equals("following")) {list_users.setAdapter(new Adapter_Following(this));} else if (type.equals("followback_me")) {list_users.setAdapter(new Adapter_FollowBack_Me(this));} else if (type.equals("followback_he")) {list_users.setAdapter(new Adapter_FollowBack_He(this));}
   }
@@ -507,12 +507,12 @@ public class Amar extends AppCompatActivity
       public contentViewHolder(View itemView)
       {
         super(itemView);
-        friends_avatar = (RoundedImageView) itemView.findViewById(R.id.friends_avatar);
-        friends_username = (TextView) itemView.findViewById(R.id.friends_username);
-        friends_username_two = (TextView) itemView.findViewById(R.id.friends_username_two);
-        friends_unfollow = (TextView) itemView.findViewById(R.id.friends_unfollow);
-        friends_name = (TextView) itemView.findViewById(R.id.friends_name);
-        friends_laye = (RelativeLayout) itemView.findViewById(R.id.friends_laye);
+        friends_avatar = itemView.findViewById(R.id.friends_avatar);
+        friends_username = itemView.findViewById(R.id.friends_username);
+        friends_username_two = itemView.findViewById(R.id.friends_username_two);
+        friends_unfollow = itemView.findViewById(R.id.friends_unfollow);
+        friends_name = itemView.findViewById(R.id.friends_name);
+        friends_laye = itemView.findViewById(R.id.friends_laye);
         
       }
     }
@@ -618,12 +618,12 @@ public class Amar extends AppCompatActivity
       public contentViewHolder(View itemView)
       {
         super(itemView);
-        friends_avatar = (RoundedImageView) itemView.findViewById(R.id.friends_avatar);
-        friends_username = (TextView) itemView.findViewById(R.id.friends_username);
-        friends_username_two = (TextView) itemView.findViewById(R.id.friends_username_two);
-        friends_unfollow = (TextView) itemView.findViewById(R.id.friends_unfollow);
-        friends_name = (TextView) itemView.findViewById(R.id.friends_name);
-        friends_laye = (RelativeLayout) itemView.findViewById(R.id.friends_laye);
+        friends_avatar = itemView.findViewById(R.id.friends_avatar);
+        friends_username = itemView.findViewById(R.id.friends_username);
+        friends_username_two = itemView.findViewById(R.id.friends_username_two);
+        friends_unfollow = itemView.findViewById(R.id.friends_unfollow);
+        friends_name = itemView.findViewById(R.id.friends_name);
+        friends_laye = itemView.findViewById(R.id.friends_laye);
         
       }
     }
@@ -688,12 +688,12 @@ public class Amar extends AppCompatActivity
       public contentViewHolder(View itemView)
       {
         super(itemView);
-        friends_avatar = (RoundedImageView) itemView.findViewById(R.id.friends_avatar);
-        friends_username = (TextView) itemView.findViewById(R.id.friends_username);
-        friends_username_two = (TextView) itemView.findViewById(R.id.friends_username_two);
-        friends_unfollow = (TextView) itemView.findViewById(R.id.friends_unfollow);
-        friends_name = (TextView) itemView.findViewById(R.id.friends_name);
-        friends_laye = (RelativeLayout) itemView.findViewById(R.id.friends_laye);
+        friends_avatar = itemView.findViewById(R.id.friends_avatar);
+        friends_username = itemView.findViewById(R.id.friends_username);
+        friends_username_two = itemView.findViewById(R.id.friends_username_two);
+        friends_unfollow = itemView.findViewById(R.id.friends_unfollow);
+        friends_name = itemView.findViewById(R.id.friends_name);
+        friends_laye = itemView.findViewById(R.id.friends_laye);
         
       }
     }
@@ -823,12 +823,12 @@ public class Amar extends AppCompatActivity
       public contentViewHolder(View itemView)
       {
         super(itemView);
-        friends_avatar = (RoundedImageView) itemView.findViewById(R.id.friends_avatar);
-        friends_username = (TextView) itemView.findViewById(R.id.friends_username);
-        friends_username_two = (TextView) itemView.findViewById(R.id.friends_username_two);
-        friends_unfollow = (TextView) itemView.findViewById(R.id.friends_unfollow);
-        friends_name = (TextView) itemView.findViewById(R.id.friends_name);
-        friends_laye = (RelativeLayout) itemView.findViewById(R.id.friends_laye);
+        friends_avatar = itemView.findViewById(R.id.friends_avatar);
+        friends_username = itemView.findViewById(R.id.friends_username);
+        friends_username_two = itemView.findViewById(R.id.friends_username_two);
+        friends_unfollow = itemView.findViewById(R.id.friends_unfollow);
+        friends_name = itemView.findViewById(R.id.friends_name);
+        friends_laye = itemView.findViewById(R.id.friends_laye);
         
       }
     }

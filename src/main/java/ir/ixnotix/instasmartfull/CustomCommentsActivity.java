@@ -134,9 +134,9 @@ public class CustomCommentsActivity extends AppCompatActivity {
         else tex = "افزودن دسته بندی";
 
         alert_input_text = new MaterialDialog.Builder(activity).customView(R.layout.alert_input_text, false).show();
-        alert_input_text_text = (EditText) alert_input_text.findViewById(R.id.alert_input_text_text);
-        alert_show_text_ok = (CardView) alert_input_text.findViewById(R.id.alert_show_text_ok);
-        vip_ok_title = (TextView) alert_input_text.findViewById(R.id.vip_ok_title);
+        alert_input_text_text = alert_input_text.findViewById(R.id.alert_input_text_text);
+        alert_show_text_ok = alert_input_text.findViewById(R.id.alert_show_text_ok);
+        vip_ok_title = alert_input_text.findViewById(R.id.vip_ok_title);
 
         vip_ok_title.setText(tex);
 
@@ -261,9 +261,9 @@ public class CustomCommentsActivity extends AppCompatActivity {
 
 
         alert_input_text = new MaterialDialog.Builder(activity).customView(R.layout.alert_input_text, false).show();
-        alert_input_text_text = (EditText) alert_input_text.findViewById(R.id.alert_input_text_text);
-        alert_show_text_ok = (CardView) alert_input_text.findViewById(R.id.alert_show_text_ok);
-        vip_ok_title = (TextView) alert_input_text.findViewById(R.id.vip_ok_title);
+        alert_input_text_text = alert_input_text.findViewById(R.id.alert_input_text_text);
+        alert_show_text_ok = alert_input_text.findViewById(R.id.alert_show_text_ok);
+        vip_ok_title = alert_input_text.findViewById(R.id.vip_ok_title);
 
         vip_ok_title.setText(tex);
 
@@ -447,12 +447,12 @@ public class CustomCommentsActivity extends AppCompatActivity {
         fragmentManager = getSupportFragmentManager();
         adapterSpinner = null;
 
-        alert_cate_delete = (TextView) findViewById(R.id.alert_cate_delete);
-        add_cate = (ImageView) findViewById(R.id.add_cate);
-        alert_comments_add = (TextView) findViewById(R.id.alert_comments_add);
-        alert_comments_set = (TextView) findViewById(R.id.alert_comments_set);
-        tab_viewpager = (Spinner) findViewById(R.id.tab_viewpager);
-        pagerrrr = (NonSwipeableViewPager) findViewById(R.id.pagerrrr);
+        alert_cate_delete = findViewById(R.id.alert_cate_delete);
+        add_cate = findViewById(R.id.add_cate);
+        alert_comments_add = findViewById(R.id.alert_comments_add);
+        alert_comments_set = findViewById(R.id.alert_comments_set);
+        tab_viewpager = findViewById(R.id.tab_viewpager);
+        pagerrrr = findViewById(R.id.pagerrrr);
         adapterPageComments = new AdapterPageComments(fragmentManager);
         pagerrrr.setAdapter(adapterPageComments);
 

@@ -43,8 +43,8 @@ public class FullScreenImage extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.layout_fullscreenimage);
 
-        full_image = (TouchImageView) findViewById(R.id.full_image);
-        fullscreenimage_save = (TextView) findViewById(R.id.fullscreenimage_save);
+        full_image = findViewById(R.id.full_image);
+        fullscreenimage_save = findViewById(R.id.fullscreenimage_save);
 
         // The extra must be present, because getExtras() is dereferenced directly.
         addres_img = getIntent().getExtras().getString("Img");

@@ -192,7 +192,7 @@ public class My_Messages extends AppCompatActivity {
             setContentView(R.layout.my_messages);
 
 
-        ImageView typography = (ImageView) findViewById(R.id.typography);
+        ImageView typography = findViewById(R.id.typography);
         if (Application.isEnglish())
             typography.setImageResource(R.drawable.typography_en);
         else
@@ -220,9 +220,9 @@ public class My_Messages extends AppCompatActivity {
         // The list must exist before the adapter is attached and before Get runs, since
         // getItemCount and the callback both read it.
         HASH_MESSAGES = new ArrayList<>();
-        lazyload_laye = (RelativeLayout) findViewById(R.id.lazyload_laye);
-        messages_prog = (ProgressBar) findViewById(R.id.messages_prog);
-        list_messages = (RecyclerView) findViewById(R.id.list_messages);
+        lazyload_laye = findViewById(R.id.lazyload_laye);
+        messages_prog = findViewById(R.id.messages_prog);
+        list_messages = findViewById(R.id.list_messages);
         linearLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         list_messages.setLayoutManager(linearLayoutManager);
         list_messages.setHasFixedSize(true);
@@ -349,9 +349,9 @@ public class My_Messages extends AppCompatActivity {
 
             public content(View itemView) {
                 super(itemView);
-                row_messages_card = (CardView) itemView.findViewById(R.id.row_messages_card);
-                row_messages_text = (TextView) itemView.findViewById(R.id.row_messages_text);
-                row_messages_date = (TextView) itemView.findViewById(R.id.row_messages_date);
+                row_messages_card = itemView.findViewById(R.id.row_messages_card);
+                row_messages_text = itemView.findViewById(R.id.row_messages_text);
+                row_messages_date = itemView.findViewById(R.id.row_messages_date);
             }
 
         }

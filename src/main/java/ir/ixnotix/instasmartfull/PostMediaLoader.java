@@ -90,11 +90,11 @@ public class PostMediaLoader {
                 .customView(R.layout.alert_detail_media, true)
                 .show();
 
-        mediaImage = (ImageView) mediaDialog.findViewById(R.id.alert_detail_media_img);
-        videoIcon = (ImageView) mediaDialog.findViewById(R.id.alert_detail_media_is_video);
-        mediaText = (TextView) mediaDialog.findViewById(R.id.alert_detail_media_text);
-        copyButton = (Button) mediaDialog.findViewById(R.id.alert_detail_media_copy);
-        downloadButton = (Button) mediaDialog.findViewById(R.id.alert_detail_media_dl);
+        mediaImage = mediaDialog.findViewById(R.id.alert_detail_media_img);
+        videoIcon = mediaDialog.findViewById(R.id.alert_detail_media_is_video);
+        mediaText = mediaDialog.findViewById(R.id.alert_detail_media_text);
+        copyButton = mediaDialog.findViewById(R.id.alert_detail_media_copy);
+        downloadButton = mediaDialog.findViewById(R.id.alert_detail_media_dl);
 
         if (Application.isEnglish()){
             // This matches the placeholder loadMedia sets for an empty caption, so English users
@@ -165,9 +165,9 @@ public class PostMediaLoader {
                 .customView(R.layout.alert_input_text, false)
                 .show();
 
-        inputText = (EditText) inputDialog.findViewById(R.id.alert_input_text_text);
-        okCard = (CardView) inputDialog.findViewById(R.id.alert_show_text_ok);
-        okTitle = (TextView) inputDialog.findViewById(R.id.vip_ok_title);
+        inputText = inputDialog.findViewById(R.id.alert_input_text_text);
+        okCard = inputDialog.findViewById(R.id.alert_show_text_ok);
+        okTitle = inputDialog.findViewById(R.id.vip_ok_title);
 
         okTitle.setText(ok);
 

@@ -438,9 +438,9 @@ public class Story extends AppCompatActivity {
                 super(itemView);
 
                 fullscreenimage_save_txt = itemView.findViewById(R.id.fullscreenimage_save_txt);
-                row_story_img = (ImageView)itemView.findViewById(R.id.row_story_img);
-                row_story_video = (ImageView)itemView.findViewById(R.id.row_story_video);
-                fullscreenimage_save = (RelativeLayout)itemView.findViewById(R.id.fullscreenimage_save);
+                row_story_img = itemView.findViewById(R.id.row_story_img);
+                row_story_video = itemView.findViewById(R.id.row_story_video);
+                fullscreenimage_save = itemView.findViewById(R.id.fullscreenimage_save);
             }
         }
     }

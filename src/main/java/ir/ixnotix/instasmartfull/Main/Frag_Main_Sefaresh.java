@@ -100,8 +100,8 @@ public class Frag_Main_Sefaresh extends Fragment {
         // earlier view are not sent with part "2".
         MainActivity.COMMETS_SETED = new JSONArray();
 
-        LinearLayout title_fa = (LinearLayout) rootView.findViewById(R.id.title_fa);
-        LinearLayout title_en = (LinearLayout) rootView.findViewById(R.id.title_en);
+        LinearLayout title_fa = rootView.findViewById(R.id.title_fa);
+        LinearLayout title_en = rootView.findViewById(R.id.title_en);
 
         if (Application.isEnglish()) {
             title_en.setVisibility(View.VISIBLE);
@@ -119,7 +119,7 @@ public class Frag_Main_Sefaresh extends Fragment {
                 .cancelable(false)
                 .build();
 
-        pager = (ViewPager) rootView.findViewById(R.id.pager);
+        pager = rootView.findViewById(R.id.pager);
         // Four pages minus the current one gives three, so all pages stay created while swiping.
         pager.setOffscreenPageLimit(3);
 
@@ -183,17 +183,17 @@ public class Frag_Main_Sefaresh extends Fragment {
      */
     private void TabChanger() {
 
-        tab_1_en = (RelativeLayout) rootView.findViewById(R.id.tab_1_en);
-        tab_1_di = (RelativeLayout) rootView.findViewById(R.id.tab_1_di);
+        tab_1_en = rootView.findViewById(R.id.tab_1_en);
+        tab_1_di = rootView.findViewById(R.id.tab_1_di);
 
-        tab_2_en = (RelativeLayout) rootView.findViewById(R.id.tab_2_en);
-        tab_2_di = (RelativeLayout) rootView.findViewById(R.id.tab_2_di);
+        tab_2_en = rootView.findViewById(R.id.tab_2_en);
+        tab_2_di = rootView.findViewById(R.id.tab_2_di);
 
-        tab_3_en = (RelativeLayout) rootView.findViewById(R.id.tab_3_en);
-        tab_3_di = (RelativeLayout) rootView.findViewById(R.id.tab_3_di);
+        tab_3_en = rootView.findViewById(R.id.tab_3_en);
+        tab_3_di = rootView.findViewById(R.id.tab_3_di);
 
-        tab_4_en = (RelativeLayout) rootView.findViewById(R.id.tab_4_en);
-        tab_4_di = (RelativeLayout) rootView.findViewById(R.id.tab_4_di);
+        tab_4_en = rootView.findViewById(R.id.tab_4_en);
+        tab_4_di = rootView.findViewById(R.id.tab_4_di);
 
         // Tab 1 maps to page 3.
         tab_1_di.setOnClickListener(new View.OnClickListener() {

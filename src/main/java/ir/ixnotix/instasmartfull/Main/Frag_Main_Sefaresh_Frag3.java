@@ -84,9 +84,9 @@ public class Frag_Main_Sefaresh_Frag3 extends Fragment {
                 .customView(R.layout.alert_select_who, false)
                 .show();
 
-        alert_select_who_1 = (TextView) alert_select_who.findViewById(R.id.alert_select_who_1);
-        alert_select_who_2 = (TextView) alert_select_who.findViewById(R.id.alert_select_who_2);
-        alert_select_who_3 = (TextView) alert_select_who.findViewById(R.id.alert_select_who_3);
+        alert_select_who_1 = alert_select_who.findViewById(R.id.alert_select_who_1);
+        alert_select_who_2 = alert_select_who.findViewById(R.id.alert_select_who_2);
+        alert_select_who_3 = alert_select_who.findViewById(R.id.alert_select_who_3);
 
         alert_select_who_1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -136,9 +136,9 @@ public class Frag_Main_Sefaresh_Frag3 extends Fragment {
                 .customView(R.layout.alert_input_text, false)
                 .show();
 
-        alert_input_text_text = (EditText) alert_input_text.findViewById(R.id.alert_input_text_text);
-        alert_show_text_ok = (CardView) alert_input_text.findViewById(R.id.alert_show_text_ok);
-        vip_ok_title = (TextView) alert_input_text.findViewById(R.id.vip_ok_title);
+        alert_input_text_text = alert_input_text.findViewById(R.id.alert_input_text_text);
+        alert_show_text_ok = alert_input_text.findViewById(R.id.alert_show_text_ok);
+        vip_ok_title = alert_input_text.findViewById(R.id.vip_ok_title);
         vip_ok_title.setText(title);
         alert_show_text_ok.setOnClickListener(new View.OnClickListener() {
             @Override

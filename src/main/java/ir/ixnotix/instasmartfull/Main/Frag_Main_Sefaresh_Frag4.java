@@ -91,9 +91,9 @@ public class Frag_Main_Sefaresh_Frag4 extends Fragment {
     private void AlertSelectWho() {
         alert_select_who = new MaterialDialog.Builder(MainActivity.activity)
                 .customView(R.layout.alert_select_who, false).show();
-        alert_select_who_1 = (TextView) alert_select_who.findViewById(R.id.alert_select_who_1);
-        alert_select_who_2 = (TextView) alert_select_who.findViewById(R.id.alert_select_who_2);
-        alert_select_who_3 = (TextView) alert_select_who.findViewById(R.id.alert_select_who_3);
+        alert_select_who_1 = alert_select_who.findViewById(R.id.alert_select_who_1);
+        alert_select_who_2 = alert_select_who.findViewById(R.id.alert_select_who_2);
+        alert_select_who_3 = alert_select_who.findViewById(R.id.alert_select_who_3);
 
         alert_select_who_1.setOnClickListener(
                 new View.OnClickListener() {
@@ -154,9 +154,9 @@ public class Frag_Main_Sefaresh_Frag4 extends Fragment {
         alert_input_text = new MaterialDialog.Builder(MainActivity.activity)
                 .customView(R.layout.alert_input_text, false).show();
 
-        alert_input_text_text = (EditText) alert_input_text.findViewById(R.id.alert_input_text_text);
-        alert_show_text_ok = (CardView) alert_input_text.findViewById(R.id.alert_show_text_ok);
-        vip_ok_title = (TextView) alert_input_text.findViewById(R.id.vip_ok_title);
+        alert_input_text_text = alert_input_text.findViewById(R.id.alert_input_text_text);
+        alert_show_text_ok = alert_input_text.findViewById(R.id.alert_show_text_ok);
+        vip_ok_title = alert_input_text.findViewById(R.id.vip_ok_title);
 
         vip_ok_title.setText(title);
         alert_show_text_ok.setOnClickListener(
@@ -430,21 +430,21 @@ public class Frag_Main_Sefaresh_Frag4 extends Fragment {
         context = rootView.getContext();
 
 
-        alert_set_sefaresh_number_set = (SignSeekBar) rootView.findViewById(R.id.alert_set_sefaresh_number_set);
-        alert_set_sefaresh_number_add = (LinearLayout) rootView.findViewById(R.id.alert_set_sefaresh_number_add);
-        alert_set_sefaresh_number_show = (TextView) rootView.findViewById(R.id.alert_set_sefaresh_number_show);
-        alert_set_sefaresh_number_coin = (TextView) rootView.findViewById(R.id.alert_set_sefaresh_number_coin);
-        alert_set_sefaresh_number_your_other = (TextView) rootView.findViewById(R.id.alert_set_sefaresh_number_your_other);
-        alert_set_sefaresh_number_add_txt = (TextView) rootView.findViewById(R.id.alert_set_sefaresh_number_add_txt);
-        txt_min = (TextView) rootView.findViewById(R.id.txt_min);
-        txt_max = (TextView) rootView.findViewById(R.id.txt_max);
-        select_pic = (TextView) rootView.findViewById(R.id.select_pic);
-        remove_pic = (ImageView) rootView.findViewById(R.id.remove_pic);
-        pic = (RoundedImageView) rootView.findViewById(R.id.pic);
+        alert_set_sefaresh_number_set = rootView.findViewById(R.id.alert_set_sefaresh_number_set);
+        alert_set_sefaresh_number_add = rootView.findViewById(R.id.alert_set_sefaresh_number_add);
+        alert_set_sefaresh_number_show = rootView.findViewById(R.id.alert_set_sefaresh_number_show);
+        alert_set_sefaresh_number_coin = rootView.findViewById(R.id.alert_set_sefaresh_number_coin);
+        alert_set_sefaresh_number_your_other = rootView.findViewById(R.id.alert_set_sefaresh_number_your_other);
+        alert_set_sefaresh_number_add_txt = rootView.findViewById(R.id.alert_set_sefaresh_number_add_txt);
+        txt_min = rootView.findViewById(R.id.txt_min);
+        txt_max = rootView.findViewById(R.id.txt_max);
+        select_pic = rootView.findViewById(R.id.select_pic);
+        remove_pic = rootView.findViewById(R.id.remove_pic);
+        pic = rootView.findViewById(R.id.pic);
 
-        TextView title1 = (TextView) rootView.findViewById(R.id.title1);
-        TextView title2 = (TextView) rootView.findViewById(R.id.title2);
-        TextView title3 = (TextView) rootView.findViewById(R.id.title3);
+        TextView title1 = rootView.findViewById(R.id.title1);
+        TextView title2 = rootView.findViewById(R.id.title2);
+        TextView title3 = rootView.findViewById(R.id.title3);
 
         if (Application.isEnglish()) {
             title1.setText(" Views");
@@ -463,8 +463,8 @@ public class Frag_Main_Sefaresh_Frag4 extends Fragment {
         }
 
 
-        plus = (ImageView) rootView.findViewById(R.id.plus);
-        manfi = (ImageView) rootView.findViewById(R.id.manfi);
+        plus = rootView.findViewById(R.id.plus);
+        manfi = rootView.findViewById(R.id.manfi);
 
 
         plus.setOnClickListener(

@@ -52,10 +52,10 @@ public class Frag_Main_Shop extends Fragment {
      * page is current and a "_di" view that is shown otherwise and takes the click.
      */
     private void TabChanger() {
-        tab_1_en = (RelativeLayout) rootView.findViewById(R.id.tab_1_en);
-        tab_1_di = (RelativeLayout) rootView.findViewById(R.id.tab_1_di);
-        tab_2_en = (RelativeLayout) rootView.findViewById(R.id.tab_2_en);
-        tab_2_di = (RelativeLayout) rootView.findViewById(R.id.tab_2_di);
+        tab_1_en = rootView.findViewById(R.id.tab_1_en);
+        tab_1_di = rootView.findViewById(R.id.tab_1_di);
+        tab_2_en = rootView.findViewById(R.id.tab_2_en);
+        tab_2_di = rootView.findViewById(R.id.tab_2_di);
         tab_1_di.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -109,18 +109,18 @@ public class Frag_Main_Shop extends Fragment {
         }
 
         context = rootView.getContext();
-        ImageView typography = (ImageView) rootView.findViewById(R.id.typography);
+        ImageView typography = rootView.findViewById(R.id.typography);
         if (Application.isEnglish()) {
             typography.setImageResource(R.drawable.typography_en);
         } else {
             typography.setImageResource(R.drawable.typography_fa);
         }
-        home_coins_other = (TextView) rootView.findViewById(R.id.home_coins_other);
-        home_coins_follow = (TextView) rootView.findViewById(R.id.home_coins_follow);
-        shop_username = (TextView) rootView.findViewById(R.id.shop_username);
-        title_fa = (LinearLayout) rootView.findViewById(R.id.title_fa);
-        title_en = (LinearLayout) rootView.findViewById(R.id.title_en);
-        frag_shopp_free = (TextView) rootView.findViewById(R.id.frag_shopp_free);
+        home_coins_other = rootView.findViewById(R.id.home_coins_other);
+        home_coins_follow = rootView.findViewById(R.id.home_coins_follow);
+        shop_username = rootView.findViewById(R.id.shop_username);
+        title_fa = rootView.findViewById(R.id.title_fa);
+        title_en = rootView.findViewById(R.id.title_en);
+        frag_shopp_free = rootView.findViewById(R.id.frag_shopp_free);
         frag_shopp_free.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -165,7 +165,7 @@ public class Frag_Main_Shop extends Fragment {
         shop_username.setText("  @" + FuncDatabases.GetLastUser().getUSERNAME());
         // pager must be assigned before TabChanger runs, because its click handlers and listener
         // use this field.
-        pager = (NonSwipeableViewPager) rootView.findViewById(R.id.pager);
+        pager = rootView.findViewById(R.id.pager);
         // With only two pages, a limit of 2 keeps both child fragments alive while switching.
         pager.setOffscreenPageLimit(2);
         pager.setAdapter(new AdapterPageSefaresh(getChildFragmentManager()));

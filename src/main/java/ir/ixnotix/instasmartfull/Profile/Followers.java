@@ -233,7 +233,7 @@ public class Followers extends AppCompatActivity {
 
         adapter = new Adapter(this);
 
-        list_followers = (RecyclerView) findViewById(R.id.list_followers);
+        list_followers = findViewById(R.id.list_followers);
         list_followers.setHasFixedSize(true);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         list_followers.setLayoutManager(layoutManager);
@@ -338,12 +338,12 @@ public class Followers extends AppCompatActivity {
 
             public contentViewHolder(@NonNull View itemView) {
                 super(itemView);
-                friends_avatar = (RoundedImageView) itemView.findViewById(R.id.friends_avatar);
-                friends_username = (TextView) itemView.findViewById(R.id.friends_username);
-                friends_username_two = (TextView) itemView.findViewById(R.id.friends_username_two);
-                friends_name = (TextView) itemView.findViewById(R.id.friends_name);
-                friends_unfollow = (TextView) itemView.findViewById(R.id.friends_unfollow);
-                friends_laye = (RelativeLayout) itemView.findViewById(R.id.friends_laye);
+                friends_avatar = itemView.findViewById(R.id.friends_avatar);
+                friends_username = itemView.findViewById(R.id.friends_username);
+                friends_username_two = itemView.findViewById(R.id.friends_username_two);
+                friends_name = itemView.findViewById(R.id.friends_name);
+                friends_unfollow = itemView.findViewById(R.id.friends_unfollow);
+                friends_laye = itemView.findViewById(R.id.friends_laye);
             }
         }
     }

@@ -68,12 +68,12 @@ public class Profile extends AppCompatActivity
         }
         page = getIntent().getIntExtra("Page", 0);
 
-        profile_avatar = (RoundedImageView) findViewById(R.id.profile_avatar);
-        profile_username = (TextView) findViewById(R.id.profile_username);
-        profile_name = (TextView) findViewById(R.id.profile_name);
-        profile_posts = (TextView) findViewById(R.id.profile_posts);
-        profile_followers = (TextView) findViewById(R.id.profile_followers);
-        profile_followings = (TextView) findViewById(R.id.profile_followings);
+        profile_avatar = findViewById(R.id.profile_avatar);
+        profile_username = findViewById(R.id.profile_username);
+        profile_name = findViewById(R.id.profile_name);
+        profile_posts = findViewById(R.id.profile_posts);
+        profile_followers = findViewById(R.id.profile_followers);
+        profile_followings = findViewById(R.id.profile_followings);
 
         if ("Me".equals(getIntent().getStringExtra("Who")))
         {
@@ -98,7 +98,7 @@ public class Profile extends AppCompatActivity
         }
 
         adapter = new Adapter();
-        list_posts = (RecyclerView) findViewById(R.id.list_posts);
+        list_posts = findViewById(R.id.list_posts);
         final GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
         list_posts.setLayoutManager(layoutManager);
         list_posts.setAdapter(adapter);
@@ -441,7 +441,7 @@ public class Profile extends AppCompatActivity
             public contentViewHolder(@NonNull View itemView)
             {
                 super(itemView);
-                row_post_img = (ImageView) itemView.findViewById(R.id.row_post_img);
+                row_post_img = itemView.findViewById(R.id.row_post_img);
             }
         }
     }

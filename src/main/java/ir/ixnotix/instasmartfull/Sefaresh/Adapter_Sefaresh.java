@@ -57,17 +57,17 @@ public class Adapter_Sefaresh extends RecyclerView.Adapter<Adapter_Sefaresh.cont
         public contentViewHolder(View view) {
             super(view);
 
-            row_my_sefaresh_follow_avatar = (RoundedImageView) view.findViewById(R.id.row_my_sefaresh_follow_avatar);
-            row_my_sefaresh_follow_roman = (ImageView) view.findViewById(R.id.row_my_sefaresh_follow_roman);
-            row_my_sefaresh_follow_darkhasti_ic = (ImageView) view.findViewById(R.id.row_my_sefaresh_follow_darkhasti_ic);
-            row_my_sefaresh_follow_id = (TextView) view.findViewById(R.id.row_my_sefaresh_follow_id);
-            row_my_sefaresh_follow_username = (TextView) view.findViewById(R.id.row_my_sefaresh_follow_username);
-            row_my_sefaresh_follow_username_txt = (TextView) view.findViewById(R.id.row_my_sefaresh_follow_username_txt);
-            row_my_sefaresh_follow_darkhasti = (TextView) view.findViewById(R.id.row_my_sefaresh_follow_darkhasti);
-            row_my_sefaresh_follow_status = (TextView) view.findViewById(R.id.row_my_sefaresh_follow_status);
-            row_my_sefaresh_follow_prog_min = (TextView) view.findViewById(R.id.row_my_sefaresh_follow_prog_min);
-            row_my_sefaresh_follow_prog_max = (TextView) view.findViewById(R.id.row_my_sefaresh_follow_prog_max);
-            row_my_sefaresh_follow_prog = (ProgressBar)view.findViewById(R.id.row_my_sefaresh_follow_prog);
+            row_my_sefaresh_follow_avatar = view.findViewById(R.id.row_my_sefaresh_follow_avatar);
+            row_my_sefaresh_follow_roman = view.findViewById(R.id.row_my_sefaresh_follow_roman);
+            row_my_sefaresh_follow_darkhasti_ic = view.findViewById(R.id.row_my_sefaresh_follow_darkhasti_ic);
+            row_my_sefaresh_follow_id = view.findViewById(R.id.row_my_sefaresh_follow_id);
+            row_my_sefaresh_follow_username = view.findViewById(R.id.row_my_sefaresh_follow_username);
+            row_my_sefaresh_follow_username_txt = view.findViewById(R.id.row_my_sefaresh_follow_username_txt);
+            row_my_sefaresh_follow_darkhasti = view.findViewById(R.id.row_my_sefaresh_follow_darkhasti);
+            row_my_sefaresh_follow_status = view.findViewById(R.id.row_my_sefaresh_follow_status);
+            row_my_sefaresh_follow_prog_min = view.findViewById(R.id.row_my_sefaresh_follow_prog_min);
+            row_my_sefaresh_follow_prog_max = view.findViewById(R.id.row_my_sefaresh_follow_prog_max);
+            row_my_sefaresh_follow_prog = view.findViewById(R.id.row_my_sefaresh_follow_prog);
 
         }
     }
@@ -81,11 +81,11 @@ public class Adapter_Sefaresh extends RecyclerView.Adapter<Adapter_Sefaresh.cont
         alert_detail_media = new MaterialDialog.Builder(Sefaresh.activity)
                 .customView(R.layout.alert_detail_media, true)
                 .show();
-        alert_detail_media_img = (ImageView) alert_detail_media.findViewById(R.id.alert_detail_media_img);
-        alert_detail_media_is_video = (ImageView) alert_detail_media.findViewById(R.id.alert_detail_media_is_video);
-        alert_detail_media_text = (TextView) alert_detail_media.findViewById(R.id.alert_detail_media_text);
-        alert_detail_media_copy = (Button) alert_detail_media.findViewById(R.id.alert_detail_media_copy);
-        alert_detail_media_dl = (Button) alert_detail_media.findViewById(R.id.alert_detail_media_dl);
+        alert_detail_media_img = alert_detail_media.findViewById(R.id.alert_detail_media_img);
+        alert_detail_media_is_video = alert_detail_media.findViewById(R.id.alert_detail_media_is_video);
+        alert_detail_media_text = alert_detail_media.findViewById(R.id.alert_detail_media_text);
+        alert_detail_media_copy = alert_detail_media.findViewById(R.id.alert_detail_media_copy);
+        alert_detail_media_dl = alert_detail_media.findViewById(R.id.alert_detail_media_dl);
 
         alert_detail_media_copy.setVisibility(View.GONE);
         alert_detail_media_dl.setVisibility(View.GONE);
