@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import ir.ixnotix.instasmartfull.Application;
 import ir.ixnotix.instasmartfull.Main.Frag_Main_Sefaresh_Frag2;
 import ir.ixnotix.instasmartfull.MainActivity;
