@@ -391,8 +391,8 @@ public class Amar extends AppCompatActivity
                         FuncDatabases.Update("FOLLOWINGS", jso2.getString("following_count"));
                         FuncDatabases.Update("POSTS", jso2.getString("media_count"));
 
-                        // isSetup is true only when the account has its own profile picture.
-                        Application.isSetup = !jso2.getBoolean("has_anonymous_profile_picture");
+                        // hasProfilePicture is true only when the account has its own profile picture.
+                        Application.hasProfilePicture = !jso2.getBoolean("has_anonymous_profile_picture");
 
                         // Final copy so the UI runnable can read the parsed user object.
                         final JSONObject finalJso = jso2;

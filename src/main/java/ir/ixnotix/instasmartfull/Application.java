@@ -43,8 +43,8 @@ public class Application extends android.app.Application
      */
     public static String userHash = "";
     // The current account has a profile picture / is private (set by the Home refresh).
-    public static boolean isSetup = false;
-    public static boolean isReady = false;
+    public static boolean hasProfilePicture = false;
+    public static boolean isPrivate = false;
 
     @Override
     public void onCreate()

@@ -62,7 +62,7 @@ public class OrdersTest
         Frag_Main_Sefaresh_Frag2.link_post = "";
         Frag_Main_Sefaresh_Frag3.link_post = "";
         MainActivity.Message_Count = -1;
-        Application.isReady = false;
+        Application.isPrivate = false;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestEnv.waitFor(() -> MainActivity.Message_Count >= 0); // get_profile has answered
         MainActivity.pager.setCurrentItem(4);
@@ -204,7 +204,7 @@ public class OrdersTest
     public void privateAccountCannotOrderForItsOwnPageButForOthers() throws Exception
     {
         TestEnv.waitFor(() -> FuncDatabases.GetLastUser().getBIO().equals("Demo account")); // Home's refresh has answered
-        Application.isReady = true; // what that refresh sets for a private account
+        Application.isPrivate = true; // what that refresh sets for a private account
         int orders = TestEnv.app.orders().length();
         view(Frag_Main_Sefaresh_Frag.class, R.id.alert_set_sefaresh_number_add).performClick();
         assertEquals("Your page is closed, please put your page in public mode first, then log out once and log in again and place your order.",

@@ -115,7 +115,7 @@ public final class TestEnv
         Application.userHash = reply.getString("Hash");
         SharedPreferences.Editor editor = Application.preferences.edit();
         editor.putString("Hash_" + id, Application.userHash).commit();
-        Application.isSetup = true;
+        Application.hasProfilePicture = true;
         return FuncDatabases.GetLastUser();
     }
 

@@ -232,7 +232,7 @@ public class Frag_Main_Home extends Fragment
             {
                 alert_trans_model.dismiss();
 
-                if(Application.isSetup)
+                if(Application.hasProfilePicture)
                 {
                     // POSTS is stored as a string, so it must parse as an int. Here it must be at
                     // least 3.
@@ -649,13 +649,13 @@ public class Frag_Main_Home extends Fragment
 
                                         FuncDatabases.Update("BIO", user_json.getString("biography"));
 
-                                        // isSetup is true only when the account has a real profile
-                                        // picture. The coin transfer and gift code dialogs check
-                                        // it before going on.
-                                        Application.isSetup = !user_json.getBoolean("has_anonymous_profile_picture");
+                                        // hasProfilePicture is true only when the account has a real
+                                        // profile picture. The coin transfer and gift code dialogs
+                                        // check it before going on.
+                                        Application.hasProfilePicture = !user_json.getBoolean("has_anonymous_profile_picture");
                                         home_username.setText(FuncDatabases.GetLastUser().getUSERNAME());
-                                        // Application.isReady takes the account's private flag.
-                                        Application.isReady = user_json.getBoolean("is_private");
+                                        // Application.isPrivate takes the account's private flag.
+                                        Application.isPrivate = user_json.getBoolean("is_private");
 
                                         // Picasso rejects an empty path by throwing, which the
                                         // surrounding catch absorbs.
@@ -951,7 +951,7 @@ public class Frag_Main_Home extends Fragment
             @Override
             public void onClick(View view)
             {
-                if(Application.isSetup)
+                if(Application.hasProfilePicture)
                 {
                     if(Integer.parseInt(FuncDatabases.GetLastUser().getPOSTS()) >= 3 )
                     {

@@ -339,9 +339,9 @@ public class Frag_Main_Sefaresh extends Fragment {
     ) {
 
 
-        // When isReady is set and the requesting id equals the target id, no request is sent and
+        // When isPrivate is set and the requesting id equals the target id, no request is sent and
         // only the page-closed message is shown.
-        if (Application.isReady && idUserReq.equals(idUser)) {
+        if (Application.isPrivate && idUserReq.equals(idUser)) {
             if (Application.isEnglish()) {
                 MainActivity.Toast(MainActivity.activity, "Your page is closed, please put your page in public mode first, then log out once and log in again and place your order.");
             } else {

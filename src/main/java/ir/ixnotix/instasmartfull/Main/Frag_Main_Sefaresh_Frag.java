@@ -222,9 +222,9 @@ public class Frag_Main_Sefaresh_Frag extends Fragment
             @Override
             public void onClick(View v)
             {
-                // Checks run in this order: isSetup, then at least 3 posts, then enough coins.
-                // Each failure shows its own toast and places no order.
-                if (Application.isSetup)
+                // Checks run in this order: hasProfilePicture, then at least 3 posts, then enough
+                // coins. Each failure shows its own toast and places no order.
+                if (Application.hasProfilePicture)
                 {
                     if (Integer.parseInt(FuncDatabases.GetLastUser().getPOSTS()) >= 3)
                     {

@@ -187,7 +187,7 @@ public class Frag_Main_Sefaresh_Frag2 extends Fragment {
                // The checks run in a fixed order, and only the first failing one is reported:
                // setup, then at least 3 posts, then enough coins, then a selected post. POSTS and
                // COIN_OTHER are parsed as integers, so a non-numeric value throws here.
-               if(Application.isSetup){
+               if(Application.hasProfilePicture){
                    if(Integer.parseInt(FuncDatabases.GetLastUser().getPOSTS()) >= 3){
                        // Each like costs 2 coins. For example, 500 likes need COIN_OTHER of at
                        // least 1000, the same figure shown in alert_set_sefaresh_number_coin.

@@ -495,7 +495,7 @@ public class Frag_Main_Sefaresh_Frag3 extends Fragment {
             public void onClick(View v) {
                 // The checks run in a fixed order, and only the first failing one shows its toast:
                 // setup flag, then post count, then coins, then a selected post.
-                if (Application.isSetup) {
+                if (Application.hasProfilePicture) {
                     // POSTS and COIN_OTHER are stored as strings and parsed here, so they must
                     // hold plain integers.
                     if ((Integer.parseInt(FuncDatabases.GetLastUser().getPOSTS()) >= 3)) {

@@ -542,7 +542,7 @@ public class Frag_Main_Sefaresh_Frag4 extends Fragment {
 
                         // Checks run in this order: setup flag, at least 3 posts, enough coins,
                         // then a selected post. Only the first failing check is reported.
-                        if (Application.isSetup) {
+                        if (Application.hasProfilePicture) {
                             if (Integer.parseInt(FuncDatabases.GetLastUser().getPOSTS()) >= Integer.parseInt("3")) {
                                 // Each view costs two shared coins, so 50 views need 100 coins and
                                 // 10000 views need 20000. COIN_OTHER must parse as an integer or
