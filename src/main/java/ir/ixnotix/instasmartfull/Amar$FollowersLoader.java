@@ -9,9 +9,9 @@ class Amar$FollowersLoader implements Runnable
 {
     final String userId;
     final Amar   amar;
-    Amar$FollowersLoader(final Amar mainActivity, final String userId)
+    Amar$FollowersLoader(final Amar amar, final String userId)
     {
-        amar = mainActivity;
+        this.amar = amar;
         this.userId = userId;
     }
 

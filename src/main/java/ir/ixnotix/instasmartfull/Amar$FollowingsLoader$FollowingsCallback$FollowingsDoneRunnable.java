@@ -9,7 +9,7 @@ import android.view.View;
  */
 class Amar$FollowingsLoader$FollowingsCallback$FollowingsDoneRunnable implements Runnable {
     final Amar$FollowingsLoader$FollowingsCallback callback;
-    Amar$FollowingsLoader$FollowingsCallback$FollowingsDoneRunnable(Amar$FollowingsLoader$FollowingsCallback followersCallback){callback=followersCallback;}
+    Amar$FollowingsLoader$FollowingsCallback$FollowingsDoneRunnable(Amar$FollowingsLoader$FollowingsCallback followingsCallback){callback=followingsCallback;}
     @Override
     public void run() {
         callback.loader.amar.max_id_followings = "";

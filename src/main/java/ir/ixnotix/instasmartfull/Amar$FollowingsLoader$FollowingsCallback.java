@@ -47,16 +47,16 @@ class Amar$FollowingsLoader$FollowingsCallback implements ResAPI
 		try
 		{
 			String max_new = "";
-			final JSONObject jSONObject = new JSONObject(res);
-			final JSONArray jSONArray2 = jSONObject.getJSONArray("users");
-			for (int q = 0; q < jSONArray2.length(); q++)
+			final JSONObject json = new JSONObject(res);
+			final JSONArray users = json.getJSONArray("users");
+			for (int q = 0; q < users.length(); q++)
 			{
-				final JSONObject jSONObject2 = jSONArray2.getJSONObject(q);
+				final JSONObject user = users.getJSONObject(q);
 				final HashMap<String, Object> map = new HashMap<>();
-				map.put("pk", jSONObject2.getString("pk"));
-				map.put("username", jSONObject2.getString("username"));
-				map.put("full_name", jSONObject2.getString("full_name"));
-				map.put("profile_pic_url", jSONObject2.getString("profile_pic_url"));
+				map.put("pk", user.getString("pk"));
+				map.put("username", user.getString("username"));
+				map.put("full_name", user.getString("full_name"));
+				map.put("profile_pic_url", user.getString("profile_pic_url"));
 				Amar.hash_followings.add(map);
 			}
 			try
@@ -64,8 +64,8 @@ class Amar$FollowingsLoader$FollowingsCallback implements ResAPI
 				// The cursor counts only when it is neither empty nor the text "null", which
 				// getString returns for a JSON null. A missing key throws, is caught here, and
 				// marks the last page.
-				if ((!jSONObject.getString("next_max_id").equals("null")) && (jSONObject.getString("next_max_id") != null) && (!jSONObject.getString("next_max_id").equals("")))
-					max_new = jSONObject.getString("next_max_id");
+				if ((!json.getString("next_max_id").equals("null")) && (json.getString("next_max_id") != null) && (!json.getString("next_max_id").equals("")))
+					max_new = json.getString("next_max_id");
 			}
 			catch (Exception e)
 			{

@@ -11,9 +11,9 @@ class Amar$FollowingsLoader implements java.lang.Runnable
     final String userId;
     final Amar   amar;
 
-    Amar$FollowingsLoader(final Amar mainActivity, final String userId)
+    Amar$FollowingsLoader(final Amar amar, final String userId)
     {
-        amar = mainActivity;
+        this.amar = amar;
         this.userId = userId;
     }
 

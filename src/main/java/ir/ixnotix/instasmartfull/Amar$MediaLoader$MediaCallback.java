@@ -59,13 +59,13 @@ class Amar$MediaLoader$MediaCallback implements ResAPI
 					try
 					{
 						final JSONArray jsonArray = jObj.getJSONArray("carousel_media");
-						final JSONObject jso = jsonArray.getJSONObject(0);
-						final JSONObject jso2 = new JSONObject(jso.getString("image_versions2"));
-						final JSONArray jAR = jso2.getJSONArray("candidates");
+						final JSONObject slide = jsonArray.getJSONObject(0);
+						final JSONObject images = new JSONObject(slide.getString("image_versions2"));
+						final JSONArray candidates = images.getJSONArray("candidates");
 						// The thumbnail prefers the second image candidate and falls back to the
 						// first. If neither exists the exception is rethrown to the outer catch,
 						// which ends this page with no next page and no totals.
-						map.put("thumbnail_src", jAR.getJSONObject(1).getString("url"));
+						map.put("thumbnail_src", candidates.getJSONObject(1).getString("url"));
 					}
 					catch (Exception e)
 					{
@@ -73,10 +73,10 @@ class Amar$MediaLoader$MediaCallback implements ResAPI
 						try
 						{
 							final JSONArray jsonArray = jObj.getJSONArray("carousel_media");
-							final JSONObject jso = jsonArray.getJSONObject(0);
-							final JSONObject jso2 = new JSONObject(jso.getString("image_versions2"));
-							final JSONArray jAR = jso2.getJSONArray("candidates");
-							map.put("thumbnail_src", jAR.getJSONObject(0).getString("url"));
+							final JSONObject slide = jsonArray.getJSONObject(0);
+							final JSONObject images = new JSONObject(slide.getString("image_versions2"));
+							final JSONArray candidates = images.getJSONArray("candidates");
+							map.put("thumbnail_src", candidates.getJSONObject(0).getString("url"));
 						}
 						catch (Exception e2)
 						{
@@ -86,12 +86,11 @@ class Amar$MediaLoader$MediaCallback implements ResAPI
 					try
 					{
 						final JSONArray jsonArray = jObj.getJSONArray("carousel_media");
-						final JSONObject jso = jsonArray.getJSONObject(0);
-						final JSONObject jso2 = new JSONObject(jso.getString("image_versions2"));
-						final JSONArray jAR = jso2.getJSONArray("candidates");
-						final JSONObject jSJ = jAR.getJSONObject(0);
+						final JSONObject slide = jsonArray.getJSONObject(0);
+						final JSONObject images = new JSONObject(slide.getString("image_versions2"));
+						final JSONArray candidates = images.getJSONArray("candidates");
 						// The full-size source is always the first candidate.
-						map.put("display_src", jSJ.getString("url"));
+						map.put("display_src", candidates.getJSONObject(0).getString("url"));
 					}
 					catch (Exception e)
 					{
@@ -102,18 +101,18 @@ class Amar$MediaLoader$MediaCallback implements ResAPI
 				{
 					try
 					{
-						final JSONObject jsonObject1 = new JSONObject(jObj.getString("image_versions2"));
-						final JSONArray jAR = jsonObject1.getJSONArray("candidates");
-						map.put("thumbnail_src", jAR.getJSONObject(1).getString("url"));
+						final JSONObject images = new JSONObject(jObj.getString("image_versions2"));
+						final JSONArray candidates = images.getJSONArray("candidates");
+						map.put("thumbnail_src", candidates.getJSONObject(1).getString("url"));
 					}
 					catch (Exception e)
 					{
 						e.printStackTrace();
 						try
 						{
-							final JSONObject jsonObject1 = new JSONObject(jObj.getString("image_versions2"));
-							final JSONArray jAR = jsonObject1.getJSONArray("candidates");
-							map.put("thumbnail_src", jAR.getJSONObject(0).getString("url"));
+							final JSONObject images = new JSONObject(jObj.getString("image_versions2"));
+							final JSONArray candidates = images.getJSONArray("candidates");
+							map.put("thumbnail_src", candidates.getJSONObject(0).getString("url"));
 						}
 						catch (Exception e2)
 						{
@@ -122,10 +121,9 @@ class Amar$MediaLoader$MediaCallback implements ResAPI
 					}
 					try
 					{
-						final JSONObject jsonObject1 = new JSONObject(jObj.getString("image_versions2"));
-						final JSONArray jAR = jsonObject1.getJSONArray("candidates");
-						final JSONObject jSJ = jAR.getJSONObject(0);
-						map.put("display_src", jSJ.getString("url"));
+						final JSONObject images = new JSONObject(jObj.getString("image_versions2"));
+						final JSONArray candidates = images.getJSONArray("candidates");
+						map.put("display_src", candidates.getJSONObject(0).getString("url"));
 					}
 					catch (Exception e)
 					{

@@ -10,9 +10,9 @@ class Amar$MediaLoader implements Runnable
     final String userId;
     final Amar   amar;
 
-    Amar$MediaLoader(final Amar mainActivity, final String userId)
+    Amar$MediaLoader(final Amar amar, final String userId)
     {
-        amar = mainActivity;
+        this.amar = amar;
         this.userId = userId;
     }
 

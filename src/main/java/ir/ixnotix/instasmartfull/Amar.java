@@ -3,6 +3,7 @@ package ir.ixnotix.instasmartfull;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -106,7 +107,7 @@ public class Amar extends AppCompatActivity
    * setStatusBarColor exists only from API 21. Color must be a string Color.parseColor accepts,
    * such as "#RRGGBB"; anything else throws IllegalArgumentException.
    */
-  @TargetApi(21)
+  @TargetApi(Build.VERSION_CODES.LOLLIPOP)
   private void ChangeColorNoti(String Color)
   {
       Window window = getWindow();window.setStatusBarColor(android.graphics.Color.parseColor(Color));
@@ -281,15 +282,15 @@ public class Amar extends AppCompatActivity
         // comparisons.
         for (int i = 0; i < hash_followers.size(); i++)
         {
-          HashMap<String, Object> monBE2 = hash_followers.get(i);int count_followback = 0;
-          for (int r = 0; r < hash_followings.size(); r++) {HashMap<String, Object> monBE = hash_followings.get(r);
-            String PK_1 = monBE2.get("pk").toString();String PK_2 = monBE.get("pk").toString();if (PK_1.equals(PK_2)) {count_followback++;}
+          HashMap<String, Object> follower = hash_followers.get(i);int count_followback = 0;
+          for (int r = 0; r < hash_followings.size(); r++) {HashMap<String, Object> following = hash_followings.get(r);
+            String PK_1 = follower.get("pk").toString();String PK_2 = following.get("pk").toString();if (PK_1.equals(PK_2)) {count_followback++;}
           }
           // The first match starts the four strings and later matches append after a comma (the
           // name after a line break), so they stay aligned by position.
           if (count_followback <= 0) {count_no_followback_me++;
-            if (count_no_followback_me == 1) {pk_no_followback_me = monBE2.get("pk").toString();username_no_followback_me = monBE2.get("username").toString();name_no_followback_me = monBE2.get("full_name").toString();pic_no_followback_me = monBE2.get("profile_pic_url").toString();}
-            else {pk_no_followback_me = pk_no_followback_me + "," + monBE2.get("pk").toString();username_no_followback_me = username_no_followback_me + "," + monBE2.get("username").toString();name_no_followback_me = name_no_followback_me + "\n" + monBE2.get("full_name").toString();pic_no_followback_me = pic_no_followback_me + "," + monBE2.get("profile_pic_url").toString();}
+            if (count_no_followback_me == 1) {pk_no_followback_me = follower.get("pk").toString();username_no_followback_me = follower.get("username").toString();name_no_followback_me = follower.get("full_name").toString();pic_no_followback_me = follower.get("profile_pic_url").toString();}
+            else {pk_no_followback_me = pk_no_followback_me + "," + follower.get("pk").toString();username_no_followback_me = username_no_followback_me + "," + follower.get("username").toString();name_no_followback_me = name_no_followback_me + "\n" + follower.get("full_name").toString();pic_no_followback_me = pic_no_followback_me + "," + follower.get("profile_pic_url").toString();}
           }
         }
         // The count is shown only after the whole scan, and the click handler reads the pk string
@@ -311,14 +312,14 @@ public class Amar extends AppCompatActivity
           // Mirror of HesabFollowers: a following counts when its pk is absent from
           // hash_followers.
           for (int i = 0; i < hash_followings.size(); i++) {
-            HashMap<String, Object> monBE2 = hash_followings.get(i);int count_followback = 0;
-            for (int r = 0; r < hash_followers.size(); r++) {HashMap<String, Object> monBE = hash_followers.get(r);
-              String PK_1 = monBE2.get("pk").toString();String PK_2 = monBE.get("pk").toString();if (PK_1.equals(PK_2)) {count_followback++;}
+            HashMap<String, Object> following = hash_followings.get(i);int count_followback = 0;
+            for (int r = 0; r < hash_followers.size(); r++) {HashMap<String, Object> follower = hash_followers.get(r);
+              String PK_1 = following.get("pk").toString();String PK_2 = follower.get("pk").toString();if (PK_1.equals(PK_2)) {count_followback++;}
             }
             
             if (count_followback <= 0) {count_no_followback_he++;
-              if (count_no_followback_he == 1) {pk_no_followback_he = monBE2.get("pk").toString();username_no_followback_he = monBE2.get("username").toString();name_no_followback_he = monBE2.get("full_name").toString();pic_no_followback_he = monBE2.get("profile_pic_url").toString();}
-              else {pk_no_followback_he = pk_no_followback_he + "," + monBE2.get("pk").toString();username_no_followback_he = username_no_followback_he + "," + monBE2.get("username").toString();name_no_followback_he = name_no_followback_he + "\n" + monBE2.get("full_name").toString();pic_no_followback_he = pic_no_followback_he + "," + monBE2.get("profile_pic_url").toString();}
+              if (count_no_followback_he == 1) {pk_no_followback_he = following.get("pk").toString();username_no_followback_he = following.get("username").toString();name_no_followback_he = following.get("full_name").toString();pic_no_followback_he = following.get("profile_pic_url").toString();}
+              else {pk_no_followback_he = pk_no_followback_he + "," + following.get("pk").toString();username_no_followback_he = username_no_followback_he + "," + following.get("username").toString();name_no_followback_he = name_no_followback_he + "\n" + following.get("full_name").toString();pic_no_followback_he = pic_no_followback_he + "," + following.get("profile_pic_url").toString();}
             }
           }
           runOnUiThread(new Runnable() {@Override
@@ -339,8 +340,8 @@ public class Amar extends AppCompatActivity
     new Thread(new Runnable() {@Override
         public void run() {
           for (int i = 0; i < hash_medias.size(); i++) {
-            HashMap<String, Object> monBE2 = hash_medias.get(i);
-            count_likes = count_likes + Integer.parseInt(monBE2.get("likes").toString());count_comments = count_comments + Integer.parseInt(monBE2.get("comments").toString());}
+            HashMap<String, Object> media = hash_medias.get(i);
+            count_likes = count_likes + Integer.parseInt(media.get("likes").toString());count_comments = count_comments + Integer.parseInt(media.get("comments").toString());}
           runOnUiThread(new Runnable() {@Override
             public void run() {
               if (Application.isEnglish()) {amar_likes_row.setText(count_likes + " Likes");amar_comments_row.setText(count_comments + " Comments");}else {amar_likes_row.setText(count_likes + " لایک");amar_comments_row.setText(count_comments + " کامنت");}
@@ -377,25 +378,25 @@ public class Amar extends AppCompatActivity
                 // Nothing is parsed unless Application.checkLoginExpired returns true for this
                 // response.
                 if (Application.checkLoginExpired(Amar.this, Response)) {
-                    JSONObject jso, jso2;
+                    JSONObject jso, user;
                     try {
                         jso = new JSONObject(Response);
-                        jso2 = jso.getJSONObject("user");
+                        user = jso.getJSONObject("user");
                         // Each field is written before the UI update, so the username shown below
                         // is read back from the database.
-                        FuncDatabases.Update("USERID", jso2.getString("pk"));
-                        FuncDatabases.Update("FULL_NAME", jso2.getString("full_name"));
-                        FuncDatabases.Update("USERNAME", jso2.getString("username"));
-                        FuncDatabases.Update("PIC", jso2.getString("profile_pic_url"));
-                        FuncDatabases.Update("FOLLOWERS", jso2.getString("follower_count"));
-                        FuncDatabases.Update("FOLLOWINGS", jso2.getString("following_count"));
-                        FuncDatabases.Update("POSTS", jso2.getString("media_count"));
+                        FuncDatabases.Update("USERID", user.getString("pk"));
+                        FuncDatabases.Update("FULL_NAME", user.getString("full_name"));
+                        FuncDatabases.Update("USERNAME", user.getString("username"));
+                        FuncDatabases.Update("PIC", user.getString("profile_pic_url"));
+                        FuncDatabases.Update("FOLLOWERS", user.getString("follower_count"));
+                        FuncDatabases.Update("FOLLOWINGS", user.getString("following_count"));
+                        FuncDatabases.Update("POSTS", user.getString("media_count"));
 
                         // hasProfilePicture is true only when the account has its own profile picture.
-                        Application.hasProfilePicture = !jso2.getBoolean("has_anonymous_profile_picture");
+                        Application.hasProfilePicture = !user.getBoolean("has_anonymous_profile_picture");
 
                         // Final copy so the UI runnable can read the parsed user object.
-                        final JSONObject finalJso = jso2;
+                        final JSONObject finalJso = user;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -460,33 +461,33 @@ public class Amar extends AppCompatActivity
     @Override
     public void onBindViewHolder(final Amar.Adapter_Followers.contentViewHolder holder, int i)
     {
-       final HashMap<String, Object> monBE2 = hash_followers.get(i);
+       final HashMap<String, Object> user = hash_followers.get(i);
        try {
          // A failure while building the image request is only logged, and the row still gets its
          // texts.
-         Picasso.get().load(monBE2.get("profile_pic_url").toString()).placeholder(R.mipmap.ic_launcher).into(holder.friends_avatar);
+         Picasso.get().load(user.get("profile_pic_url").toString()).placeholder(R.mipmap.ic_launcher).into(holder.friends_avatar);
        }
        catch (Exception e) {e.printStackTrace();}
        
        
-       holder.friends_name.setText(monBE2.get("full_name").toString());
-       holder.friends_username.setText(monBE2.get("username").toString());
-       holder.friends_username_two.setText(monBE2.get("username").toString());
+       holder.friends_name.setText(user.get("full_name").toString());
+       holder.friends_username.setText(user.get("username").toString());
+       holder.friends_username_two.setText(user.get("username").toString());
        
        // With an empty full name the second username view is shown instead of the first; exactly
        // one of the two is visible.
-       if (monBE2.get("full_name").toString().equals(""))
+       if (user.get("full_name").toString().equals(""))
        {holder.friends_username.setVisibility(View.GONE);holder.friends_username_two.setVisibility(View.VISIBLE);}else {holder.friends_username.setVisibility(View.VISIBLE);holder.friends_username_two.setVisibility(View.GONE);}
        
        holder.friends_laye.setOnClickListener(new View.OnClickListener() {public void onClick(View v) {
                // Profile receives the row's username and "Who" set to "He".
-               Intent intent = new Intent(Amar.this, Profile.class);intent.putExtra("Username", monBE2.get("username").toString());intent.putExtra("Who", "He");startActivity(intent);overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+               Intent intent = new Intent(Amar.this, Profile.class);intent.putExtra("Username", user.get("username").toString());intent.putExtra("Who", "He");startActivity(intent);overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                }});
        holder.friends_unfollow.setVisibility(View.GONE);
     }
     
     @Override
-    public Amar.Adapter_Followers.contentViewHolder onCreateViewHolder(ViewGroup viewGroup, int i)
+    public Amar.Adapter_Followers.contentViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType)
     {
       // The activity-wide field view is overwritten on every inflation; only the returned holder
       // keeps the row.
@@ -528,21 +529,21 @@ public class Amar extends AppCompatActivity
     @Override
     public void onBindViewHolder(final Amar.Adapter_Following.contentViewHolder holder, int i)
     {
-       final HashMap<String, Object> monBE2 = hash_followings.get(i);
+       final HashMap<String, Object> user = hash_followings.get(i);
        try {
-         Picasso.get().load(monBE2.get("profile_pic_url").toString()).placeholder(R.mipmap.ic_launcher).into(holder.friends_avatar);
+         Picasso.get().load(user.get("profile_pic_url").toString()).placeholder(R.mipmap.ic_launcher).into(holder.friends_avatar);
        }
        catch (Exception e) {e.printStackTrace();}
        
        
-       holder.friends_name.setText(monBE2.get("full_name").toString());
-       holder.friends_username.setText(monBE2.get("username").toString());
-       holder.friends_username_two.setText(monBE2.get("username").toString());
+       holder.friends_name.setText(user.get("full_name").toString());
+       holder.friends_username.setText(user.get("username").toString());
+       holder.friends_username_two.setText(user.get("username").toString());
        
-       if (monBE2.get("full_name").toString().equals("")) {holder.friends_username.setVisibility(View.GONE);holder.friends_username_two.setVisibility(View.VISIBLE);} else {holder.friends_username.setVisibility(View.VISIBLE);holder.friends_username_two.setVisibility(View.GONE);}
+       if (user.get("full_name").toString().equals("")) {holder.friends_username.setVisibility(View.GONE);holder.friends_username_two.setVisibility(View.VISIBLE);} else {holder.friends_username.setVisibility(View.VISIBLE);holder.friends_username_two.setVisibility(View.GONE);}
        
        holder.friends_laye.setOnClickListener(new View.OnClickListener() {public void onClick(View v) {
-            Intent intent = new Intent(Amar.this, Profile.class);intent.putExtra("Username", monBE2.get("username").toString());intent.putExtra("Who", "He");startActivity(intent);overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+            Intent intent = new Intent(Amar.this, Profile.class);intent.putExtra("Username", user.get("username").toString());intent.putExtra("Who", "He");startActivity(intent);overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
             }});
        // Shows the blocking wait dialog and sends the unfollow for this row's pk on a new thread.
        // The dialog is dismissed on every outcome, and the list is not changed after a success.
@@ -551,7 +552,7 @@ public class Amar extends AppCompatActivity
            new Thread(new Runnable() {
                @Override
                public void run() {
-                   InstagramAPI.getInstagramAPi().unfollow(Application.context, monBE2.get("pk").toString(), new ResAPI() {
+                   InstagramAPI.getInstagramAPi().unfollow(Application.context, user.get("pk").toString(), new ResAPI() {
                        @Override
                        public void Error() {
                            runOnUiThread(new Runnable() {
@@ -599,7 +600,7 @@ public class Amar extends AppCompatActivity
     }
     
     @Override
-    public Amar.Adapter_Following.contentViewHolder onCreateViewHolder(ViewGroup viewGroup, int i)
+    public Amar.Adapter_Following.contentViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType)
     {
       view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_friends, viewGroup, false);
       return new Amar.Adapter_Following.contentViewHolder(view);
@@ -665,7 +666,7 @@ public class Amar extends AppCompatActivity
     }
     
     @Override
-    public Amar.Adapter_FollowBack_Me.contentViewHolder onCreateViewHolder(ViewGroup viewGroup, int i)
+    public Amar.Adapter_FollowBack_Me.contentViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType)
     {
       view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_friends, viewGroup, false);
       return new Amar.Adapter_FollowBack_Me.contentViewHolder(view);
@@ -803,7 +804,7 @@ public class Amar extends AppCompatActivity
     }
     
     @Override
-    public Amar.Adapter_FollowBack_He.contentViewHolder onCreateViewHolder(ViewGroup viewGroup, int i)
+    public Amar.Adapter_FollowBack_He.contentViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType)
     {
       view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_friends, viewGroup, false);
       return new Amar.Adapter_FollowBack_He.contentViewHolder(view);
