@@ -86,21 +86,21 @@ public class Frag_Main_Sefaresh_Frag extends Fragment
      */
     private void Alert_Search_User()
     {
-        String t = "";
+        String title = "";
         if (Application.isEnglish())
         {
-            t = "Search";
+            title = "Search";
         }
         else
         {
-            t = "جستجو";
+            title = "جستجو";
         }
 
         alert_input_text = new MaterialDialog.Builder(MainActivity.activity).customView(R.layout.alert_input_text,false).show();
         alert_input_text_text = alert_input_text.findViewById(R.id.alert_input_text_text);
         alert_show_text_ok = alert_input_text.findViewById(R.id.alert_show_text_ok);
         vip_ok_title = alert_input_text.findViewById(R.id.vip_ok_title);
-        vip_ok_title.setText(t);
+        vip_ok_title.setText(title);
 
         alert_show_text_ok.setOnClickListener(new View.OnClickListener()
         {

@@ -322,7 +322,7 @@ public class Frag_Main_Sefaresh_Frag2 extends Fragment {
      * looks up the media directly.
      */
     private void Alert_Search_User(final int type){
-        final String update = Application.isEnglish() ? "Search":"جستجو";
+        final String title = Application.isEnglish() ? "Search":"جستجو";
 
 
         alert_input_text = new MaterialDialog.Builder(MainActivity.activity).customView(R.layout.alert_input_text,false).show();
@@ -330,7 +330,7 @@ public class Frag_Main_Sefaresh_Frag2 extends Fragment {
         alert_show_text_ok = alert_input_text.findViewById(R.id.alert_show_text_ok);
         vip_ok_title = alert_input_text.findViewById(R.id.vip_ok_title);
 
-        vip_ok_title.setText(update);
+        vip_ok_title.setText(title);
 
         alert_show_text_ok.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -517,9 +517,9 @@ public class Frag_Main_Sefaresh_Frag2 extends Fragment {
                                         // The first candidate is taken as the display image. Its
                                         // URL becomes link_post, which both marks the selection
                                         // and is loaded into pic.
-                                        JSONObject get_url = candidates.getJSONObject(0);
+                                        JSONObject candidate = candidates.getJSONObject(0);
 
-                                        String url = get_url.getString("url");
+                                        String url = candidate.getString("url");
 
                                         try {
                                             // The fields, the like count among them, are assigned

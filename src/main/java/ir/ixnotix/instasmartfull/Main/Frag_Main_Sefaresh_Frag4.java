@@ -99,13 +99,13 @@ public class Frag_Main_Sefaresh_Frag4 extends Fragment {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent me = new Intent(MainActivity.activity, Profile.class);
+                        Intent profile = new Intent(MainActivity.activity, Profile.class);
                         // Opens the profile of the last stored user. "Who" marks it as the user's
                         // own account.
-                        me.putExtra("Username", FuncDatabases.GetLastUser().getUSERNAME());
-                        me.putExtra("Who", "Me");
-                        me.putExtra("Page", 4);
-                        startActivity(me);
+                        profile.putExtra("Username", FuncDatabases.GetLastUser().getUSERNAME());
+                        profile.putExtra("Who", "Me");
+                        profile.putExtra("Page", 4);
+                        startActivity(profile);
                         MainActivity.activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                         alert_select_who.dismiss();
                     }
@@ -143,10 +143,10 @@ public class Frag_Main_Sefaresh_Frag4 extends Fragment {
     }
 
     /**
-     * Opens a single-line input dialog. Set 2 treats the input as a username; any other value
+     * Opens a single-line input dialog. Type 2 treats the input as a username; any other value
      * treats it as a post link.
      */
-    private void Alert_Search_User(int set) {
+    private void Alert_Search_User(int type) {
         String title = "جستجو";
         if (Application.isEnglish()) {
             title = "Search";
@@ -165,20 +165,19 @@ public class Frag_Main_Sefaresh_Frag4 extends Fragment {
                     public void onClick(View v) {
                         // Empty input keeps the dialog open and only shows a hint toast.
                         if (!alert_input_text_text.getText().toString().equals("")) {
-                            if (set == 2) {
-                                Intent me = new Intent(MainActivity.activity, Profile.class);
+                            if (type == 2) {
+                                Intent profile = new Intent(MainActivity.activity, Profile.class);
                                 // Spaces are removed, so "some user" searches "someuser".
-                                me.putExtra("Username", alert_input_text_text.getText().toString().replace(" ", ""));
-                                me.putExtra("Who", "He");
-                                me.putExtra("Page", 4);
-                                startActivity(me);
+                                profile.putExtra("Username", alert_input_text_text.getText().toString().replace(" ", ""));
+                                profile.putExtra("Who", "He");
+                                profile.putExtra("Page", 4);
+                                startActivity(profile);
                                 MainActivity.activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                             } else {
                                 // A failure while extracting the segment or starting the lookup is
                                 // only logged. The dialog is still dismissed below.
                                 try {
-                                    String id = PostMediaLoader.getPathSegment(alert_input_text_text.getText().toString());
-                                    getMediaByCodeOrder(id);
+                                    getMediaByCodeOrder(PostMediaLoader.getPathSegment(alert_input_text_text.getText().toString()));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -186,7 +185,7 @@ public class Frag_Main_Sefaresh_Frag4 extends Fragment {
                             alert_input_text.dismiss();
 
                         } else {
-                            if (set == 2) {
+                            if (type == 2) {
                                 if (Application.isEnglish()) {
                                     MainActivity.Toast(MainActivity.activity, "Please Enter Username");
                                 } else {
@@ -204,7 +203,7 @@ public class Frag_Main_Sefaresh_Frag4 extends Fragment {
                 }
         );
 
-        if (set == 2) {
+        if (type == 2) {
             if (Application.isEnglish()) {
                 alert_input_text_text.setHint("Input Username");
             } else {
@@ -270,13 +269,13 @@ public class Frag_Main_Sefaresh_Frag4 extends Fragment {
      * wait dialog is shown on the calling thread and the request runs on a new thread. Each result
      * is posted back to the UI thread before views or dialogs are touched.
      */
-    public static void getMediaByCodeOrder(final String id) {
-        Log.i("asdqwgasd", id);
+    public static void getMediaByCodeOrder(final String code) {
+        Log.i("asdqwgasd", code);
         MainActivity.wait.show();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                InstagramAPI.getInstagramAPi().mediaSearchFull(MainActivity.activity, id, new ResAPI() {
+                InstagramAPI.getInstagramAPi().mediaSearchFull(MainActivity.activity, code, new ResAPI() {
                     @Override
                     public void Fail(String s) {
                         // The message is shown only when checkLoginExpired returns true for the
@@ -349,11 +348,11 @@ public class Frag_Main_Sefaresh_Frag4 extends Fragment {
                                             view_count = "0";
                                         }
 
-                                        JSONObject jimage_under = jMedia.getJSONObject("image_versions2");
-                                        JSONArray jimage = jimage_under.getJSONArray("candidates");
+                                        JSONObject image_versions2 = jMedia.getJSONObject("image_versions2");
+                                        JSONArray candidates = image_versions2.getJSONArray("candidates");
                                         // The first candidate of the chosen media is taken as the
                                         // preview image URL.
-                                        String url_pic = jimage.getJSONObject(0).getString("url");
+                                        String url_pic = candidates.getJSONObject(0).getString("url");
 
                                         // These, the view count among them, are written only
                                         // after the image is read and before ReloadPic, which picks
@@ -363,7 +362,7 @@ public class Frag_Main_Sefaresh_Frag4 extends Fragment {
                                             start_counter_cheched = view_count;
                                             // code_post keeps the link segment that was searched,
                                             // and id_post the media id from the response.
-                                            code_post = id;
+                                            code_post = code;
                                             id_post = jFirstItem.getString("id");
                                             link_post = url_pic;
                                             text_post = text;
@@ -543,7 +542,7 @@ public class Frag_Main_Sefaresh_Frag4 extends Fragment {
                         // Checks run in this order: setup flag, at least 3 posts, enough coins,
                         // then a selected post. Only the first failing check is reported.
                         if (Application.hasProfilePicture) {
-                            if (Integer.parseInt(FuncDatabases.GetLastUser().getPOSTS()) >= Integer.parseInt("3")) {
+                            if (Integer.parseInt(FuncDatabases.GetLastUser().getPOSTS()) >= 3) {
                                 // Each view costs two shared coins, so 50 views need 100 coins and
                                 // 10000 views need 20000. COIN_OTHER must parse as an integer or
                                 // this throws.
