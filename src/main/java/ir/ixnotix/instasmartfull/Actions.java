@@ -121,14 +121,14 @@ public class Actions extends AppCompatActivity {
 
                                 for (int i = 0; i < jsonArray.length(); i++) {
 
-                                    JSONObject r_response_i = jsonArray.getJSONObject(i);
+                                    JSONObject object = jsonArray.getJSONObject(i);
 
                                     HashMap<String, Object> hash = new HashMap<String, Object>();
-                                    hash.put("ID", r_response_i.getString("ID"));
-                                    hash.put("Model", r_response_i.getString("Model"));
-                                    hash.put("Count", r_response_i.getString("Count"));
-                                    hash.put("Title", r_response_i.getString("Title"));
-                                    hash.put("Date", r_response_i.getString("Date"));
+                                    hash.put("ID", object.getString("ID"));
+                                    hash.put("Model", object.getString("Model"));
+                                    hash.put("Count", object.getString("Count"));
+                                    hash.put("Title", object.getString("Title"));
+                                    hash.put("Date", object.getString("Date"));
 
                                     // Rows are appended, so a further call adds to the list
                                     // instead of replacing it.
@@ -333,10 +333,7 @@ public class Actions extends AppCompatActivity {
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_actions, parent, false);
             }
 
-            content v = new content(view);
-
-
-            return v;
+            return new content(view);
 
 
         }
@@ -344,7 +341,7 @@ public class Actions extends AppCompatActivity {
         @Override
         public void onBindViewHolder(final content holder, final int position) {
 
-            final HashMap<String, Object> music = HASH_MESSAGES.get(position);
+            final HashMap<String, Object> item = HASH_MESSAGES.get(position);
 
             if (Application.isEnglish()) {
 
@@ -353,23 +350,23 @@ public class Actions extends AppCompatActivity {
 
                 // contains() matches substrings and the first phrase found wins, so the order of
                 // these checks decides the text when a title holds more than one phrase.
-                if (music.get("Title").toString().contains("هدیه روزانه ( فالوئر )")) {
+                if (item.get("Title").toString().contains("هدیه روزانه ( فالوئر )")) {
                     TITLE = "Daily gift (follower)";
-                } else if (music.get("Title").toString().contains("هدیه روزانه ( مشترک )")) {
+                } else if (item.get("Title").toString().contains("هدیه روزانه ( مشترک )")) {
                     TITLE = "Daily gift (other)";
-                } else if (music.get("Title").toString().contains("کسر سکه بابت آنفالو سایر کاربران")) {
+                } else if (item.get("Title").toString().contains("کسر سکه بابت آنفالو سایر کاربران")) {
                     TITLE = "Deduction of coins for Anfaloo of other users";
-                } else if (music.get("Title").toString().contains("بازگشت سکه بابت آنفالو سایر کاربران")) {
+                } else if (item.get("Title").toString().contains("بازگشت سکه بابت آنفالو سایر کاربران")) {
                     TITLE = "Return coins for other users' unfollow";
-                } else if (music.get("Title").toString().contains("ثبت سفارش لایک")) {
+                } else if (item.get("Title").toString().contains("ثبت سفارش لایک")) {
                     TITLE = "Register Like Order";
-                } else if (music.get("Title").toString().contains("ثبت سفارش کامنت")) {
+                } else if (item.get("Title").toString().contains("ثبت سفارش کامنت")) {
                     TITLE = "Register Comment Order";
-                } else if (music.get("Title").toString().contains("ثبت سفارش فالوئر")) {
+                } else if (item.get("Title").toString().contains("ثبت سفارش فالوئر")) {
                     TITLE = "Register Follower Order";
-                } else if (music.get("Title").toString().contains("استفاده از کد هدیه فالوئر")) {
+                } else if (item.get("Title").toString().contains("استفاده از کد هدیه فالوئر")) {
                     TITLE = "Use the follower gift code";
-                }else if (music.get("Title").toString().contains("استفاده از کد هدیه مشترک")) {
+                }else if (item.get("Title").toString().contains("استفاده از کد هدیه مشترک")) {
                     TITLE = "Use the other gift code";
                 }
 
@@ -377,12 +374,12 @@ public class Actions extends AppCompatActivity {
 
             } else {
 
-                holder.row_actions_text.setText(music.get("Title").toString());
+                holder.row_actions_text.setText(item.get("Title").toString());
 
             }
 
             // Count is shown exactly as the server sent it.
-            holder.row_actions_count.setText(music.get("Count").toString());
+            holder.row_actions_count.setText(item.get("Count").toString());
 
 
             // "Date" holds the age of the action in minutes
@@ -392,36 +389,36 @@ public class Actions extends AppCompatActivity {
                 // 60 means minutes, under 1440 means hours (one day), under 43200 means days (30
                 // days), under 518400 means months (360 days), and anything higher means years of
                 // twelve 30-day months.
-                if (Integer.parseInt(music.get("Date").toString()) <= 59) {
-                    if (music.get("Date").toString().equals("1") || music.get("Date").toString().equals("0")) {
+                if (Integer.parseInt(item.get("Date").toString()) <= 59) {
+                    if (item.get("Date").toString().equals("1") || item.get("Date").toString().equals("0")) {
                         holder.row_actions_date.setText("Now");
                     }
                     else {
-                        if (music.get("Date").toString().equals("1") || music.get("Date").toString().equals("0")) {
+                        if (item.get("Date").toString().equals("1") || item.get("Date").toString().equals("0")) {
                             holder.row_actions_date.setText("Now");
                         } else {
                             // "0" and "1" show "Now". Other values show one less, e.g. 5 gives "4
                             // minutes ago".
-                            holder.row_actions_date.setText(String.valueOf(Integer.parseInt(music.get("Date").toString()) - 1) + " minutes ago");
+                            holder.row_actions_date.setText(String.valueOf(Integer.parseInt(item.get("Date").toString()) - 1) + " minutes ago");
                         }
                     }
                 } else {
-                    if (Integer.parseInt(music.get("Date").toString()) >= 60 && Integer.parseInt(music.get("Date").toString()) <= 1439) {
+                    if (Integer.parseInt(item.get("Date").toString()) >= 60 && Integer.parseInt(item.get("Date").toString()) <= 1439) {
                         // Integer division truncates, e.g. 150 minutes gives "2 hours ago".
-                        holder.row_actions_date.setText(String.valueOf((Integer.parseInt(music.get("Date").toString()) / 60)) + " hours ago");
+                        holder.row_actions_date.setText(String.valueOf((Integer.parseInt(item.get("Date").toString()) / 60)) + " hours ago");
                     } else {
-                        if (Integer.parseInt(music.get("Date").toString()) >= 1440 && Integer.parseInt(music.get("Date").toString()) <= 43199) {
+                        if (Integer.parseInt(item.get("Date").toString()) >= 1440 && Integer.parseInt(item.get("Date").toString()) <= 43199) {
                             // Example: 1500 / 60 = 25 hours, 25 / 24 = 1 day.
-                            holder.row_actions_date.setText(String.valueOf((((Integer.parseInt(music.get("Date").toString()) / 60) / 24)) + " days ago"));
+                            holder.row_actions_date.setText(String.valueOf((((Integer.parseInt(item.get("Date").toString()) / 60) / 24)) + " days ago"));
                         } else {
-                            if (Integer.parseInt(music.get("Date").toString()) >= 43200 && Integer.parseInt(music.get("Date").toString()) <= 518399) {
+                            if (Integer.parseInt(item.get("Date").toString()) >= 43200 && Integer.parseInt(item.get("Date").toString()) <= 518399) {
                                 // Example: 90000 / 60 = 1500, / 24 = 62, / 30 = 2 months.
-                                holder.row_actions_date.setText(String.valueOf((((Integer.parseInt(music.get("Date").toString()) / 60) / 24) / 30)) + " months ago");
+                                holder.row_actions_date.setText(String.valueOf((((Integer.parseInt(item.get("Date").toString()) / 60) / 24) / 30)) + " months ago");
                             } else {
-                                if (Integer.parseInt(music.get("Date").toString()) >= 518400) {
+                                if (Integer.parseInt(item.get("Date").toString()) >= 518400) {
                                     // Example: 600000 / 60 = 10000, / 24 = 416, / 30 = 13, / 12 =
                                     // 1 year.
-                                    holder.row_actions_date.setText(String.valueOf((((Integer.parseInt(music.get("Date").toString()) / 60) / 24) / 30 / 12)) + " years ago");
+                                    holder.row_actions_date.setText(String.valueOf((((Integer.parseInt(item.get("Date").toString()) / 60) / 24) / 30 / 12)) + " years ago");
                                 }
                             }
                         }
@@ -431,29 +428,29 @@ public class Actions extends AppCompatActivity {
             } else {
 
                 // Same thresholds and arithmetic as the English branch; only the suffixes differ.
-                if (Integer.parseInt(music.get("Date").toString()) <= 59) {
-                    if (music.get("Date").toString().equals("1") || music.get("Date").toString().equals("0")) {
+                if (Integer.parseInt(item.get("Date").toString()) <= 59) {
+                    if (item.get("Date").toString().equals("1") || item.get("Date").toString().equals("0")) {
                         holder.row_actions_date.setText("همین الان");
                     }
                     else {
-                        if (music.get("Date").toString().equals("1") || music.get("Date").toString().equals("0")) {
+                        if (item.get("Date").toString().equals("1") || item.get("Date").toString().equals("0")) {
                             holder.row_actions_date.setText("همین الان");
                         } else {
-                            holder.row_actions_date.setText(String.valueOf(Integer.parseInt(music.get("Date").toString()) - 1) + " دقیقه پیش");
+                            holder.row_actions_date.setText(String.valueOf(Integer.parseInt(item.get("Date").toString()) - 1) + " دقیقه پیش");
                         }
                     }
                 } else {
-                    if (Integer.parseInt(music.get("Date").toString()) >= 60 && Integer.parseInt(music.get("Date").toString()) <= 1439) {
-                        holder.row_actions_date.setText(String.valueOf((Integer.parseInt(music.get("Date").toString()) / 60)) + " ساعت پیش");
+                    if (Integer.parseInt(item.get("Date").toString()) >= 60 && Integer.parseInt(item.get("Date").toString()) <= 1439) {
+                        holder.row_actions_date.setText(String.valueOf((Integer.parseInt(item.get("Date").toString()) / 60)) + " ساعت پیش");
                     } else {
-                        if (Integer.parseInt(music.get("Date").toString()) >= 1440 && Integer.parseInt(music.get("Date").toString()) <= 43199) {
-                            holder.row_actions_date.setText(String.valueOf((((Integer.parseInt(music.get("Date").toString()) / 60) / 24) + " روز پیش")));
+                        if (Integer.parseInt(item.get("Date").toString()) >= 1440 && Integer.parseInt(item.get("Date").toString()) <= 43199) {
+                            holder.row_actions_date.setText(String.valueOf((((Integer.parseInt(item.get("Date").toString()) / 60) / 24) + " روز پیش")));
                         } else {
-                            if (Integer.parseInt(music.get("Date").toString()) >= 43200 && Integer.parseInt(music.get("Date").toString()) <= 518399) {
-                                holder.row_actions_date.setText(String.valueOf((((Integer.parseInt(music.get("Date").toString()) / 60) / 24) / 30)) + " ماه پیش");
+                            if (Integer.parseInt(item.get("Date").toString()) >= 43200 && Integer.parseInt(item.get("Date").toString()) <= 518399) {
+                                holder.row_actions_date.setText(String.valueOf((((Integer.parseInt(item.get("Date").toString()) / 60) / 24) / 30)) + " ماه پیش");
                             } else {
-                                if (Integer.parseInt(music.get("Date").toString()) >= 518400) {
-                                    holder.row_actions_date.setText(String.valueOf((((Integer.parseInt(music.get("Date").toString()) / 60) / 24) / 30 / 12)) + " سال پیش");
+                                if (Integer.parseInt(item.get("Date").toString()) >= 518400) {
+                                    holder.row_actions_date.setText(String.valueOf((((Integer.parseInt(item.get("Date").toString()) / 60) / 24) / 30 / 12)) + " سال پیش");
                                 }
                             }
                         }

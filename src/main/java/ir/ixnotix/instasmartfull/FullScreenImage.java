@@ -125,23 +125,23 @@ public class FullScreenImage extends AppCompatActivity {
      * Returns the last path segment of the URL, with any query string dropped and only "%20"
      * turned into spaces. For example, "a/b/pic%201.jpg?x=1" gives "pic 1.jpg".
      */
-    private String getnameImage(String name) {
+    private String getnameImage(String url) {
 
-        String[] splital;
+        String[] parts;
 
         // The query string is cut by swapping '?' for a marker character and splitting on it. A
-        // marker already in the name also cuts there.
-        name = name.replace("?", "Ç");
+        // marker already in the url also cuts there.
+        url = url.replace("?", "Ç");
 
-        if (name.contains("Ç")) {
-            splital = name.split("Ç")[0].split("/");
+        if (url.contains("Ç")) {
+            parts = url.split("Ç")[0].split("/");
 
         } else {
-            splital = name.split("/");
+            parts = url.split("/");
 
         }
 
-        return splital[splital.length - 1].replace("%20", " ");
+        return parts[parts.length - 1].replace("%20", " ");
 
     }
 

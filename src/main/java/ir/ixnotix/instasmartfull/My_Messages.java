@@ -283,8 +283,8 @@ public class My_Messages extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(content holder, int position) {
-            final HashMap<String, Object> get = HASH_MESSAGES.get(position);
-            holder.row_messages_text.setText(get.get("Text").toString());
+            final HashMap<String, Object> item = HASH_MESSAGES.get(position);
+            holder.row_messages_text.setText(item.get("Text").toString());
             String Final = "";
             if (Application.isEnglish()) {
                 // Date is an age in minutes as an integer string, and a non-numeric value makes
@@ -292,34 +292,34 @@ public class My_Messages extends AppCompatActivity {
                 // gives "4 minutes ago". 60 to 1439 gives hours, 150 / 60 = 2. 1440 to 43199 gives
                 // days, and 43200 to 518399 gives 30-day months. 518400 and up gives 360-day
                 // years, 600000 / 518400 = 1. All divisions truncate.
-                if (Integer.parseInt(get.get("Date").toString()) <= 59) {
-                    if (get.get("Date").toString().equals("1") || get.get("Date").toString().equals("0"))
+                if (Integer.parseInt(item.get("Date").toString()) <= 59) {
+                    if (item.get("Date").toString().equals("1") || item.get("Date").toString().equals("0"))
                         Final = "Now";
-                    else if (!get.get("Date").toString().equals("1") && !get.get("Date").toString().equals("0"))
-                        Final = Integer.parseInt(get.get("Date").toString()) - 1 + " minutes ago";
-                } else if (Integer.parseInt(get.get("Date").toString()) >= 60 && Integer.parseInt(get.get("Date").toString()) <= 1439)
-                    Final = Integer.parseInt(get.get("Date").toString()) / 60 + " hours ago";
-                else if (Integer.parseInt(get.get("Date").toString()) >= 1440 && Integer.parseInt(get.get("Date").toString()) <= 43199)
-                    Final = Integer.parseInt(get.get("Date").toString()) / 60 / 24 + " days ago";
-                else if (Integer.parseInt(get.get("Date").toString()) >= 43200 && Integer.parseInt(get.get("Date").toString()) <= 518399)
-                    Final = Integer.parseInt(get.get("Date").toString()) / 60 / 24 / 30 + " months ago";
-                else if (Integer.parseInt(get.get("Date").toString()) >= 518400)
-                    Final = Integer.parseInt(get.get("Date").toString()) / 60 / 24 / 30 / 12 + " years ago";
+                    else if (!item.get("Date").toString().equals("1") && !item.get("Date").toString().equals("0"))
+                        Final = Integer.parseInt(item.get("Date").toString()) - 1 + " minutes ago";
+                } else if (Integer.parseInt(item.get("Date").toString()) >= 60 && Integer.parseInt(item.get("Date").toString()) <= 1439)
+                    Final = Integer.parseInt(item.get("Date").toString()) / 60 + " hours ago";
+                else if (Integer.parseInt(item.get("Date").toString()) >= 1440 && Integer.parseInt(item.get("Date").toString()) <= 43199)
+                    Final = Integer.parseInt(item.get("Date").toString()) / 60 / 24 + " days ago";
+                else if (Integer.parseInt(item.get("Date").toString()) >= 43200 && Integer.parseInt(item.get("Date").toString()) <= 518399)
+                    Final = Integer.parseInt(item.get("Date").toString()) / 60 / 24 / 30 + " months ago";
+                else if (Integer.parseInt(item.get("Date").toString()) >= 518400)
+                    Final = Integer.parseInt(item.get("Date").toString()) / 60 / 24 / 30 / 12 + " years ago";
             } else {
                 // Same minute buckets as the English branch, with Persian labels.
-                if (Integer.parseInt(get.get("Date").toString()) <= 59) {
-                    if (get.get("Date").toString().equals("1") || get.get("Date").toString().equals("0"))
+                if (Integer.parseInt(item.get("Date").toString()) <= 59) {
+                    if (item.get("Date").toString().equals("1") || item.get("Date").toString().equals("0"))
                         Final = "همین الان";
-                    else if (!get.get("Date").toString().equals("1") && !get.get("Date").toString().equals("0"))
-                        Final = Integer.parseInt(get.get("Date").toString()) - 1 + " دقیقه پیش";
-                } else if (Integer.parseInt(get.get("Date").toString()) >= 60 && Integer.parseInt(get.get("Date").toString()) <= 1439)
-                    Final = Integer.parseInt(get.get("Date").toString()) / 60 + " ساعت پیش";
-                else if (Integer.parseInt(get.get("Date").toString()) >= 1440 && Integer.parseInt(get.get("Date").toString()) <= 43199)
-                    Final = Integer.parseInt(get.get("Date").toString()) / 60 / 24 + " روز پیش";
-                else if (Integer.parseInt(get.get("Date").toString()) >= 43200 && Integer.parseInt(get.get("Date").toString()) <= 518399)
-                    Final = Integer.parseInt(get.get("Date").toString()) / 60 / 24 / 30 + " ماه پیش";
-                else if (Integer.parseInt(get.get("Date").toString()) >= 518400)
-                    Final = Integer.parseInt(get.get("Date").toString()) / 60 / 24 / 30 / 12 + " سال پیش";
+                    else if (!item.get("Date").toString().equals("1") && !item.get("Date").toString().equals("0"))
+                        Final = Integer.parseInt(item.get("Date").toString()) - 1 + " دقیقه پیش";
+                } else if (Integer.parseInt(item.get("Date").toString()) >= 60 && Integer.parseInt(item.get("Date").toString()) <= 1439)
+                    Final = Integer.parseInt(item.get("Date").toString()) / 60 + " ساعت پیش";
+                else if (Integer.parseInt(item.get("Date").toString()) >= 1440 && Integer.parseInt(item.get("Date").toString()) <= 43199)
+                    Final = Integer.parseInt(item.get("Date").toString()) / 60 / 24 + " روز پیش";
+                else if (Integer.parseInt(item.get("Date").toString()) >= 43200 && Integer.parseInt(item.get("Date").toString()) <= 518399)
+                    Final = Integer.parseInt(item.get("Date").toString()) / 60 / 24 / 30 + " ماه پیش";
+                else if (Integer.parseInt(item.get("Date").toString()) >= 518400)
+                    Final = Integer.parseInt(item.get("Date").toString()) / 60 / 24 / 30 / 12 + " سال پیش";
             }
 
             holder.row_messages_date.setText(Final);
@@ -334,8 +334,7 @@ public class My_Messages extends AppCompatActivity {
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_messages_en, parent, false);
             else
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_messages, parent, false);
-            content mContent = new content(convertView);
-            return mContent;
+            return new content(convertView);
         }
 
         @Override

@@ -179,14 +179,14 @@ public class Story extends AppCompatActivity {
 
                 // Opens the finished file in a video viewer, then asks the media scanner to index
                 // it.
-                Intent intent1 = new Intent();
-                intent1.setAction(android.content.Intent.ACTION_VIEW);
-                intent1.setDataAndType(Uri.fromFile(new File(Application.getDownloadDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.app_name_english) + "/Story/" + getname(url))), "video/*");
-                startActivity(intent1);
+                Intent intent = new Intent();
+                intent.setAction(android.content.Intent.ACTION_VIEW);
+                intent.setDataAndType(Uri.fromFile(new File(Application.getDownloadDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.app_name_english) + "/Story/" + getname(url))), "video/*");
+                startActivity(intent);
                 try {
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(Application.getDownloadDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.app_name_english) + "/Story/" + getname(url)))));
-                } catch (Exception localException) {
-                    localException.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 MediaScanHelper.scanFile(new File(Application.getDownloadDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.app_name_english) + "/Story/" + getname(url)));
 
@@ -310,9 +310,9 @@ public class Story extends AppCompatActivity {
      * Returns the last path segment with only %20 turned into spaces. A query string is kept, e.g.
      * ".../clip%201.mp4?x=1" gives "clip 1.mp4?x=1".
      */
-    final String getname(String img){
-        String[] do_tab=img.split("/");
-        String mainname = do_tab[do_tab.length-1];
+    final String getname(String url){
+        String[] parts=url.split("/");
+        String mainname = parts[parts.length-1];
         mainname = mainname.replace("%20", " ");
         return mainname;
     }
@@ -321,10 +321,10 @@ public class Story extends AppCompatActivity {
      * Like getname, but drops everything from the first '?' first, e.g. ".../p%20q.jpg?se=5" gives
      * "p q.jpg".
      */
-    private String getnameImage(String img){
-        String delete = img.split("\\?")[0];
-        String[] do_tab=delete.split("/");
-        String mainname = do_tab[do_tab.length-1];
+    private String getnameImage(String url){
+        String withoutQuery = url.split("\\?")[0];
+        String[] parts=withoutQuery.split("/");
+        String mainname = parts[parts.length-1];
         mainname = mainname.replace("%20", " ");
         return mainname;
     }
