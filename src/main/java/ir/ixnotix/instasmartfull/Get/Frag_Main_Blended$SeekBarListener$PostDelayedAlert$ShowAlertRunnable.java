@@ -12,6 +12,6 @@ class Frag_Main_Blended$SeekBarListener$PostDelayedAlert$ShowAlertRunnable imple
     }
 
     public void run() {
-        Frag_Main_Blended.ShowAlertAuto(alert.listener.val$first, alert.listener.val$second, alert.listener.val$third);
+        Frag_Main_Blended.ShowAlertAuto(alert.listener.min, alert.listener.max, alert.listener.first);
     }
 }

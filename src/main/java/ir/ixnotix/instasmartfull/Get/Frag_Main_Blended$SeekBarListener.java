@@ -4,16 +4,16 @@ import ir.ixnotix.instasmartfull.MainActivity;
 import ir.ixnotix.instasmartfull.bubbleseekbar.BubbleSeekBar;
 
 class Frag_Main_Blended$SeekBarListener implements BubbleSeekBar.OnProgressChangedListener {
-    final int val$first;
-    final int val$second;
-    final int val$third;
+    final int min;
+    final int max;
+    final int first;
 
     @Override
-    public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int i, float v, boolean isFromUser) {
+    public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
     }
 
     @Override
-    public void getProgressOnFinally(BubbleSeekBar bubbleSeekBar, int i, float v, boolean b) {
+    public void getProgressOnFinally(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
         // Cancel and clear sit in separate try blocks. A null timer throws here but is still
         // cleared, and the new sleep value still applies.
         try {
@@ -23,22 +23,22 @@ class Frag_Main_Blended$SeekBarListener implements BubbleSeekBar.OnProgressChang
         }
         try {
             Frag_Main_Blended.timer = null;
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
-        Frag_Main_Blended.AutoModeTimeSleep = i;
+        Frag_Main_Blended.AutoModeTimeSleep = progress;
         // Posted to the UI thread because PostDelayedAlert creates its Handler on the thread it
         // runs on.
         MainActivity.activity.runOnUiThread(new Frag_Main_Blended$SeekBarListener$PostDelayedAlert(this));
     }
 
     @Override
-    public void getProgressOnActionUp(BubbleSeekBar bubbleSeekBar, int i, float v) {
+    public void getProgressOnActionUp(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
     }
 
-    Frag_Main_Blended$SeekBarListener(int i, int i2, int i3) {
-        val$first = i;
-        val$second = i2;
-        val$third = i3;
+    Frag_Main_Blended$SeekBarListener(int min, int max, int first) {
+        this.min = min;
+        this.max = max;
+        this.first = first;
     }
 }

@@ -451,7 +451,7 @@ abstract class Frag_Main_Get extends Fragment
         AsyncHttpClient.getDefaultInstance().executeString(request, new AsyncHttpClient.StringCallback()
         {
             @Override
-            public void onCompleted(Exception e, AsyncHttpResponse result, String response)
+            public void onCompleted(Exception e, AsyncHttpResponse source, String response)
             {
                 if (e != null)
                 {
