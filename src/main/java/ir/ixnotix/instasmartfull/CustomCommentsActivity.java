@@ -59,11 +59,11 @@ public class CustomCommentsActivity extends AppCompatActivity {
     public static Spinner tab_viewpager;
 
     /**
-     * Appends e to MainActivity.COMMETS_SETED only if an equal string is not already there, so
-     * this path never adds a duplicate. The work runs on a new thread and is not finished when
+     * Appends comment to MainActivity.COMMETS_SETED only if an equal string is not already there,
+     * so this path never adds a duplicate. The work runs on a new thread and is not finished when
      * this returns.
      */
-    public static void AddCOMMENTS_SETED(final String e) {
+    public static void AddCOMMENTS_SETED(final String comment) {
 
         new Thread(new Runnable() {
             @Override
@@ -73,7 +73,7 @@ public class CustomCommentsActivity extends AppCompatActivity {
                 boolean has = false;
                 for (int i = 0; i < MainActivity.COMMETS_SETED.length(); i++) {
                     try {
-                        if (e.equals(MainActivity.COMMETS_SETED.getString(i))) {
+                        if (comment.equals(MainActivity.COMMETS_SETED.getString(i))) {
                             has = true;
                         }
                     } catch (Exception e) {
@@ -81,7 +81,7 @@ public class CustomCommentsActivity extends AppCompatActivity {
                     }
                 }
                 if (!has) {
-                    MainActivity.COMMETS_SETED.put(e);
+                    MainActivity.COMMETS_SETED.put(comment);
                 }
 
 
@@ -91,10 +91,10 @@ public class CustomCommentsActivity extends AppCompatActivity {
     }
 
     /**
-     * Rebuilds the array without every entry equal to e, so all copies of e go, not just the
-     * first.
+     * Rebuilds the array without every entry equal to comment, so all copies of comment go, not
+     * just the first.
      */
-    public static void DeleteCOMMENTS_SETED(final String e) {
+    public static void DeleteCOMMENTS_SETED(final String comment) {
 
         new Thread(new Runnable() {
             @Override
@@ -105,7 +105,7 @@ public class CustomCommentsActivity extends AppCompatActivity {
 
                 for (int i = 0; i < MainActivity.COMMETS_SETED.length(); i++) {
                     try {
-                        if (!e.equals(MainActivity.COMMETS_SETED.getString(i))) {
+                        if (!comment.equals(MainActivity.COMMETS_SETED.getString(i))) {
                             jsonArray.put(MainActivity.COMMETS_SETED.getString(i));
                         }
                     } catch (Exception e) {
@@ -406,9 +406,9 @@ public class CustomCommentsActivity extends AppCompatActivity {
                         // being built from the same array order.
                         tab_viewpager.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             @Override
-                            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 
-                                pagerrrr.setCurrentItem(i);
+                                pagerrrr.setCurrentItem(position);
 
                             }
 
@@ -461,8 +461,8 @@ public class CustomCommentsActivity extends AppCompatActivity {
         // current page, which PageEnabled records.
         pagerrrr.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
-                PageEnabled = i;
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                PageEnabled = position;
             }
 
             @Override

@@ -152,16 +152,16 @@ public class Frag_Main_Accounts extends Fragment {
 			try {
 				// Re-reads the whole user list on every bind. Positions follow GetAllUser order,
 				// and the count comes from GetAllUserSize.
-				final ACCOUNTS e = (ACCOUNTS) FuncDatabases.GetAllUser().get(position);
+				final ACCOUNTS account = FuncDatabases.GetAllUser().get(position);
 				
-				if (!e.getPIC().equals("")) {
+				if (!account.getPIC().equals("")) {
 					
-					Picasso.get().load(e.getPIC()).into(holder.row_accounts_avatar);
-					holder.row_accounts_username.setText(e.getUSERNAME());
+					Picasso.get().load(account.getPIC()).into(holder.row_accounts_avatar);
+					holder.row_accounts_username.setText(account.getUSERNAME());
 					
 					// The row of the account GetLastUser returns gets the selected look and the
 					// logout button.
-					if (e.getUSERID().equals(FuncDatabases.GetLastUser().getUSERID())) {
+					if (account.getUSERID().equals(FuncDatabases.GetLastUser().getUSERID())) {
 						MyAccEnable = position;
 						holder.row_accounts_logged.setVisibility(View.VISIBLE);
 						holder.row_accounts_login.setVisibility(View.GONE);
@@ -214,15 +214,15 @@ public class Frag_Main_Accounts extends Fragment {
 						@Override
 						public void onClick(View v) {
 							// Tapping the current account does nothing.
-							if (!(e.getUSERID().equals(FuncDatabases.GetLastUser().getUSERID()))) {
+							if (!(account.getUSERID().equals(FuncDatabases.GetLastUser().getUSERID()))) {
 								
-								String MESSAGE = "\u0622\u06cc\u0627 \u0645\u06cc\u062e\u0648\u0627\u0647\u06cc\u062f \u0628\u0647 \u0627\u06a9\u0627\u0646\u062a " + e.getUSERNAME() + " \u0628\u0631\u0648\u06cc\u062f \u061f";
+								String MESSAGE = "\u0622\u06cc\u0627 \u0645\u06cc\u062e\u0648\u0627\u0647\u06cc\u062f \u0628\u0647 \u0627\u06a9\u0627\u0646\u062a " + account.getUSERNAME() + " \u0628\u0631\u0648\u06cc\u062f \u061f";
 								String TITLE = "\u062a\u063a\u06cc\u06cc\u0631 \u0627\u06a9\u0627\u0646\u062a";
 								String ACCEPT = "\u0628\u0644\u0647";
 								String CANCLE = "\u062e\u06cc\u0631";
 								
 								if (Application.isEnglish()) {
-									MESSAGE = "Do You Need Change Account To " + e.getUSERNAME() + " ?";
+									MESSAGE = "Do You Need Change Account To " + account.getUSERNAME() + " ?";
 									TITLE = "Change Account";
 									ACCEPT = "Yes";
 									CANCLE = "No";
@@ -235,7 +235,7 @@ public class Frag_Main_Accounts extends Fragment {
 										// Gives the chosen account a new SORT value from
 										// CreateSortAccount, then reopens Start and closes this
 										// activity.
-										FuncDatabases.Update(e.getId(), "SORT", String.valueOf(FuncDatabases.CreateSortAccount()));
+										FuncDatabases.Update(account.getId(), "SORT", String.valueOf(FuncDatabases.CreateSortAccount()));
 										Intent intent = new Intent(MainActivity.activity, Start.class);
 										startActivity(intent);
 										MainActivity.activity.finish();

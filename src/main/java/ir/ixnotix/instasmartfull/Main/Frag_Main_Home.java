@@ -402,16 +402,16 @@ public class Frag_Main_Home extends Fragment
         alert_trans_coin_model_group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()
         {
             @Override
-            public void onCheckedChanged(RadioGroup group, @IdRes int radioGroup)
+            public void onCheckedChanged(RadioGroup group, @IdRes int checkedId)
             {
-                if (radioGroup == R.id.alert_trans_coin_model_other)
+                if (checkedId == R.id.alert_trans_coin_model_other)
                 {
                     // The model codes sent to the server are "1" for other coins and "0" for
                     // follower coins. trans_coin relies on the same codes when it adjusts the
                     // local balance.
                     Modell_Trans = "1";
                 }
-                else if (radioGroup == R.id.alert_trans_coin_model_follow)
+                else if (checkedId == R.id.alert_trans_coin_model_follow)
                 {
                     Modell_Trans = "0";
                 }
@@ -1331,7 +1331,7 @@ public class Frag_Main_Home extends Fragment
                 // Storage permissions are checked at runtime from API 23 on. If either one is
                 // missing, both are requested with request code 1 and no dialog opens.
                 // AfterOkPermissions is the entry point once both are held.
-                if (Build.VERSION.SDK_INT >= 23)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 {
                     if (ContextCompat.checkSelfPermission(MainActivity.activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                     {

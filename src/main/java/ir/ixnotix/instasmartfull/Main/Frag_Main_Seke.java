@@ -72,24 +72,19 @@ public class Frag_Main_Seke extends Fragment
 
 			if (position == 0)
 			{
-				Fragment frag = new Frag_Main_Blended();
-				return frag;
+				return new Frag_Main_Blended();
 			} else if (position == 1)
 			{
-				Fragment frag = new Frag_Main_View();
-				return frag;
+				return new Frag_Main_View();
 			} else if (position == 2)
 			{
-				Fragment frag = new Frag_Main_Comment();
-				return frag;
+				return new Frag_Main_Comment();
 			} else if (position == 3)
 			{
-				Fragment frag = new Frag_Main_Like();
-				return frag;
+				return new Frag_Main_Like();
 			}
 			else {
-				Fragment frag = new Frag_Main_Follow();
-				return frag;
+				return new Frag_Main_Follow();
 
 			}
 		}
@@ -123,24 +118,19 @@ public class Frag_Main_Seke extends Fragment
 
 			if (position == 0)
 			{
-				Fragment frag = new Frag_Main_Follow();
-				return frag;
+				return new Frag_Main_Follow();
 			} else if (position == 1)
 			{
-				Fragment frag = new Frag_Main_Like();
-				return frag;
+				return new Frag_Main_Like();
 			} else if (position == 2)
 			{
-				Fragment frag = new Frag_Main_Comment();
-				return frag;
+				return new Frag_Main_Comment();
 			} else if (position == 3)
 			{
-				Fragment frag = new Frag_Main_View();
-				return frag;
+				return new Frag_Main_View();
 			}
 			else {
-				Fragment frag = new Frag_Main_Blended();
-				return frag;
+				return new Frag_Main_Blended();
 
 			}
 		}

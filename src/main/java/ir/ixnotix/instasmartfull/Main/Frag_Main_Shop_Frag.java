@@ -211,12 +211,12 @@ public class Frag_Main_Shop_Frag extends Fragment {
 
         Context context;
 
-        public Adapter_Shop_Follow(Context context1) {
-            context = context1;
+        public Adapter_Shop_Follow(Context context) {
+            this.context = context;
         }
 
         @Override
-        public Adapter_Shop_Follow.contentViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+        public Adapter_Shop_Follow.contentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view;
             if (Application.isEnglish()) {
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_shop_en, parent, false);
@@ -227,12 +227,12 @@ public class Frag_Main_Shop_Frag extends Fragment {
         }
 
         @Override
-        public void onBindViewHolder(contentViewHolder contentViewHolder, int i) {
+        public void onBindViewHolder(contentViewHolder contentViewHolder, int position) {
 
 
             // Number_Get, Number_Buy and Price must be integer strings within int range, or
             // Integer.parseInt throws while binding.
-            final HashMap item = hash_shop_follow.get(i);
+            final HashMap item = hash_shop_follow.get(position);
 
             contentViewHolder.row_shop_number_get.setText(item.get("Number_Get").toString());
 
