@@ -277,7 +277,7 @@ public final class AppServer
                 return "masraf";
             used.put(u.getString("id"));
             boolean follow = c.optString("model").equals("0");
-            // the other-coin phrase as at Actions.java:357 ("مشترک"); Actions.java:371 misspells it
+            // the gift code titles that Actions.java translates
             move(u, follow ? "COIN_FOLLOW" : "COIN_OTHER", c.getInt("coin"), follow ? "استفاده از کد هدیه فالوئر" : "استفاده از کد هدیه مشترک");
             return "+" + c.getInt("coin") + (follow ? " follow coins" : " other coins");
         }
