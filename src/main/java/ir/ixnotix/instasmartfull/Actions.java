@@ -35,7 +35,7 @@ import com.koushikdutta.async.http.body.MultipartFormDataBody;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import wrapper.BaseContextWrapper;
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
  * Shows the user's coin history. Model from the starting intent selects the earned list (1) or the
@@ -202,7 +202,7 @@ public class Actions extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(BaseContextWrapper.wrap(newBase));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
 
     }
 

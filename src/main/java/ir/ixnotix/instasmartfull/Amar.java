@@ -37,7 +37,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import wrapper.BaseContextWrapper;
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
  * Activity showing statistics for the last stored user: follower, following and post counts, the
@@ -127,8 +127,8 @@ public class Amar extends AppCompatActivity
   protected void attachBaseContext(Context newBase)
   {
     // Every resource lookup of this activity goes through the context returned by
-    // BaseContextWrapper.wrap.
-    super.attachBaseContext(BaseContextWrapper.wrap(newBase));
+    // CalligraphyContextWrapper.wrap.
+    super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
   }
     
   @Override

@@ -27,7 +27,7 @@ import ir.ixnotix.instasmartfull.Main.Frag_Custom_Comments;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import wrapper.BaseContextWrapper;
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
  * Screen for editing comment categories. They are kept in preferences under "Comments" as a JSON
@@ -584,7 +584,7 @@ public class CustomCommentsActivity extends AppCompatActivity {
     @Override
     protected void attachBaseContext(Context newBase) {
         // Every resource lookup of this activity goes through the wrapped context.
-        super.attachBaseContext(BaseContextWrapper.wrap(newBase));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
     /**

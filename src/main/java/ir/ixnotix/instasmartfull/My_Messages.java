@@ -35,7 +35,7 @@ import com.koushikdutta.async.http.body.MultipartFormDataBody;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import wrapper.BaseContextWrapper;
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
  * Activity that lists system messages from the server one page at a time. Each page is appended to
@@ -267,7 +267,7 @@ public class My_Messages extends AppCompatActivity {
     @Override
     protected void attachBaseContext(Context newBase) {
         // Wraps the base context so every view in this activity goes through the font wrapper.
-        super.attachBaseContext(BaseContextWrapper.wrap(newBase));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
     /**
